@@ -38,8 +38,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
 import telvelor.mastero.adapter.ChallengePagerAdapter;
-import telvelor.mastero.helpers.NetworkStatusHelper;
-import telvelor.mastero.helpers.NetworkUtil;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthManager;
 import telvelor.mastero.models.modules.Challenge;
@@ -419,7 +417,7 @@ public class ChallengeListActivity extends AppCompatActivity {
                             }
                         } else {
                             Log.i(TAG, "Dynamic call failed");
-                            if (NetworkUtil.isOnline(getApplicationContext())) {
+                            if (Commons.isNetworkAvailable(getApplicationContext())) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             }
                             //Send crash reports to firebase
@@ -451,7 +449,7 @@ public class ChallengeListActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<DynamicLevels> call, Throwable t) {
                         Log.i(TAG, "Dynamic call failed");
-                        if (NetworkUtil.isOnline(getApplicationContext()))
+                        if (Commons.isNetworkAvailable(getApplicationContext()))
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 
                         //Send crash reports to firebase
@@ -487,7 +485,7 @@ public class ChallengeListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // check if device is connected to internet
-        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext()))
+        if (!Commons.isNetworkAvailable(getApplicationContext()))
             networkUnavailable();
         //Check whether user came from performance page or logged out, if so close this screen
         SharedPreferences sharedPreferences = getSharedPreferences("application_settings", Context.MODE_PRIVATE);

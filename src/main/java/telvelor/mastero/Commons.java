@@ -153,6 +153,13 @@ public class Commons {
 
     }
 
+    // The setting "mastero.server" (a system property such as http://127.0.0.1:8080/) points the
+    // back-end base URLs at another server; unset, each URL stays as written.
+    public static String serverUrl(String url) {
+        String server = System.getProperty("mastero.server");
+        return server == null ? url : url.replaceFirst("^https://[^/]+/", server);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

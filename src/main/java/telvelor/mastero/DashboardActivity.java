@@ -68,7 +68,7 @@ import telvelor.mastero.models.leaderboard.CircularLeaderboard;
 import telvelor.mastero.models.leaderboard.LeaderboardUserScores;
 import telvelor.mastero.models.modules.Challenge;
 import telvelor.mastero.models.modules.Module;
-import telvelor.mastero.models.modules.ModuleStatus;
+import telvelor.mastero.models.modules.LaStatus;
 import telvelor.mastero.models.popups.Popup;
 import telvelor.mastero.models.responses.SaveAnalyticsResponse;
 import telvelor.mastero.models.usersurvey.Survey;
@@ -1083,12 +1083,12 @@ public class DashboardActivity extends AppCompatActivity {
                                                 }
                                             }
 
-                                            request.postNanoSkillTimerStatus(jsonObject).enqueue(new Callback<ModuleStatus>() {
+                                            request.postNanoSkillTimerStatus(jsonObject).enqueue(new Callback<LaStatus>() {
                                                 @Override
-                                                public void onResponse(Call<ModuleStatus> call, Response<ModuleStatus> response) {
+                                                public void onResponse(Call<LaStatus> call, Response<LaStatus> response) {
 
                                                     if (response.body() != null) {
-                                                        ModuleStatus moduleStatus = response.body();
+                                                        LaStatus moduleStatus = response.body();
 
                                                         if (moduleStatus != null) {
                                                             if (moduleStatus.getResult() != null && moduleStatus.getResult().equalsIgnoreCase("Updated")) {
@@ -1101,7 +1101,7 @@ public class DashboardActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(Call<ModuleStatus> call, Throwable t) {
+                                                public void onFailure(Call<LaStatus> call, Throwable t) {
 
                                                 }
                                             });

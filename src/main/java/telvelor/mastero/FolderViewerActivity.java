@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import telvelor.mastero.adapter.FileAdapter;
 import telvelor.mastero.adapter.FileSearchAdapter;
 import telvelor.mastero.helpers.FileTrackerHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.OfflineHelper;
 import telvelor.mastero.helpers.QuerySearchHelper;
 import telvelor.mastero.helpers.ToastHelper;
@@ -69,7 +68,7 @@ public class FolderViewerActivity extends AppCompatActivity {
         initViews();
         // Decides offline mode once at creation and mirrors it into the shared OfflineHelper so
         // other screens see the same state.
-        if (NetworkStatusHelper
+        if (Commons
                 .isNetworkAvailable(FolderViewerActivity.this)) {
             offlineMode = false;
             OfflineHelper.getInstance().setOfflineMode(false);
@@ -207,7 +206,7 @@ public class FolderViewerActivity extends AppCompatActivity {
      */
     private void detectConnection() {
         if (offlineMode) {
-            if (NetworkStatusHelper
+            if (Commons
                     .isNetworkAvailable(FolderViewerActivity.this)) {
                 offlineMode = false;
                 OfflineHelper.getInstance().setOfflineMode(false);

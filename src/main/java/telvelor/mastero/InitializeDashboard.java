@@ -38,7 +38,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import telvelor.mastero.helpers.LogoutHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.ToastHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -179,7 +178,7 @@ public class InitializeDashboard extends AppCompatActivity {
             window.setStatusBarColor(this.getResources().getColor(R.color.dashboardActionBar));
         }
 
-        if (NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+        if (Commons.isNetworkAvailable(getApplicationContext())) {
             checkForNewData(userEmail);
             // Documents are fetched alongside the data check and do not gate the dashboard; their
             // failures are only reported.
@@ -229,7 +228,7 @@ public class InitializeDashboard extends AppCompatActivity {
                 ToastHelper.getInstance().showToast(InitializeDashboard.this,"Logging out",true);
                 LogoutHelper.getInstance().logoutUser(InitializeDashboard.this);
             }
-            if (NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+            if (Commons.isNetworkAvailable(getApplicationContext())) {
                 checkForNewData(userEmail);
             } else {
                 networkUnavailable();

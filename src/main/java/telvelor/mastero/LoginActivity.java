@@ -41,8 +41,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import telvelor.mastero.helpers.EdibleHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
-import telvelor.mastero.helpers.NetworkUtil;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
 import telvelor.mastero.misc.ApplicationStartup;
@@ -156,7 +154,7 @@ public class LoginActivity extends Activity
                 loaderRlt.setVisibility(View.VISIBLE);
                 if (currentState == PASSWORD_PRESENT_STATE)
                 {
-                    if (NetworkStatusHelper.isNetworkAvailable(getApplicationContext()))
+                    if (Commons.isNetworkAvailable(getApplicationContext()))
                     {
                         authenticateUserIdWithPassword();
                     }
@@ -164,7 +162,7 @@ public class LoginActivity extends Activity
                         showNetworkNotAvailable();
                 }
                 else {
-                    if (NetworkStatusHelper.isNetworkAvailable(getApplicationContext()))
+                    if (Commons.isNetworkAvailable(getApplicationContext()))
                         authenticateUserId();
                     else
                         showNetworkNotAvailable();
@@ -398,7 +396,7 @@ public class LoginActivity extends Activity
                             toast.setGravity(Gravity.TOP | Gravity.LEFT, frameSignIn.getLeft(), frameCoords[1] - 200);
                             toast.show();
                         } else {
-                            if (NetworkUtil.isOnline(getApplicationContext()))
+                            if (Commons.isNetworkAvailable(getApplicationContext()))
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -518,7 +516,7 @@ public class LoginActivity extends Activity
 
                             @Override
                             public void onFailure(Call<AuthenticateUser> call, Throwable t) {
-                                if (NetworkUtil.isOnline(getApplicationContext()))
+                                if (Commons.isNetworkAvailable(getApplicationContext()))
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -609,7 +607,7 @@ public class LoginActivity extends Activity
 
                         @Override
                         public void onFailure(Call<AuthenticateUser> call, Throwable t) {
-                            if (NetworkUtil.isOnline(getApplicationContext()))
+                            if (Commons.isNetworkAvailable(getApplicationContext()))
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             Log.d("LOGINSCREEN", "call failed");
                         }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import telvelor.mastero.helpers.NetworkUtil;
 
 /**
  * Shown while there is no connection. It leaves for the splash screen as soon as connectivity
@@ -68,7 +67,7 @@ public class OfflineActivity extends AppCompatActivity {
 
             // Connectivity broadcasts also arrive while still offline. Only a real online state
             // leaves this screen.
-            if (NetworkUtil.isOnline(context)) {
+            if (Commons.isNetworkAvailable(context)) {
                 // Disables the offline button so it cannot start a second navigation while the
                 // splash screen starts.
                 offline_btn_tv.setClickable(false);

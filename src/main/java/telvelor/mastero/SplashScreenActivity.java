@@ -18,7 +18,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 
 import telvelor.mastero.helpers.LogoutHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.NotificationHelper;
 import telvelor.mastero.managers.OAuthManager;
 import telvelor.mastero.misc.ApplicationStartup;
@@ -177,7 +176,7 @@ public class SplashScreenActivity extends Activity {
             //Getting the intent and handling the app link if it is opened from an external source.
             Intent intent = getIntent();
             //Invoking the dashboard rendering pathway depending on the network availability.
-            if (NetworkStatusHelper.isNetworkAvailable(this))
+            if (Commons.isNetworkAvailable(this))
                 initDash(intent);
             else {
                 startActivity(new Intent(this, OfflineActivity.class));

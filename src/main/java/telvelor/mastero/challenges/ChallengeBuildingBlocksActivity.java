@@ -45,7 +45,6 @@ import com.plattysoft.leonids.ParticleSystem;
 import telvelor.mastero.Commons;
 import telvelor.mastero.R;
 import telvelor.mastero.helpers.ChallengeHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -620,7 +619,7 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // With no network, the tap is not recorded and the activity is closed.
-            if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+            if (!Commons.isNetworkAvailable(getApplicationContext())) {
                 networkUnavailable();
             } else {
                 // Seconds since the previous answer, truncated. The first answer counts from
@@ -1097,7 +1096,7 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
                 attemptStatus = getString(R.string.success);
                 challengeComplete = true;
 
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                     indicatorVisible = false;
                     findViewById(R.id.bottom_result_button).setEnabled(true);
@@ -1155,7 +1154,7 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
             // The first question. The block stack is emptied, and with no network the round is
             // abandoned before anything is shown.
             case CHALLENGE_PROGRESS_QA1:
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                     return;
                 }

@@ -52,7 +52,6 @@ import com.google.gson.JsonObject;
 import telvelor.mastero.Commons;
 import telvelor.mastero.R;
 import telvelor.mastero.helpers.ChallengeHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -197,7 +196,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
         public void onClick(View v) {
             // The tap is only scored while online. Offline, the screen shows the network toast and
             // closes.
-            if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+            if (!Commons.isNetworkAvailable(getApplicationContext())) {
                 networkUnavailable();
             } else {
                 saveAnswer(v.getTag(), ChallengeCrazyCarsActivity.this.presentQuestion);
@@ -362,7 +361,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
         setListeners();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+        if (!Commons.isNetworkAvailable(getApplicationContext())) {
             networkUnavailable();
         } else {
             setTrueFalseData();
@@ -1140,7 +1139,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
             // First question. It must be online and have questions loaded, otherwise the screen
             // closes. The early return leaves currentState at NO_INTERNET_CONNECTIVITY.
             case CHALLENGE_PROGRESS_QA1:
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                     return;
                 }
@@ -1271,7 +1270,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
                 findViewById(R.id.bottom_result_button).setClickable(false);
                 indicatorVisible = true;
 
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                     indicatorVisible = false;
                     findViewById(R.id.bottom_result_button).setEnabled(true);

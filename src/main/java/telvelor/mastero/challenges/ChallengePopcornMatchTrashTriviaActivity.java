@@ -49,7 +49,6 @@ import com.plattysoft.leonids.ParticleSystem;
 import telvelor.mastero.Commons;
 import telvelor.mastero.R;
 import telvelor.mastero.helpers.ChallengeHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -570,7 +569,7 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
         findViewById(R.id.bottom_result_button).setOnClickListener(v -> {
             findViewById(R.id.bottom_result_button).clearAnimation();
             findViewById(R.id.bottom_result_button).clearAnimation();
-            if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+            if (!Commons.isNetworkAvailable(getApplicationContext())) {
                 networkUnavailable();
             } else {
                 // The result button starts the game from instructions, restarts it after a failure
@@ -1510,7 +1509,7 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
                 // Without a connection, networkUnavailable switches to NO_INTERNET_CONNECTIVITY
                 // and schedules finish after 2000 ms. The outer assignment still sets currentState
                 // to SUCCESS_STATE afterwards.
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                     indicatorVisible = false;
                     findViewById(R.id.bottom_result_button).setClickable(true);
@@ -2173,7 +2172,7 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
                         String askedToDrop = getAnswerWithId(dragData);
                         // Without a connection the answer is not recorded and the activity exits.
                         // The correct or wrong result below is still applied.
-                        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                        if (!Commons.isNetworkAvailable(getApplicationContext())) {
                             networkUnavailable();
                         } else {
                             if (v.getTag() != null && (askedToDrop != null)) {
@@ -2309,7 +2308,7 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
                         // Questions start on the first counted tick. Having no network or no
                         // grouped questions leads to the no-connection exit instead.
                         if (timeCounter == 0) {
-                            if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                            if (!Commons.isNetworkAvailable(getApplicationContext())) {
                                 networkUnavailable();
                             } else if (myQuestions == null || myQuestions.isEmpty()) {
                                 networkUnavailable();

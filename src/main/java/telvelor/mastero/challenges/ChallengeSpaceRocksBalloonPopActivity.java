@@ -53,7 +53,6 @@ import com.google.gson.JsonObject;
 import telvelor.mastero.Commons;
 import telvelor.mastero.R;
 import telvelor.mastero.helpers.ChallengeHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -741,7 +740,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
             public void onClick(View v) {
                 findViewById(R.id.bottom_result_button).clearAnimation();
                 // Every action of this button needs the network. Offline it only shows a toast.
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -849,7 +848,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
 
         // Offline at the end of a question, the attempt is abandoned and the screen closes. The
         // answers for that question are never added to questionsArray.
-        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+        if (!Commons.isNetworkAvailable(getApplicationContext())) {
             networkUnavailable();
 
         } else {
@@ -1222,7 +1221,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
                 findViewById(R.id.bottom_result_button).setEnabled(false);
                 findViewById(R.id.bottom_result_button).setClickable(false);
                 indicatorVisible = true;
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                     indicatorVisible = false;
                     findViewById(R.id.bottom_result_button).setEnabled(true);
@@ -1256,7 +1255,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+                if (!Commons.isNetworkAvailable(getApplicationContext())) {
                     networkUnavailable();
                 } else {
 

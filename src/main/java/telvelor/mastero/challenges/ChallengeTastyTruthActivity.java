@@ -49,7 +49,6 @@ import telvelor.mastero.Commons;
 import telvelor.mastero.R;
 import telvelor.mastero.helpers.AnimationHelper;
 import telvelor.mastero.helpers.ChallengeHelper;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -130,7 +129,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
     private View.OnClickListener mTFOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+            if (!Commons.isNetworkAvailable(getApplicationContext())) {
                 networkUnavailable();
             } else {
                 saveAnswer(v.getTag(), presentQuestion);
@@ -331,7 +330,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         //QUESTIONS
-        if(!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())){
+        if(!Commons.isNetworkAvailable(getApplicationContext())){
             networkUnavailable();
         }else{
             setTrueFalseData();
@@ -1242,7 +1241,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
             // keeps NO_INTERNET_CONNECTIVITY, which networkUnavailable set, while the delayed
             // finish runs.
             case CHALLENGE_PROGRESS_QA1:
-                if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())){
+                if (!Commons.isNetworkAvailable(getApplicationContext())){
                     networkUnavailable();
                     return;
                 }
@@ -1296,7 +1295,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
                 // Afterwards currentState is set to SUCCESS_STATE, replacing the value that
                 // networkUnavailable set.
                 indicatorVisible = true;
-                if(!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())){
+                if(!Commons.isNetworkAvailable(getApplicationContext())){
                     networkUnavailable();
                     indicatorVisible = false;
                     findViewById(R.id.bottom_result_button).setEnabled(true);

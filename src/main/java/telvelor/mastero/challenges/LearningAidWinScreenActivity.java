@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 
 import telvelor.mastero.Commons;
 import telvelor.mastero.R;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.helpers.UserJourneyHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
@@ -150,7 +149,7 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
         // Without a network, the score is not sent and the button is enabled at once.
         // getDynamicData below is still called, and it must itself set the next challenge before a
         // click can lead anywhere.
-        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())){
+        if (!Commons.isNetworkAvailable(getApplicationContext())){
             networkUnavailable();
             indicatorVisible = false;
             btnNext.setEnabled(true);

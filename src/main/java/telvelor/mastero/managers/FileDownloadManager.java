@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import telvelor.mastero.Commons;
 import telvelor.mastero.models.documents.File;
 import telvelor.mastero.networking.FileDownloadListener;
 import telvelor.mastero.networking.FileDownloadRequest;
@@ -96,7 +97,7 @@ public class FileDownloadManager {
                     })
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.learning-app.example/")
+                    .baseUrl(Commons.serverUrl("https://www.learning-app.example/"))
                     .client(client)
                     .build();
             FileDownloadRequest fileDownloadService =

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import telvelor.mastero.Commons;
 import telvelor.mastero.misc.OAuthClient;
 import telvelor.mastero.models.authentication.AnalyticsToken;
 import telvelor.mastero.models.authentication.AnalyticsTokenResponse;
@@ -55,7 +56,7 @@ public class OAuthAnalyticsManager {
                  Log.d(TAG, "Stored valid token found");
                  OkHttpClient client = new OAuthClient(token).getClient();
                  Retrofit retrofit = new Retrofit.Builder()
-                         .baseUrl("https://analytics.learning-app.example/v1/")
+                         .baseUrl(Commons.serverUrl("https://analytics.learning-app.example/v1/"))
                          .addConverterFactory(GsonConverterFactory.create())
                          .client(client)
                          .build();
@@ -73,7 +74,7 @@ public class OAuthAnalyticsManager {
     {
         Log.d(TAG,"Requesting new token");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://analytics.learning-app.example/v1/")
+                .baseUrl(Commons.serverUrl("https://analytics.learning-app.example/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -103,7 +104,7 @@ public class OAuthAnalyticsManager {
                     edit.commit();
 
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://analytics.learning-app.example/v1/")
+                            .baseUrl(Commons.serverUrl("https://analytics.learning-app.example/v1/"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client)
                             .build();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import telvelor.mastero.Commons;
 import telvelor.mastero.misc.OAuthClient;
 import telvelor.mastero.models.authentication.Token;
 import telvelor.mastero.networking.OnTokenReceivedListener;
@@ -70,7 +71,7 @@ public class OAuthManager {
             if (currentDate.after(expiryDate)) {
                 Log.d("TokenStatus", "Token expire, fetching new token");
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://apiv3.learning-app.example/")
+                        .baseUrl(Commons.serverUrl("https://apiv3.learning-app.example/"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -97,7 +98,7 @@ public class OAuthManager {
 
                             OkHttpClient client = new OAuthClient(token.getAccessToken()).getClient();
                             Retrofit retrofit = new Retrofit.Builder()
-                                    .baseUrl("https://apiv3.learning-app.example/api/app/")
+                                    .baseUrl(Commons.serverUrl("https://apiv3.learning-app.example/api/app/"))
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .client(client)
                                     .build();
@@ -119,7 +120,7 @@ public class OAuthManager {
             } else {
                 OkHttpClient client = new OAuthClient(accessToken).getClient();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://apiv3.learning-app.example/api/app/")
+                        .baseUrl(Commons.serverUrl("https://apiv3.learning-app.example/api/app/"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
@@ -131,7 +132,7 @@ public class OAuthManager {
         } else {
             Log.d("TokenStatus", "No stored token found, requesting token from server");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://apiv3.learning-app.example/")
+                    .baseUrl(Commons.serverUrl("https://apiv3.learning-app.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -158,7 +159,7 @@ public class OAuthManager {
 
                         OkHttpClient client = new OAuthClient(token.getAccessToken()).getClient();
                         Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl("https://apiv3.learning-app.example/api/app/")
+                                .baseUrl(Commons.serverUrl("https://apiv3.learning-app.example/api/app/"))
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .client(client)
                                 .build();

@@ -25,7 +25,6 @@ import telvelor.mastero.models.leaderboard.LeaderboardUserScores;
 import telvelor.mastero.models.modules.DynamicLevels;
 import telvelor.mastero.models.modules.DynamicModules;
 import telvelor.mastero.models.modules.LaStatus;
-import telvelor.mastero.models.modules.ModuleStatus;
 import telvelor.mastero.models.modules.Modules;
 import telvelor.mastero.models.modules.NextChallenge;
 import telvelor.mastero.models.popups.Popup;
@@ -71,7 +70,7 @@ public interface Request {
      */
     @Headers("Content-Type: application/json")
     @POST("updatenanoskillstatus/")
-    Call<ModuleStatus> postNanoSkillTimerStatus(@Body JsonObject body);
+    Call<LaStatus> postNanoSkillTimerStatus(@Body JsonObject body);
 
     /**
      * Force update flags are fetched per user, keyed by email in the path.

@@ -5,9 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import telvelor.mastero.models.challengedata.learningaidv2.Questiondetail;
+
 /**
- * v1 context entry. It uses the Questiondetail type from this package, which is a separate class
- * from the v2 one.
+ * v1 context entry. It reuses the v2 Questiondetail type.
  */
 public class Contextdetail {
 

@@ -1,0 +1,44 @@
+package telvelor.mastero.models.authentication;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Claims of the analytics JWT payload; exp and iat are Unix times in seconds.
+ */
+public class AnalyticsToken {
+
+    @SerializedName("exp")
+    @Expose
+    private Long exp;
+    @SerializedName("iat")
+    @Expose
+    private Long iat;
+    @SerializedName("user_id")
+    @Expose
+    private String userId;
+
+    public Long getExp() {
+        return exp;
+    }
+
+    public void setExp(Long exp) {
+        this.exp = exp;
+    }
+
+    public Long getIat() {
+        return iat;
+    }
+
+    public void setIat(Long iat) {
+        this.iat = iat;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,35 @@
+package telvelor.mastero.models.challengedata.multiplechoicequestion;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * One option of an Mcq.
+ */
+public class Option implements Serializable {
+
+    @SerializedName("optionId")
+    @Expose
+    private Integer optionId;
+    @SerializedName("options")
+    @Expose
+    private String options;
+
+    public Integer getOptionId() {
+        return optionId;
+    }
+
+    public void setOptionId(Integer optionId) {
+        this.optionId = optionId;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public void setOptions(String options) {
+        this.options = options;
+    }
+}
