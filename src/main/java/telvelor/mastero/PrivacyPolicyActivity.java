@@ -53,7 +53,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         wvPrivacyPolicy.getSettings().setLoadsImagesAutomatically(true);
         wvPrivacyPolicy.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         wvPrivacyPolicy.getSettings().setAllowFileAccess(true);
-        wvPrivacyPolicy.getSettings().setAppCacheEnabled(false);
         wvPrivacyPolicy.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvPrivacyPolicy.getSettings().setEnableSmoothTransition(true);
         wvPrivacyPolicy.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -24,7 +24,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import telvelor.mastero.R;
 import telvelor.mastero.helpers.ToastHelper;
-import telvelor.mastero.instructions.InstructionsBalloonPopActivity;
 import telvelor.mastero.instructions.InstructionsBuildingBlocksActivity;
 import telvelor.mastero.instructions.InstructionsCrazyCarsActivity;
 import telvelor.mastero.instructions.InstructionsLearnoCasinoActivity;
@@ -659,7 +658,7 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if (dataLoaded) {
-                            Intent intent = new Intent(ChallengeTitleScreenActivity.this, InstructionsBalloonPopActivity.class);
+                            Intent intent = new Intent(ChallengeTitleScreenActivity.this, InstructionsSpaceRocksActivity.class);
                             intent.putExtra("challenge_data", mcqGameData);
                             intent.putExtra("challenge", mChallenge);
                             intent.putExtra("mModule", mModule);

@@ -73,7 +73,6 @@ import telvelor.mastero.Commons;
 import telvelor.mastero.DocumentsActivity;
 import telvelor.mastero.R;
 import telvelor.mastero.UserProfileActivity;
-import telvelor.mastero.helpers.NetworkStatusHelper;
 import telvelor.mastero.managers.OAuthAnalyticsManager;
 import telvelor.mastero.managers.OAuthManager;
 import telvelor.mastero.misc.ApplicationStartup;
@@ -385,7 +384,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
 
-        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext()))
+        if (!Commons.isNetworkAvailable(getApplicationContext()))
             networkUnavailable();
         else
             getDocuments();
@@ -502,7 +501,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                             JSONArray levelsJsonArray = modulesJsonArray.getJSONObject(i).getJSONArray("levelsv5");
                             for (int j = 0; j < levelsJsonArray.length(); j++) {
                                 if (levelsJsonArray.getJSONObject(j).getInt("id") == 1) {
-                                    JSONArray jArry = levelsJsonArray.getJSONObject(j).getJSONArray("challangesv5");
+                                    jArry = levelsJsonArray.getJSONObject(j).getJSONArray("challangesv5");
                                     Log.e("ChallengeJSONArray", jArry.toString());
                                     for (int m = 0; m < jArry.length(); m++) {
                                         int currentid = jArry.getJSONObject(m).getInt("id");
@@ -545,7 +544,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                 jsonException.printStackTrace();
             }
         }
-        if (!NetworkStatusHelper.isNetworkAvailable(getApplicationContext())) {
+        if (!Commons.isNetworkAvailable(getApplicationContext())) {
 
             networkUnavailable();
         } else {
@@ -595,7 +594,6 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
 
         webView.setWebChromeClient(getWebChromeClient());
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
