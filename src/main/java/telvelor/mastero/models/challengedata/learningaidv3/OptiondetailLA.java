@@ -1,44 +1,9 @@
 package telvelor.mastero.models.challengedata.learningaidv3;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import telvelor.mastero.models.challengedata.learningaidv2.Optiondetail;
 
 /**
- * One option of a QuestiondetailLA.
+ * One option of a QuestiondetailLA: the same fields as the version 2 option.
  */
-public class OptiondetailLA {
-
-    @SerializedName("answer")
-    @Expose
-    private String answer;
-    @SerializedName("option")
-    @Expose
-    private String option;
-    @SerializedName("questionid")
-    @Expose
-    private String questionid;
-
-    public String getAnswer() {
-        return answer;
-    }
-
-    public void setAnswer(String answer) {
-        this.answer = answer;
-    }
-
-    public String getOption() {
-        return option;
-    }
-
-    public void setOption(String option) {
-        this.option = option;
-    }
-
-    public String getQuestionid() {
-        return questionid;
-    }
-
-    public void setQuestionid(String questionid) {
-        this.questionid = questionid;
-    }
+public class OptiondetailLA extends Optiondetail {
 }
