@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendStub;
+import telvelor.mastero.models.documents.Folders;
 import telvelor.mastero.models.modules.Module;
 import telvelor.mastero.models.modules.Modules;
 
@@ -38,6 +39,14 @@ public final class TestUtil {
         return new ArrayList<>(new Gson().fromJson(new InputStreamReader(
                 TestUtil.class.getResourceAsStream("/stubdata/GetAllModulesV4.json"), StandardCharsets.UTF_8),
                 Modules.class).getModules());
+    }
+
+    /** The documents the stand-in serves (contentrepository), read with the app's own model: store them
+     *  with FilesProvider.storeFiles as the dashboard's fetch does. */
+    public static Folders documents() {
+        return new Gson().fromJson(new InputStreamReader(
+                TestUtil.class.getResourceAsStream("/stubdata/contentrepository.json"), StandardCharsets.UTF_8),
+                Folders.class);
     }
 
     /** The user preferences that the web dashboard's sign-in leaves (WebChallengeAllGamesActivity's
