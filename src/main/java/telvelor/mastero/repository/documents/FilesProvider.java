@@ -52,7 +52,7 @@ public class FilesProvider implements FilesRepository {
             SharedPreferences fileSharedPreferences = context.getSharedPreferences("document_prefs", Context.MODE_PRIVATE);
             SharedPreferences downloadSharedPreference = context.getSharedPreferences("document_download_prefs", Context.MODE_PRIVATE);
             SharedPreferences accessFilesSharedPreference = context.getSharedPreferences("access_prefs", Context.MODE_PRIVATE);
-            String fileString = fileSharedPreferences.getString("documents_store", "");
+            String fileString = fileSharedPreferences.getString("documents_store", "{}");
 
             Gson g = new Gson();
             folders = g.fromJson(fileString, Folders.class);
