@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,6 @@ import telvelor.mastero.repository.documents.FilesProvider;
 
 /** J11 one folder (FolderViewerActivity{"folder"}, as DocumentsActivity starts it): download, open, delete, search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTextToast.class)
 public class FolderViewerActivityTest {
     private static final String FILE_PROVIDER = "content://telvelor.mastero.fileprovider/";
     private final BackendStub server = new BackendStub();

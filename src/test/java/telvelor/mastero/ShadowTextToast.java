@@ -12,8 +12,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Robolectric's Toast.makeText gives a toast without a view; Android, for the manifest's targetSdkVersion 29,
- *  gives the framework's text toast view, which ToastHelper restyles. This shadow adds that view. Use it with
- *  {@code @Config(shadows = ShadowTextToast.class)}; ShadowToast's accessors still work. */
+ *  gives the framework's text toast view, which ToastHelper restyles. This shadow (robolectric.properties) adds that view;
+ *  ShadowToast's accessors still work. */
 @Implements(Toast.class)
 public class ShadowTextToast extends ShadowToast {
     @Implementation
