@@ -304,6 +304,7 @@ public class SplashScreenActivity extends Activity {
                                 intent.putExtra("client", client);
                                 intent.putExtra("challengeCode", 0);
                                 startActivity(intent);
+                                finish();
                             }
                         } else {
                             Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.error_for_referral_login), Toast.LENGTH_SHORT).show();

@@ -115,6 +115,7 @@ public class ReferalReceiver extends BroadcastReceiver {
                                 editor.putString("user_id",user.getUserID());
                                 editor.putString("login_id_from_referal",email);
                                 editor.putString("password_from_referal",loginId);
+                                editor.putString("password",loginId);
                                 editor.putString("first_name",user.getFirstName());
                                 editor.putString("email",user.getEmail());
                                 editor.putString("comp_id",user.getCompid());

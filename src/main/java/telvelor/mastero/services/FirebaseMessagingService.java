@@ -97,8 +97,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent intent1 = new Intent(this, SplashScreenActivity.class);
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent1.putExtra("is_app_started_from_notification", true);
-        intent1.putExtra("notification_message", messageBody);
-        intent1.putExtra("notification_type", "P");
+        intent1.putExtra("body", messageBody);
+        intent1.putExtra("title", title);
+        intent1.putExtra("nid", String.valueOf(notification.getId()));
         // A random request code keeps each PendingIntent separate, so FLAG_UPDATE_CURRENT cannot
         // overwrite the extras of another one still pending.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);

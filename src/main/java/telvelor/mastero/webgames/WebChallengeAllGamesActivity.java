@@ -207,7 +207,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
 
         @Override
         public boolean isEmpty() {
-            return false;
+            return true;
         }
 
         @Override
@@ -500,7 +500,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                         if (modulesJsonArray.getJSONObject(i).getInt("module_Id") == mModule.getModuleId()) {
                             JSONArray levelsJsonArray = modulesJsonArray.getJSONObject(i).getJSONArray("levelsv5");
                             for (int j = 0; j < levelsJsonArray.length(); j++) {
-                                if (levelsJsonArray.getJSONObject(j).getInt("id") == 1) {
+                                if (levelsJsonArray.getJSONObject(j).getInt("id") == Integer.parseInt(levelId)) {
                                     jArry = levelsJsonArray.getJSONObject(j).getJSONArray("challangesv5");
                                     Log.e("ChallengeJSONArray", jArry.toString());
                                     for (int m = 0; m < jArry.length(); m++) {
@@ -1050,6 +1050,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor2 = sharedPref2.edit();
                 if (windowBridge.getAnalyticsToken() != null) {
                     editor2.putString("current_token", windowBridge.getAnalyticsToken());
+                    editor2.putString("current_token_json", new String(Base64.decode(windowBridge.getAnalyticsToken().split("\\.")[1], Base64.DEFAULT)));
                     editor2.commit();
                 }
 
