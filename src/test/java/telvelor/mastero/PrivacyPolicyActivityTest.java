@@ -1,0 +1,70 @@
+package telvelor.mastero;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+/** Nothing in the app starts this screen; its host does, with a plain intent. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPolicyActivityTest {
+    private static final String POLICY = "https://www.policyhost.example/privacy-policy.aspx";
+
+    @Test
+    public void loadsThePolicyAndOffersARetryWhenOffline() {
+        Application app = ApplicationProvider.getApplicationContext();
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class,
+                new Intent(app, PrivacyPolicyActivity.class)).setup().get();
+        WebView page = policy.findViewById(R.id.wv_policy);
+        View error = policy.findViewById(R.id.lnr_error);
+        assertEquals(POLICY, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, error.getVisibility());
+
+        // the page fails to load without a network
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        android.net.NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, null, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_INTERNET_DISCONNECTED";
+            }
+        });
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(app.getString(R.string.network_error), ((TextView) policy.findViewById(R.id.txt_error)).getText().toString());
+
+        // back online, retry loads it again
+        connectivity.setActiveNetworkInfo(online);
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        policy.findViewById(R.id.btn_retry).performClick();
+        assertEquals(POLICY, shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getLoadWithOverviewMode());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+}
