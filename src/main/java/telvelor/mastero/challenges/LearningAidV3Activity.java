@@ -1193,8 +1193,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 // is recorded as 2.
                 timeSpent = (System.currentTimeMillis() - swipeTime) / 1000L;
                 swipeTime = System.currentTimeMillis();
-                // postCardTracker reads timeSpent, so it must run after timeSpent is updated; the
-                // top-swipe handler calls it first and so posts the previous card's time.
+                // postCardTracker reads timeSpent, so it must run after timeSpent is updated.
                 postCardTracker(position);
                 // The bounds check keeps the last swipe from indexing past the deck; clickability
                 // is only enabled when the next card is an interactive or out-card item.
@@ -1271,10 +1270,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 // Position 0 is saved so the next visit to this challenge starts from the first
                 // card.
                 saveSwipePosition(0);
-                JsonObject postData = LearningAidDataHelper.getInstance().getPostData();
-                if (postData != null) {
-                    postDataOnAnalyticsServer(postData);
-                }
+                // The answers are posted once, by onDestroy after the finish below.
 
                 Intent intent = new Intent(LearningAidV3Activity.this, LearningAidWinScreenActivity.class);
                 intent.putExtra("challengeID", challengeId);
@@ -1312,9 +1308,9 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 animateProgress(progressBar, swipeCount);
                 laV3SwipeStack.setStackPosition(nextPosition);
                 Log.d(TAG, "Card swiped to top" + position);
-                postCardTracker(position);
                 timeSpent = (System.currentTimeMillis() - swipeTime) / 1000L;
                 swipeTime = System.currentTimeMillis();
+                postCardTracker(position);
                 if (nextPosition < finalDeck.size()) {
                     if (finalDeck.get(nextPosition).getILACard() || finalDeck.get(nextPosition).getOutCardILA()) {
                         Log.d("ISSUE2", "clickable");
@@ -1428,6 +1424,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
             // whatever those calls did in between.
             swipeCount = stackSavedPosition;
         }
+        // The card on top, first or resumed, takes its swipe lock as every later top card does.
+        checkRestrictSwipe(stackSavedPosition - 1);
     }
 
     /**
@@ -1489,6 +1487,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                     public void onResponse(Call<LaV3Clusternames> call, Response<LaV3Clusternames> response) {
                         long endTime2 = System.currentTimeMillis();
                         Log.d(TAG, "Time it took to receive data : " + (endTime2 - startTime));
+                        progressDialog.dismiss();
                         if (response.body() != null) {
                             laV3Clusternames = response.body();
                             if (laV3Clusternames != null && laV3Clusternames.getClusternameLA() != null) {
@@ -1523,7 +1522,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
 
                     @Override
                     public void onFailure(Call<LaV3Clusternames> call, Throwable t) {
-
+                        progressDialog.dismiss();
                         try {
                             FirebaseCrashlytics.getInstance().recordException(new Throwable("getLearningAidV3data data call failed for: " + userEmail + " : " + challengeId));
                         } catch (Exception e) {
@@ -1537,7 +1536,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
 
             @Override
             public void onFailure() {
-
+                progressDialog.dismiss();
             }
         };
         OAuthManager oAuthManager = new OAuthManager(this, onTokenReceivedListener);
@@ -3094,7 +3093,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
         LearningAidDataHelper.getInstance().initQuestions();
 
         answerTime = System.currentTimeMillis();
-        mtrr2Time=System.currentTimeMillis();
+        mtrrTime=System.currentTimeMillis();
         currentClusterContentLA = clusterContentLA;
         correctMTRRCount=0;
 
@@ -3479,8 +3478,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
      * matched answer and statement from the visible lists before the next pair is drawn.
      */
     private void correctAnswer(String questionId, String tag, View droppedOnView){
-        // The count is derived from correctMCQCount, not from correctMTRRCount itself.
-        correctMTRRCount = correctMCQCount+1;
+        correctMTRRCount++;
         // The score entry is keyed by question id and added only once, so matching the same
         // question again does not add a second score.
         if(!laScores.contains("MTRR_"+questionId)){
@@ -4635,9 +4633,9 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                     // same.
                     switch (clustercontentLA.getChallengetype()) {
                         case "MCQ":
-                            // MCQ is treated as passed on exactly one correct answer; any other
-                            // count, including zero, falls to the mandatory check below.
-                            if (correctMCQCount == 1) {
+                            // MCQ is treated as passed when every question was answered correctly;
+                            // any other count falls to the mandatory check below.
+                            if (correctMCQCount == totalMcqQues) {
                                 laV3SwipeStack.swipeTopViewToUp(1000);
                             } else {
                                 Log.e("swipe from tfii", "swipe from MCQ");
@@ -4662,7 +4660,10 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             }
                             break;
                         case "FITB-II":
-                            laV3SwipeStack.swipeTopViewToUp(1000);
+                            if (isFitbMandatory && !laScores.contains("FITB2_" + fitb2QuestionDetailIla.getQuestionID())) {
+                                Toast.makeText(LearningAidV3Activity.this, "Please complete this exercise to proceed.", Toast.LENGTH_SHORT).show();
+                            } else
+                                laV3SwipeStack.swipeTopViewToUp(1000);
                             break;
                         case "TF-II":
                             // Advances only when every TF-II question was answered correctly, that
@@ -4680,10 +4681,10 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             break;
                         case "MTRR-II":
                             Log.e("swipe from tfii", "swipe from mtrii");
-                            // MTRR-II counts as complete only when exactly eight answers have been
-                            // recorded in answeredMtrr2List; with seven answers a mandatory card
-                            // stays and shows the toast.
-                            if (answeredMtrr2List.size() == 8) {
+                            // MTRR-II counts as complete when four answers per played question (at
+                            // most two) are recorded in answeredMtrr2List; with fewer a mandatory
+                            // card stays and shows the toast.
+                            if (answeredMtrr2List.size() == 4 * Math.min(numberOfMTRR2questions, 2)) {
                                 laV3SwipeStack.swipeTopViewToUp(1000);
                             } else {
                                 Log.e("swipe from tfii", "swipe from mtrii");
