@@ -1,0 +1,127 @@
+package telvelor.mastero;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.BackendStub;
+
+/** J6: the native sign-in, email then password, started directly as its host would start it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final BackendStub server = new BackendStub();
+    private final JsonObject user = BackendStub.user();
+    private Application app;
+    private LoginActivity login;
+    private EditText field;
+    private View submit;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = ApplicationProvider.getApplicationContext();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        field = login.findViewById(R.id.sign_in_user_name);
+        submit = login.findViewById(R.id.sign_in_submit);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void submit(String text) {
+        field.setText(text);
+        submit.performClick();
+    }
+
+    private void waitForPasswordStep() throws InterruptedException {
+        TestUtil.waitOnMainLooper(() -> login.getString(R.string.password).equals(String.valueOf(field.getHint())), 10000);
+    }
+
+    private JsonObject body(String path) {
+        return JsonParser.parseString(server.last(path).body).getAsJsonObject();
+    }
+
+    @Test
+    public void signsInWithEmailThenPasswordAndOpensTheDashboardBuilder() throws Exception {
+        submit("");
+        assertEquals(login.getString(R.string.please_enter_id), TestUtil.latestToast());
+        assertTrue(server.requests().isEmpty());
+
+        submit(user.get("email").getAsString());
+        waitForPasswordStep();
+        assertEquals(user.get("email").getAsString(), body("UserAuthencryptionfirstscreenv1/").get("Email").getAsString());
+
+        submit(user.get("password").getAsString());
+        SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
+        TestUtil.waitOnMainLooper(() -> settings.getBoolean("logged_in", false), 10000);
+        JsonObject step2 = body("UserAuthencryptionv1/");
+        assertEquals(user.get("email").getAsString(), step2.get("Email").getAsString());
+        assertEquals(user.get("password").getAsString(), step2.get("password").getAsString());
+        assertEquals(user.get("password").getAsString(), settings.getString("password", null));
+        assertEquals("7", settings.getString("comp_id", null));
+        assertEquals("501", settings.getString("user_id", null));
+        assertEquals(user.get("email").getAsString(),
+                app.getSharedPreferences("user_detail", Context.MODE_PRIVATE).getString("email", null));
+
+        // the take-off animation, then the dashboard builder in a new task
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(InitializeDashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        assertTrue(login.isFinishing());
+        TestUtil.waitOnMainLooper(() -> server.last("user-login/") != null && settings.contains("session_id"), 10000);
+        assertEquals(user.get("email").getAsString(), body("saveuserlog/").get("Email").getAsString());
+    }
+
+    @Test
+    public void unknownEmailWrongPasswordAndNoNetworkAreTurnedAway() throws Exception {
+        submit("nobody@example.com");
+        TestUtil.waitOnMainLooper(() -> server.last("Savedevicetoken/") != null, 10000);
+        JsonObject reported = body("Savedevicetoken/");
+        assertEquals("nobody@example.com", reported.get("Email").getAsString());
+        assertEquals("NA", reported.get("device_token").getAsString());
+        TestUtil.waitOnMainLooper(() -> login.getString(R.string.user_not_authenticated).equals(TestUtil.latestToast()), 10000);
+        assertFalse(login.getString(R.string.password).equals(String.valueOf(field.getHint())));
+
+        submit(user.get("email").getAsString());
+        waitForPasswordStep();
+        submit("not-the-password");
+        TestUtil.waitOnMainLooper(() -> login.getString(R.string.invalid_password).equals(TestUtil.latestToast()), 10000);
+
+        int sent = server.requests().size();
+        TestUtil.offline(app);
+        submit(user.get("password").getAsString());
+        assertEquals(login.getString(R.string.network_error), TestUtil.latestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(sent, server.requests().size());
+        assertFalse(app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).getBoolean("logged_in", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
