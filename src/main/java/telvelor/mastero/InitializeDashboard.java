@@ -613,8 +613,8 @@ public class InitializeDashboard extends AppCompatActivity {
                     readyModules.get(i).setModuleCompletionPercentage(readyDynamicModules.get(j).getModuleCompletionPercentage());
                     readyModules.get(i).setModuleLearner(readyDynamicModules.get(j).getModuleLearner());
                     readyModules.get(i).setModuleScore(readyDynamicModules.get(j).getModuleScore());
-                    readyModules.get(i).setModuleStartTime(readyDynamicModules.get(j).getModuleStartTime());
-                    readyModules.get(i).setModuleEndTime(readyDynamicModules.get(j).getModuleEndTime());
+                    readyModules.get(i).setModuleStarttime(readyDynamicModules.get(j).getModuleStartTime());
+                    readyModules.get(i).setModuleEndtime(readyDynamicModules.get(j).getModuleEndTime());
                     Log.i(TAG, "DynamicData added to " + readyModules.get(i).getModuleName());
                 }
             }
