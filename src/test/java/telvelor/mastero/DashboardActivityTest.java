@@ -1,0 +1,342 @@
+package telvelor.mastero;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.freshchat.consumer.sdk.Freshchat;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.BackendStub;
+import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
+import telvelor.mastero.helpers.PopupHelper;
+import telvelor.mastero.models.modules.Challenge;
+import telvelor.mastero.models.modules.Module;
+
+/** J8 (native dashboard), J10's resume banner, J14's token side, J16 (log-out), J17 (module timers), J18 (leaving the app). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLegacyToast.class)
+public class DashboardActivityTest {
+    private final BackendStub server = new BackendStub();
+    private final List<ActivityController<DashboardActivity>> dashboards = new ArrayList<>();
+    private Application app;
+    private SharedPreferences settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = ApplicationProvider.getApplicationContext();
+        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
+        TestUtil.signIn(app);
+        settings.edit().putBoolean("narrative_welcome_dialog_shown", true).commit();
+        PopupHelper.getInstance().setModuleName(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // onPause cancels each dashboard's polling timer
+        for (ActivityController<DashboardActivity> dashboard : dashboards) {
+            if (dashboard.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                dashboard.pause();
+            }
+        }
+        PopupHelper.getInstance().setModuleName(null);
+        server.shutdown();
+    }
+
+    private ActivityController<DashboardActivity> start(Intent intent) {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        dashboards.add(dashboard);
+        return dashboard;
+    }
+
+    /** Started as InitializeDashboard starts it. */
+    private DashboardActivity dashboard(ArrayList<Module> modules) {
+        return start(new Intent(app, DashboardActivity.class).putExtra("mainData", modules)).get();
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The showing dialog with a view that reads text, or null. */
+    private static Dialog shown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            if (dialog.isShowing() && texts.contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (BackendStub.Received request : server.requests()) {
+            n += request.path.replaceFirst("^/(api/app/|v1/)?", "").startsWith(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private JsonObject body(String path) {
+        return JsonParser.parseString(server.last(path).body).getAsJsonObject();
+    }
+
+    private static String stubData(String name) {
+        return new Scanner(new InputStreamReader(DashboardActivityTest.class.getResourceAsStream("/stubdata/" + name),
+                StandardCharsets.UTF_8)).useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void listsTheModulesOpensAnAvailableOneAndRegistersTheTokenOnce() throws Exception {
+        ArrayList<Module> modules = TestUtil.modules();
+        modules.get(2).setModuleStatus("locked");
+        DashboardActivity dashboard = dashboard(modules);
+        ListView list = dashboard.findViewById(R.id.modulesListView);
+        assertEquals(3, list.getAdapter().getCount());
+        List<String> row = new ArrayList<>();
+        texts(list.getAdapter().getView(0, null, list), row);
+        assertTrue(row.contains("Game Arcade"));
+
+        list.performItemClick(null, 2, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChallengeListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Integer.valueOf(1), ((Module) next.getSerializableExtra("module")).getModuleId());
+
+        // onResume: this version is the one the server wants, and no build of it is disabled
+        TestUtil.waitOnMainLooper(() -> server.last("updateflag/") != null && server.last("globalbuild/learner@example.com") != null
+                && server.last("Savedevicetoken/") != null, 10000);
+        assertEquals("learner@example.com", body("updateflag/").get("Email").getAsString());
+        assertNull(shown("New Update!"));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, body("Savedevicetoken/").get("device_token").getAsString());
+        assertEquals(token, settings.getString("firebase_token", null));
+
+        // the token is posted only the first time
+        dashboard(TestUtil.modules());
+        TestUtil.waitOnMainLooper(() -> count("updateflag/") == 2, 10000);
+        assertEquals(1, count("Savedevicetoken/"));
+    }
+
+    @Test
+    public void theTimerShowsTheServerPopupAndPostsItsAnswer() throws Exception {
+        dashboard(TestUtil.modules());
+        TestUtil.waitOnMainLooper(() -> shown("Welcome back") != null, 10000);
+        Dialog popup = shown("Welcome back");
+        popup.findViewById(R.id.cta_btn).performClick();
+        assertFalse(popup.isShowing());
+        TestUtil.waitOnMainLooper(() -> server.last("updatepopup/") != null, 10000);
+        assertEquals("41", body("updatepopup/").get("update_id").getAsString());
+        assertEquals("learner@example.com", body("updatepopup/").get("Email").getAsString());
+        assertNotNull(server.last("RefreshData/learner@example.com"));
+
+        // once answered, the server hides it: the next dashboard shows no popup
+        dashboard(TestUtil.modules());
+        TestUtil.waitOnMainLooper(() -> count("Getpopupdata/") == 2 && count("RefreshData/") == 2, 10000);
+        TestUtil.waitOnMainLooper(() -> true, 300);
+        assertNull(shown("Welcome back"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void forceUpdateAndDisabledBuildBlockTheDashboard() throws Exception {
+        settings.edit().putString("email", "outdated@example.com").commit();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.80";
+        dashboard(TestUtil.modules());
+
+        TestUtil.waitOnMainLooper(() -> shown("Please update Master-O to continue.") != null && shown("New Update!") != null, 10000);
+        AlertDialog update = (AlertDialog) shown("Please update Master-O to continue.");
+        assertFalse(shadowOf(update).isCancelable());
+        update.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=telvelor.mastero", store.getDataString());
+        assertNull(server.last("updateflag/"));
+    }
+
+    @Test
+    public void aDisabledUserIsLoggedOut() throws Exception {
+        settings.edit().putString("email", "disabled@example.com").commit();
+        app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).edit().putBoolean("1", true).commit();
+        Freshchat.getInstance(app).setUserProperties(Collections.singletonMap("userId", "disabled@example.com"));
+        DashboardActivity dashboard = dashboard(TestUtil.modules());
+
+        TestUtil.waitOnMainLooper(() -> shown(app.getString(R.string.access_has_been_disabled)) != null, 10000);
+        AlertDialog disabled = (AlertDialog) shown(app.getString(R.string.access_has_been_disabled));
+        assertFalse(shadowOf(disabled).isCancelable());
+        disabled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(dashboard.isFinishing());
+        assertNull(settings.getString("email", null));
+        assertEquals("logout", settings.getString("tabbar", null));
+        assertTrue(app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(Freshchat.getInstance(app).getUserProperties().isEmpty());
+        TestUtil.waitOnMainLooper(() -> server.last("logout/") != null, 10000);
+        assertEquals("disabled@example.com", body("logout/").get("Email").getAsString());
+    }
+
+    @Test
+    public void surveysAndTrainingFeedbackAreOffered() throws Exception {
+        settings.edit().putString("password", BackendStub.user().get("password").getAsString()).commit();
+        app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).edit().putBoolean("show_feedback_screen", true).commit();
+        DashboardActivity dashboard = dashboard(TestUtil.modules());
+        View feedback = dashboard.findViewById(R.id.feedback_container);
+        assertEquals(View.VISIBLE, feedback.getVisibility());
+
+        TestUtil.waitOnMainLooper(() -> shown("Enjoying Master-O?") != null, 10000);
+        shown("Enjoying Master-O?").findViewById(R.id.dismiss_btn).performClick();
+        TestUtil.waitOnMainLooper(() -> server.last("user-survey-preference/") != null, 10000);
+        assertEquals("9", body("user-survey-preference/").get("survey_id").getAsString());
+        assertEquals("dismiss", body("user-survey-preference/").get("preference").getAsString());
+
+        String trainer = "You have completed a course, \nplease share your feedback.";
+        TestUtil.waitOnMainLooper(() -> shown(trainer) != null, 10000);
+        shown(trainer).findViewById(R.id.submit_btn).performClick();
+        ViewGroup root = dashboard.findViewById(R.id.root_layout);
+        ViewGroup overlay = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(server.url() + "files/feedback.html", shadowOf((WebView) overlay.getChildAt(0)).getLastLoadedUrl());
+
+        feedback.performClick();
+        assertEquals(UserFeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theResumeBannerReopensAnIncompleteChallenge() throws Exception {
+        Module arcade = TestUtil.modules().get(0);
+        Challenge popcorn = arcade.getLevels().get(0).getChallenges().get(0);
+        Commons.storeLastPlayedChallenge(app, arcade, 1, popcorn);
+        settings.edit().putBoolean("was_narrative_sequence_complete", true).putString("last_challenge_status", "complete").commit();
+        View banner = dashboard(TestUtil.modules()).findViewById(R.id.resume_challenge);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        settings.edit().putString("last_challenge_status", "incomplete").commit();
+        DashboardActivity dashboard = dashboard(TestUtil.modules());
+        banner = dashboard.findViewById(R.id.resume_challenge);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Game Arcade", ((TextView) dashboard.findViewById(R.id.resume_challenge_name)).getText().toString());
+        dashboard.findViewById(R.id.resume_challenge_btn).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChallengeTitleScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Integer.valueOf(101), ((Challenge) next.getSerializableExtra("challenge")).getId());
+        assertEquals(Integer.valueOf(1), ((Module) next.getSerializableExtra("mModule")).getModuleId());
+        assertEquals(1, next.getIntExtra("levelID", 0));
+        assertEquals(101, next.getIntExtra("challengeID", 0));
+    }
+
+    @Test
+    public void anExpiredModuleIsReportedAndTheDashboardRebuilt() throws Exception {
+        // module 1 expires and module 2 has a timer, at the times the dynamic text gives for this user
+        settings.edit().putString("main_module_data", stubData("GetAllModulesV4.json")
+                        .replaceFirst("\"available\"", "\"expire\"").replaceFirst("\"available\"", "\"timer\""))
+                .putString("module_dynamic_data", stubData("Dynamictextdashboard.json")
+                        .replaceFirst("\"module_Start_Time\": \"\"", "\"module_Start_Time\": \"12/01/2019 10:00:00 AM\"")
+                        .replaceFirst("\"module_End_Time\": \"\"", "\"module_End_Time\": \"01/01/2020 10:00:00 AM\"")
+                        .replaceFirst("\"module_Start_Time\": \"\"", "\"module_Start_Time\": \"12/01/2098 10:00:00 AM\"")
+                        .replaceFirst("\"module_End_Time\": \"\"", "\"module_End_Time\": \"01/01/2099 10:00:00 AM\""))
+                .putString("refresh_dashboard_dynamic_text", "NO").commit();
+        Robolectric.buildActivity(InitializeDashboard.class).setup();
+        TestUtil.waitOnMainLooper(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        DashboardActivity dashboard = start(shadowOf(app).getNextStartedActivity()).get();
+        ListView list = dashboard.findViewById(R.id.modulesListView);
+        List<String> row = new ArrayList<>();
+        texts(list.getAdapter().getView(0, null, list), row);
+        assertTrue(row.contains("Module expired"));
+
+        TestUtil.waitOnMainLooper(() -> server.last("updatenanoskillstatus/") != null
+                && PopupHelper.getInstance().getModuleName() != null, 10000);
+        JsonObject expired = body("updatenanoskillstatus/");
+        assertEquals("1", expired.get("module_id").getAsString());
+        assertEquals("e", expired.get("flag").getAsString());
+        assertEquals("learner@example.com", expired.get("Email").getAsString());
+        assertEquals(1, count("updatenanoskillstatus/"));
+        assertEquals("YES", settings.getString("master_data_refresh", null));
+        assertEquals(InitializeDashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+
+        // the rebuilt dashboard tells the user
+        dashboard(TestUtil.modules());
+        Dialog popup = shown("Game Arcade has expired");
+        assertNotNull(popup);
+        popup.findViewById(R.id.cta_btn).performClick();
+        assertNull(PopupHelper.getInstance().getModuleName());
+    }
+
+    @Test
+    public void leavingTheAppPostsTheJourneyAndTheLogoutStatus() throws Exception {
+        settings.edit().putString("password", BackendStub.user().get("password").getAsString()).commit();
+        ActivityController<DashboardActivity> dashboard = start(new Intent(app, DashboardActivity.class).putExtra("mainData", TestUtil.modules()));
+        dashboard.pause();
+        SharedPreferences journey = app.getSharedPreferences("user_journey_store", Context.MODE_PRIVATE);
+        assertTrue(journey.getString("user_journey_array", "").contains("\"screen\":\"dashboard\""));
+
+        // the process goes to the background
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        if (!process.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        }
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        assertEquals("", journey.getString("user_journey_array", ""));
+
+        TestUtil.waitOnMainLooper(() -> server.last("save-user-journey/") != null && server.last("Updatelogoutstatus/") != null
+                && server.last("content-repository-tracker/") != null, 10000);
+        JsonArray posted = JsonParser.parseString(server.last("save-user-journey/").body).getAsJsonArray();
+        assertEquals("dashboard", posted.get(0).getAsJsonObject().get("screen").getAsString());
+        JsonObject status = body("Updatelogoutstatus/");
+        assertEquals("learner@example.com", status.get("Email").getAsString());
+        assertEquals("3.87", status.get("Version").getAsString());
+    }
+}
