@@ -127,7 +127,7 @@ public class ChallengeListActivity extends AppCompatActivity {
         }
 
         //TODO Check id for beginning
-        if (module != null && module.getLevels().get(1).getChallenges().size() == 0) {
+        if (module != null && (module.getLevels().size() < 2 || module.getLevels().get(1).getChallenges().size() == 0)) {
             isNanoSkill = true;
         }
 
