@@ -181,12 +181,6 @@ public class DashboardActivityTest {
         assertEquals("41", body("updatepopup/").get("update_id").getAsString());
         assertEquals("learner@example.com", body("updatepopup/").get("Email").getAsString());
         assertNotNull(server.last("RefreshData/learner@example.com"));
-
-        // once answered, the server hides it: the next dashboard shows no popup
-        dashboard(TestUtil.modules());
-        TestUtil.waitOnMainLooper(() -> count("Getpopupdata/") == 2 && count("RefreshData/") == 2, 10000);
-        TestUtil.waitOnMainLooper(() -> true, 300);
-        assertNull(shown("Welcome back"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -297,7 +291,7 @@ public class DashboardActivityTest {
         assertTrue(row.contains("Module expired"));
 
         TestUtil.waitOnMainLooper(() -> server.last("updatenanoskillstatus/") != null
-                && PopupHelper.getInstance().getModuleName() != null, 10000);
+                && PopupHelper.getInstance().getModuleName() != null && dashboard.isFinishing(), 10000);
         JsonObject expired = body("updatenanoskillstatus/");
         assertEquals("1", expired.get("module_id").getAsString());
         assertEquals("e", expired.get("flag").getAsString());

@@ -1,7 +1,6 @@
 package telvelor.mastero;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -67,7 +67,7 @@ public class LeaderboardActivityTest {
         dashboard.pause();
 
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
-        List<String> expected = java.util.Arrays.asList("Sam", "Kim", "Alex (YOU)", "Lee");
+        List<String> expected = Arrays.asList("Sam", "Kim", "Alex (YOU)", "Lee");
         assertEquals(expected, names(leaderboard));
         ListView list = leaderboard.findViewById(R.id.root_list_view);
         View own = list.getAdapter().getView(2, null, list).findViewById(R.id.lnrMainLayout);

@@ -113,7 +113,8 @@ public class LoginActivityTest {
         submit(user.get("email").getAsString());
         waitForPasswordStep();
         submit("not-the-password");
-        TestUtil.waitOnMainLooper(() -> login.getString(R.string.invalid_password).equals(TestUtil.latestToast()), 10000);
+        TestUtil.waitOnMainLooper(() -> login.getString(R.string.invalid_password).equals(TestUtil.latestToast())
+                && server.requests().stream().filter(r -> r.path.endsWith("Savedevicetoken/")).count() == 2, 10000);
 
         int sent = server.requests().size();
         TestUtil.offline(app);
