@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stubs.BackendStub;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
@@ -45,7 +44,6 @@ import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
 /** J9 (a module's challenge list) and J10 (opening a challenge from it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyToast.class)
 public class ChallengeListActivityTest {
     private final BackendStub server = new BackendStub();
     private final ArrayList<Module> modules = TestUtil.modules();

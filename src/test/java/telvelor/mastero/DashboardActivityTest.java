@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendStub;
@@ -57,7 +56,6 @@ import telvelor.mastero.models.modules.Module;
 
 /** J8 (native dashboard), J10's resume banner, J14's token side, J16 (log-out), J17 (module timers), J18 (leaving the app). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyToast.class)
 public class DashboardActivityTest {
     private final BackendStub server = new BackendStub();
     private final List<ActivityController<DashboardActivity>> dashboards = new ArrayList<>();

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.BackendStub;
 import telvelor.mastero.models.modules.Module;
@@ -38,7 +37,6 @@ import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
 /** J7: InitializeDashboard builds the modules and hands them to the dashboard of the user's company. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyToast.class)
 public class InitializeDashboardTest {
     private final BackendStub server = new BackendStub();
     private Application app;

@@ -24,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.BackendStub;
 
 /** J13: the feedback screen, started as the dashboard's feedback banner starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyToast.class)
 public class UserFeedbackActivityTest {
     private final BackendStub server = new BackendStub();
 

@@ -1389,8 +1389,8 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                         readyModules.get(j).setModuleCompletionPercentage(readyDynamicModules.get(i).getModuleCompletionPercentage());
                         readyModules.get(j).setModuleLearner(readyDynamicModules.get(i).getModuleLearner());
                         readyModules.get(j).setModuleScore(readyDynamicModules.get(i).getModuleScore());
-                        readyModules.get(j).setModuleStartTime(readyDynamicModules.get(i).getModuleStartTime());
-                        readyModules.get(j).setModuleEndTime(readyDynamicModules.get(i).getModuleEndTime());
+                        readyModules.get(j).setModuleStarttime(readyDynamicModules.get(i).getModuleStartTime());
+                        readyModules.get(j).setModuleEndtime(readyDynamicModules.get(i).getModuleEndTime());
 
                         Log.i(TAG, "DynamicData added to " + readyModules.get(j).getModuleName());
                     }
