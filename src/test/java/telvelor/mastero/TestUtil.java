@@ -1,9 +1,22 @@
 package telvelor.mastero;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -14,7 +27,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
 import stubs.BackendStub;
+import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
+import telvelor.mastero.models.modules.Challenge;
+import telvelor.mastero.models.modules.Level;
 import telvelor.mastero.models.modules.Module;
 import telvelor.mastero.models.modules.Modules;
 
@@ -31,6 +52,11 @@ public final class TestUtil {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Moves the main looper's clock on by ms, running what falls due (the app's timers). */
+    public static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The modules the back end's stand-in serves (GetAllModulesV4), read with the app's own model. */
@@ -51,5 +77,64 @@ public final class TestUtil {
                 .putString("comp_id", user.get("compid").getAsString())
                 .putString("session_time_out_from_server", user.get("sessiontimeout").getAsString())
                 .commit();
+    }
+
+    /** Opens the title screen of the stand-in's challenge challengeId as a challenge-list row does
+     *  (Commons.initializeTitleScreen), waits until its data has loaded, taps buttonId
+     *  (R.id.start_game_tv or R.id.how_to_play_tv) and returns the Intent of the screen it starts.
+     *  Needs the stand-in running and signIn. */
+    public static Intent fromTitleScreen(int challengeId, int buttonId) throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (Module module : modules()) {
+            for (Level level : module.getLevels()) {
+                for (Challenge challenge : level.getChallenges()) {
+                    if (challenge.getId() == challengeId) {
+                        Commons.initializeTitleScreen(app, module, level.getId(), challenge);
+                    }
+                }
+            }
+        }
+        Activity title = Robolectric.buildActivity(ChallengeTitleScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView start = title.findViewById(R.id.start_game_tv);
+        waitOnMainLooper(() -> "START GAME".contentEquals(start.getText()), 10000);
+        title.findViewById(buttonId).performClick();
+        return shadowOf(title).getNextStartedActivity();
+    }
+
+    /** Asserts that next carries on the game extras of from: challenge_data, challenge, mModule,
+     *  levelID and challengeID. */
+    public static void assertCarriesOn(Intent from, Intent next) {
+        for (String key : new String[] {"challenge_data", "challenge", "mModule"}) {
+            assertSame(key, from.getSerializableExtra(key), next.getSerializableExtra(key));
+        }
+        for (String key : new String[] {"levelID", "challengeID"}) {
+            assertEquals(key, from.getExtras().get(key), next.getExtras().get(key));
+        }
+    }
+
+    /** Touches source, whose touch listener starts the drag, then hands target the drag events
+     *  (DragEvent actions) as the system would for a drag over it. */
+    public static void drag(View source, View target, int... actions) {
+        long now = SystemClock.uptimeMillis();
+        source.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : actions) {
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(1).setY(1).build());
+        }
+    }
+
+    /** Gives the device an accelerometer; call it before the screen that listens to it is created. */
+    public static void addAccelerometer() {
+        SensorManager sensors = ApplicationProvider.getApplicationContext().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** Hands the registered listeners one accelerometer reading with x as its sideways tilt. */
+    public static void tilt(float x) {
+        SensorManager sensors = ApplicationProvider.getApplicationContext().getSystemService(SensorManager.class);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {x, 0, 9.8f})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 }
