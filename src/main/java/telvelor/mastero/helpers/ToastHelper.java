@@ -36,8 +36,9 @@ public class ToastHelper {
             mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         }
 
-        // The Toast Information.
+        // The Toast Information. A text toast has no view where the system draws it (targetSdk 30+).
         View mToastView = mToast.getView();
+        if (mToastView != null) {
 
         // Background color.
         mToastView.getBackground().setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
@@ -47,6 +48,7 @@ public class ToastHelper {
 
         mToastMessage.setTextColor(context.getResources().getColor(R.color.black));
         mToastMessage.setTypeface(mToastMessage.getTypeface(), Typeface.BOLD);
+        }
 
         // Show the Toast.
         mToast.show();
