@@ -1,0 +1,138 @@
+package telvelor.mastero.challenges;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.BackendStub;
+import telvelor.mastero.Commons;
+import telvelor.mastero.R;
+import telvelor.mastero.TestUtil;
+import telvelor.mastero.models.challengedata.matchrightresponse.MTRRs;
+import telvelor.mastero.models.challengedata.matchrightresponsev2.MtrrV2s;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcqs;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scqs;
+import telvelor.mastero.models.challengedata.trueorfalse.TrueFalses;
+import telvelor.mastero.models.modules.Challenge;
+import telvelor.mastero.models.modules.Module;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTitleScreenActivityTest {
+    private final BackendStub server = new BackendStub();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = ApplicationProvider.getApplicationContext();
+        TestUtil.signIn(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void startGameOpensEachGameWithTheDataOfItsFamily() throws Exception {
+        Object[][] games = {
+                {101, "GetMRR/", 1, ChallengePopcornMatchTrashTriviaActivity.class},
+                {102, "GetMRR/", 1, ChallengePopcornMatchTrashTriviaActivity.class},
+                {103, "GetMCQ/", 1, ChallengeSpaceRocksBalloonPopActivity.class},
+                {104, "GetMCQ/", 1, ChallengeSpaceRocksBalloonPopActivity.class},
+                {105, "GetMCQ/", 2, ChallengeRevealThePictureActivity.class},
+                {106, "GetTrueFalse/", 2, ChallengeBuildingBlocksActivity.class},
+                {107, "GetTrueFalse/", 2, ChallengeCrazyCarsActivity.class},
+                {108, "GetTrueFalse/", 2, ChallengeTastyTruthActivity.class},
+                {109, "GetTM/", 3, ChallengeTikiMonkeysActivity.class},
+                {110, "GetTM/", 3, ChallengeStarArcadiaActivity.class},
+                {111, "GetMTRRV2/", 3, ChallengeLearnoCasinoActivity.class}};
+        for (Object[] game : games) {
+            int id = (Integer) game[0];
+            Intent intent = TestUtil.fromTitleScreen(id, R.id.start_game_tv);
+
+            assertEquals("/api/app/" + game[1] + "learner@example.com/1/" + game[2] + "/" + id,
+                    server.last((String) game[1]).path);
+            assertEquals(((Class<?>) game[3]).getName(), intent.getComponent().getClassName());
+            assertFalse(questions(intent.getSerializableExtra("challenge_data")).isEmpty());
+            assertEquals(id, (int) ((Challenge) intent.getSerializableExtra("challenge")).getId());
+            assertEquals(1, (int) ((Module) intent.getSerializableExtra("mModule")).getModuleId());
+            assertEquals(game[2], intent.getIntExtra("levelID", 0));
+            assertEquals(id, intent.getIntExtra("challengeID", 0));
+        }
+    }
+
+    @Test
+    public void waitsForItsDataAndClosesOnANullPayloadOrHoldsWithoutNetwork() throws Exception {
+        // the stand-in has a null payload for this challenge (GetMRR_199.json)
+        Module module = TestUtil.modules().get(0);
+        Challenge challenge = module.getLevels().get(0).getChallenges().get(0);
+        challenge.setId(199);
+        Activity title = open(module, 1, challenge);
+        title.findViewById(R.id.start_game_tv).performClick();
+        title.findViewById(R.id.how_to_play_tv).performClick();
+        assertEquals("Game data is loading, please wait.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(title).getNextStartedActivity());
+
+        TestUtil.waitOnMainLooper(() -> "Error occured. Contact support.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("Loading...", ((TextView) title.findViewById(R.id.start_game_tv)).getText().toString());
+        assertFalse(title.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(title.isFinishing());
+
+        // no network now (the token is kept): an MRR game closes, an SCQ game stays on "Loading..."
+        server.shutdown();
+        System.setProperty("mastero.server", server.url());
+        ShadowToast.reset();
+        Activity mrr = open(module, 0, 1);
+        TestUtil.waitOnMainLooper(() -> "Something went wrong, Try again.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(mrr.isFinishing());
+
+        ShadowToast.reset();
+        Activity scq = open(module, 2, 0);
+        TestUtil.waitOnMainLooper(() -> "Error occured. Contact support.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(scq.isFinishing());
+        assertEquals("Loading...", ((TextView) scq.findViewById(R.id.start_game_tv)).getText().toString());
+    }
+
+    private Activity open(Module module, int level, int index) {
+        return open(module, module.getLevels().get(level).getId(), module.getLevels().get(level).getChallenges().get(index));
+    }
+
+    private Activity open(Module module, int levelId, Challenge challenge) {
+        Commons.initializeTitleScreen(app, module, levelId, challenge);
+        return Robolectric.buildActivity(ChallengeTitleScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<?> questions(Object data) {
+        if (data instanceof MTRRs) return ((MTRRs) data).getMTRR();
+        if (data instanceof Mcqs) return ((Mcqs) data).getMcqs();
+        if (data instanceof TrueFalses) return ((TrueFalses) data).getTrueFalseList();
+        if (data instanceof Scqs) return ((Scqs) data).getScqs();
+        return ((MtrrV2s) data).getMtrrV2();
+    }
+}
