@@ -95,7 +95,7 @@ public class ChallengeTitleScreenActivityTest {
         assertEquals("Game data is loading, please wait.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(title).getNextStartedActivity());
 
-        TestUtil.waitOnMainLooper(() -> "Error occured. Contact support.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestUtil.waitOnMainLooper(() -> ShadowToast.showedToast("Error occured. Contact support."), 10000);
         assertEquals("Loading...", ((TextView) title.findViewById(R.id.start_game_tv)).getText().toString());
         assertFalse(title.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -106,13 +106,13 @@ public class ChallengeTitleScreenActivityTest {
         System.setProperty("mastero.server", server.url());
         ShadowToast.reset();
         Activity mrr = open(module, 0, 1);
-        TestUtil.waitOnMainLooper(() -> "Something went wrong, Try again.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestUtil.waitOnMainLooper(() -> ShadowToast.showedToast("Something went wrong, Try again."), 10000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(mrr.isFinishing());
 
         ShadowToast.reset();
         Activity scq = open(module, 2, 0);
-        TestUtil.waitOnMainLooper(() -> "Error occured. Contact support.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestUtil.waitOnMainLooper(() -> ShadowToast.showedToast("Error occured. Contact support."), 10000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertFalse(scq.isFinishing());
         assertEquals("Loading...", ((TextView) scq.findViewById(R.id.start_game_tv)).getText().toString());

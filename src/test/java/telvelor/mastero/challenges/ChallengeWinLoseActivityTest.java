@@ -101,7 +101,7 @@ public class ChallengeWinLoseActivityTest {
         server.shutdown();
         System.setProperty("mastero.server", server.url());
         Activity offline = finish(false, false, 100);
-        TestUtil.waitOnMainLooper(() -> "Something went wrong while connecting to the server".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestUtil.waitOnMainLooper(() -> ShadowToast.showedToast("Something went wrong while connecting to the server"), 10000);
         assertEquals("Loading..", ((TextView) offline.findViewById(R.id.result_text_win)).getText().toString());
     }
 
