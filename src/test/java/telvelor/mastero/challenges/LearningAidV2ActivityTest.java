@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -180,7 +181,7 @@ public class LearningAidV2ActivityTest {
     private View matchCard(int[] ids, String text) {
         for (int id : ids) {
             View card = activity.findViewById(id);
-            String shown = ((TextView) ((android.view.ViewGroup) card).getChildAt(1)).getText().toString();
+            String shown = ((TextView) ((ViewGroup) card).getChildAt(1)).getText().toString();
             if (card.getVisibility() == View.VISIBLE && (text.equals(shown) || text.equals(card.getTag()))) {
                 return card;
             }
@@ -296,7 +297,8 @@ public class LearningAidV2ActivityTest {
         assertEquals(2, pager.getCurrentItem());
 
         openChallenge(2);
-        activity.findViewById(R.id.hint_overlay).performClick();
+        TestUtil.waitOnMainLooper(() -> tracks("3") == 2, 10000); // opening the game tracks its card too
+        activity.findViewById(R.id.hint_overlay).performClick(); // the hint over the cards is tapped away
         match("Rose", "Animal"); // wrong: Rose is a plant
         match("Dog", "Animal");
         match("Cat", "Animal");
