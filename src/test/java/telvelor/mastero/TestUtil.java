@@ -21,7 +21,9 @@ import android.widget.Toast;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -162,5 +164,36 @@ public final class TestUtil {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] {x, 0, 9.8f})
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /** A file of the stand-in's data (stubs/server/data) read into the app's model, as Retrofit's Gson
+     *  converter reads it. */
+    public static <T> T stubData(String file, Class<T> type) {
+        return new Gson().fromJson(new InputStreamReader(
+                TestUtil.class.getResourceAsStream("/stubdata/" + file), StandardCharsets.UTF_8), type);
+    }
+
+    /** signIn plus the password that the native sign-in stores (LoginActivity) and that the analytics
+     *  token grant (OAuthAnalyticsManager, e.g. for a game's challenge-answers/) sends. */
+    public static void signInWithPassword(Context context) {
+        signIn(context);
+        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+    }
+
+    /** The JSON body of the last request to pathStart (see BackendStub.last). */
+    public static JsonObject lastJson(BackendStub stub, String pathStart) {
+        return JsonParser.parseString(stub.last(pathStart).body).getAsJsonObject();
+    }
+
+    /** How many of the answers a game posted to challenge-answers/ are right ("answer": "1"). */
+    public static int rightAnswers(JsonObject challengeAnswers) {
+        int right = 0;
+        for (JsonElement question : challengeAnswers.getAsJsonArray("questions")) {
+            for (JsonElement answer : question.getAsJsonObject().getAsJsonArray("answers")) {
+                right += answer.getAsJsonObject().get("answer").getAsInt();
+            }
+        }
+        return right;
     }
 }
