@@ -660,9 +660,9 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
             answerForBackend = "t";
         else
             answerForBackend = "f";
-        saveAnswer(answerForBackend, ChallengeCrazyCarsActivity.this.presentQuestion);
         timeSpent = (System.currentTimeMillis() - answerTime) / 1000;
         answerTime = System.currentTimeMillis();
+        saveAnswer(answerForBackend, ChallengeCrazyCarsActivity.this.presentQuestion);
         // As with taps, any answer in an instruction state counts as correct.
         correctAnswer = ChallengeCrazyCarsActivity.this.currentState <= INSTRUCTIONS_3_STATE || (ChallengeCrazyCarsActivity.this.presentQuestion != null &&
                 ChallengeCrazyCarsActivity.this.presentQuestion.getAnswer().toLowerCase().equals(answerForBackend));

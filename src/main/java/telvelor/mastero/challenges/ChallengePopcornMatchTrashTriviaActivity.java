@@ -483,10 +483,11 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
             Iterator<MTRR> qIterator = questions.iterator();
             while (qIterator.hasNext()) {
                 MTRR q = qIterator.next();
-                // Questions with a null or empty context are dropped here. They are still removed
-                // from the list by the iterator below.
-                if (q.getContext() != null && !q.getContext().isEmpty()) {
-                    String context = q.getContext();
+                // Questions with a null or empty context are grouped under EMPTY_CONTEXT_NAME, the
+                // key the progress states read for them. Every question is still removed from the
+                // list by the iterator below.
+                {
+                    String context = q.getContext() != null && !q.getContext().isEmpty() ? q.getContext() : EMPTY_CONTEXT_NAME;
 
                     ArrayList<MTRR> questionList;
                     if (myQuestions.get(context) == null) {

@@ -656,9 +656,9 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
         }else{
             result = "f";
         }
-        saveAnswer(result, this.presentQuestion);
         timeSpent = (System.currentTimeMillis() - answerTime) / 1000;
         answerTime = System.currentTimeMillis();
+        saveAnswer(result, this.presentQuestion);
         showNextQuestion(currentState <= INSTRUCTIONS_3_STATE || (presentQuestion!=null &&
                 presentQuestion.getAnswer().toLowerCase().equals(result)));
     }
