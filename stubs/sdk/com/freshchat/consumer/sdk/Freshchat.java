@@ -1,5 +1,5 @@
 // Stand-in for the Freshchat support chat SDK (not served, needs the Freshchat cloud): keeps the
-// user, its properties and the push token in memory; there is no chat screen.
+// user and its properties in memory; there is no chat screen.
 package com.freshchat.consumer.sdk;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class Freshchat {
     private static final Freshchat INSTANCE = new Freshchat();
     private FreshchatUser user = new FreshchatUser();
     private final Map<String, String> userProperties = new HashMap<>();
-    private String pushRegistrationToken;
 
     public static Freshchat getInstance(Context context) {
         return INSTANCE;
@@ -35,12 +34,8 @@ public class Freshchat {
         return new HashMap<>(userProperties);
     }
 
-    public synchronized void setPushRegistrationToken(String token) {
-        pushRegistrationToken = token;
-    }
-
-    public synchronized String getPushRegistrationToken() {
-        return pushRegistrationToken;
+    // The push token would register this device with the Freshchat cloud.
+    public void setPushRegistrationToken(String token) {
     }
 
     // No Freshchat server sends pushes here, so no message is one of its own.
@@ -52,7 +47,6 @@ public class Freshchat {
         synchronized (INSTANCE) {
             INSTANCE.user = new FreshchatUser();
             INSTANCE.userProperties.clear();
-            INSTANCE.pushRegistrationToken = null;
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the Freshchat SDK's user (not served, needs the Freshchat cloud): holds the name
-// the app sets.
+// Stand-in for the Freshchat SDK's user (not served, needs the Freshchat cloud): the name the app
+// sets stays here.
 package com.freshchat.consumer.sdk;
 
 public class FreshchatUser {
@@ -7,9 +7,5 @@ public class FreshchatUser {
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-    }
-
-    public String getFirstName() {
-        return firstName;
     }
 }

@@ -1,47 +1,23 @@
-// Stand-in for the Firebase Crashlytics SDK (not served, needs Google's cloud): keeps what the app
-// records in memory.
+// Stand-in for the Firebase Crashlytics SDK (not served, needs Google's cloud): the reports the app
+// makes go nowhere.
 package com.google.firebase.crashlytics;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 public class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    private final List<Throwable> recordedExceptions = new ArrayList<>();
-    private final Map<String, String> customKeys = new HashMap<>();
-    private String userId;
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void recordException(Throwable throwable) {
-        recordedExceptions.add(throwable);
+    public void recordException(Throwable throwable) {
     }
 
-    public synchronized void setCustomKey(String key, String value) {
-        customKeys.put(key, value);
+    public void setCustomKey(String key, String value) {
     }
 
-    public synchronized void setCustomKey(String key, boolean value) {
-        customKeys.put(key, String.valueOf(value));
+    public void setCustomKey(String key, boolean value) {
     }
 
-    public synchronized void setUserId(String id) {
-        userId = id;
-    }
-
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(recordedExceptions);
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new HashMap<>(customKeys);
-    }
-
-    public synchronized String getUserId() {
-        return userId;
+    public void setUserId(String id) {
     }
 }
