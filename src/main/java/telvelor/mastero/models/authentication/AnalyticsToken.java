@@ -22,16 +22,8 @@ public class AnalyticsToken {
         return exp;
     }
 
-    public void setExp(Long exp) {
-        this.exp = exp;
-    }
-
     public Long getIat() {
         return iat;
-    }
-
-    public void setIat(Long iat) {
-        this.iat = iat;
     }
 
     public String getUserId() {

@@ -20,15 +20,7 @@ public class Token {
         return accessToken;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public String getExpires() {
         return expires;
-    }
-
-    public void setExpires(String expires) {
-        this.expires = expires;
     }
 }

@@ -31,16 +31,8 @@ public class File {
         return fileId;
     }
 
-    public void setFileId(Integer fileId) {
-        this.fileId = fileId;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public String getFilePath() {
@@ -53,10 +45,6 @@ public class File {
 
     public String getFileTags() {
         return fileTags;
-    }
-
-    public void setFileTags(String fileTags) {
-        this.fileTags = fileTags;
     }
 
     public Date getExpireDate() {

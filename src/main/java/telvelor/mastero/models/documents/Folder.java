@@ -21,15 +21,7 @@ public class Folder {
         return folderName;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
-    }
-
     public List<File> getFiles() {
         return files;
-    }
-
-    public void setFiles(List<File> files) {
-        this.files = files;
     }
 }

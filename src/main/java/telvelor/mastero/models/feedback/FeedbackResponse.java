@@ -17,8 +17,4 @@ public class FeedbackResponse {
     public List<Feedback> getFeedbackList() {
         return feedbackList;
     }
-
-    public void setFeedbackList(List<Feedback> feedbackList) {
-        this.feedbackList = feedbackList;
-    }
 }

@@ -34,10 +34,6 @@ public class LeaderboardUser implements Comparable<LeaderboardUser> {
         this.username = username;
     }
 
-    public String getUserimage() {
-        return userimage;
-    }
-
     public void setUserimage(String userimage) {
         this.userimage = userimage;
     }

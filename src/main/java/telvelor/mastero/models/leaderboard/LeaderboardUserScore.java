@@ -39,8 +39,4 @@ public class LeaderboardUserScore {
     public List<LeaderboardUser> getLeaderboardUser() {
         return leaderboardUser;
     }
-
-    public void setLeaderboardUser(List<LeaderboardUser> leaderboardUser) {
-        this.leaderboardUser = leaderboardUser;
-    }
 }

@@ -29,8 +29,4 @@ public class Level implements Serializable {
     public List<Challenge> getChallenges() {
         return challenges;
     }
-
-    public void setChallenges(List<Challenge> challenges) {
-        this.challenges = challenges;
-    }
 }

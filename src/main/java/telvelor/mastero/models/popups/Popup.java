@@ -33,10 +33,6 @@ public class Popup {
         return statusID;
     }
 
-    public void setStatusID(String statusID) {
-        this.statusID = statusID;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -22,23 +22,11 @@ public class Survey {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getPreference() {
         return preference;
     }
 
-    public void setPreference(String preference) {
-        this.preference = preference;
-    }
-
     public String getSurveyId() {
         return surveyId;
-    }
-
-    public void setSurveyId(String surveyId) {
-        this.surveyId = surveyId;
     }
 }

@@ -30,15 +30,7 @@ public class Optiondetail {
         return option;
     }
 
-    public void setOption(String option) {
-        this.option = option;
-    }
-
     public String getQuestionid() {
         return questionid;
-    }
-
-    public void setQuestionid(String questionid) {
-        this.questionid = questionid;
     }
 }

@@ -50,8 +50,4 @@ public class Questiondetail {
     public List<Optiondetail> getOptiondetail() {
         return optiondetail;
     }
-
-    public void setOptiondetail(List<Optiondetail> optiondetail) {
-        this.optiondetail = optiondetail;
-    }
 }

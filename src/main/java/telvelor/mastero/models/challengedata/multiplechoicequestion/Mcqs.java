@@ -18,8 +18,4 @@ public class Mcqs implements Serializable {
     public ArrayList<Mcq> getMcqs() {
         return mcqs;
     }
-
-    public void setMcqs(ArrayList<Mcq> mcqs) {
-        this.mcqs = mcqs;
-    }
 }

@@ -18,8 +18,4 @@ public class Scqs implements Serializable {
     public List<Scq> getScqs() {
         return scqs;
     }
-
-    public void setScqs(List<Scq> scqs) {
-        this.scqs = scqs;
-    }
 }
