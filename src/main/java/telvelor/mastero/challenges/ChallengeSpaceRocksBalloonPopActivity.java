@@ -1696,7 +1696,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
 
                 // sendMissedItem skips ids it has already seen. Rebinding this row later does not
                 // take a second life for the same option.
-                sendMissedItem(id);
+                sendMissedItem(ids.get(position - 1));
             }
             // A clear is posted on every bind. The result text is blanked 3 s after the most
             // recent bind.
