@@ -628,11 +628,8 @@ public class ChallengeTikiMonkeysActivity extends AppCompatActivity {
                     if (livesLeft == 1) {
                         permaBg = true;
                     }
-                    // After a timeout the game moves on only while more questions remain. The
-                    // last-question case is not handled in this branch.
-                    if (currentQuestionIndex < questionArrayList.size() - 1) {
-                        wrongTransitionsAndProceed();
-                    }
+                    // After a timeout the game moves on to the next question, or completes after the last.
+                    wrongTransitionsAndProceed();
                 }
 
             }
