@@ -533,7 +533,7 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
                             Commons.postTimeSpentOnChallengeWithReason(ChallengeRevealThePictureActivity.this,
                                     String.valueOf(mModule.getModuleId()),
                                     String.valueOf(levelId), String.valueOf(mChallenge.getId()),
-                                    String.valueOf(0), "T", "T");
+                                    String.valueOf(0), "0", "T");
                             //Also send timer lose answers to server
                             saveAnswersOnAnalyticsServer("timerlose", score);
                             // The timer has already finished at this point. Cancelling it again
@@ -696,7 +696,7 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
                         Commons.postTimeSpentOnChallengeWithReason(ChallengeRevealThePictureActivity.this,
                                 String.valueOf(mModule.getModuleId()),
                                 String.valueOf(levelId), String.valueOf(mChallenge.getId()),
-                                String.valueOf((TOTAL_GAME_TIME - timeLeft) / 1000), "N", "1");
+                                String.valueOf((TOTAL_GAME_TIME - timeLeft) / 1000), "1", "N");
                         finish();
                     }
                 }, 2000);

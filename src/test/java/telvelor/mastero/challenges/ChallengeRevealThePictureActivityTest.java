@@ -1,0 +1,187 @@
+package telvelor.mastero.challenges;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stubs.BackendStub;
+import telvelor.mastero.R;
+import telvelor.mastero.TestUtil;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcq;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcqs;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.Option;
+
+/** Reveal the Picture (MCQ/2, challenge 105 in level 2) with GetMCQ_105.json: two questions of
+ *  eight tiles, four of them right; the picture comes from the stand-in's /files/picture.png. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeRevealThePictureActivityTest {
+    private static final int[] TILES = {R.id.tile_image_option_one_rlt, R.id.tile_image_option_two_rlt,
+            R.id.tile_image_option_three_rlt, R.id.tile_image_option_four_rlt, R.id.tile_image_option_five_rlt,
+            R.id.tile_image_option_six_rlt, R.id.tile_image_option_seven_rlt, R.id.tile_image_option_eight_rlt};
+    private static final int[] TEXTS = {R.id.option_image_option_one_tv, R.id.option_image_option_two_tv,
+            R.id.option_image_option_three_tv, R.id.option_image_option_four_tv, R.id.option_image_option_five_tv,
+            R.id.option_image_option_six_tv, R.id.option_image_option_seven_tv, R.id.option_image_option_eight_tv};
+    private final BackendStub stub = new BackendStub();
+    private Mcqs data;
+    private ActivityController<ChallengeRevealThePictureActivity> controller;
+    private ChallengeRevealThePictureActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        stub.start();
+        Context context = ApplicationProvider.getApplicationContext();
+        TestUtil.signIn(context);
+        // the analytics token is asked for with the password the login screen stores
+        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+        // frames come only as the test moves the clock (an unpaused Choreographer moves it itself)
+        ShadowChoreographer.setPaused(true);
+        data = TestUtil.stubData("GetMCQ_105.json", Mcqs.class, stub);
+        controller = Robolectric.buildActivity(ChallengeRevealThePictureActivity.class,
+                TestUtil.gameIntent(context, ChallengeRevealThePictureActivity.class, 105, data)).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stub.shutdown();
+    }
+
+    /** The option texts of the question on screen that are right (or wrong). */
+    private List<String> options(boolean right) {
+        String question = ((TextView) activity.findViewById(R.id.question_tv)).getText().toString();
+        List<String> texts = new ArrayList<>();
+        for (Mcq mcq : data.getMcqs()) {
+            if (mcq.getStatement().equals(question)) {
+                for (Option option : mcq.getOptions()) {
+                    if (Arrays.asList(mcq.getAnswers().split(",")).contains(String.valueOf(option.getOptionId())) == right) {
+                        texts.add(option.getOptions());
+                    }
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the tile showing option and lets its feedback play (clicks are off until it ends). */
+    private void tap(String option) {
+        for (int i = 0; i < TILES.length; i++) {
+            if (((TextView) activity.findViewById(TEXTS[i])).getText().toString().equals(option)) {
+                activity.findViewById(TILES[i]).performClick();
+                TestUtil.runFrames(1800, () -> false);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + option);
+    }
+
+    private Intent winLoseScreen(long ms) {
+        TestUtil.runFrames(ms, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("level_id"));
+        assertEquals("1", next.getStringExtra("module_id"));
+        assertTrue(activity.isFinishing());
+        return next;
+    }
+
+    private JsonObject last(String path) throws InterruptedException {
+        TestUtil.waitOnMainLooper(() -> stub.last(path) != null, 10000);
+        return JsonParser.parseString(stub.last(path).body).getAsJsonObject();
+    }
+
+    /** The picture loads under the tiles; one wrong tile (-10, a life), then the four right tiles
+     *  of each question: 8 x 10 - 10 points posted, "success" answers, the win screen. */
+    @Test
+    public void isWonWithOneWrongTile() throws Exception {
+        ImageView picture = activity.findViewById(R.id.reveal_the_picture_iv);
+        TestUtil.waitOnMainLooper(() -> picture.getDrawable() != null, 10000);
+        assertNotNull(stub.last("files/picture.png"));
+
+        tap(options(false).get(0));
+        assertEquals("3 X ", ((TextView) activity.findViewById(R.id.lives_tv)).getText().toString());
+        for (String option : options(true)) {
+            tap(option);
+        }
+        String first = ((TextView) activity.findViewById(R.id.question_tv)).getText().toString();
+        assertTrue(TestUtil.runFrames(9000, () -> !((TextView) activity.findViewById(R.id.question_tv)).getText().toString().equals(first)));
+        for (String option : options(true)) {
+            tap(option);
+        }
+
+        Intent next = winLoseScreen(12000);
+        assertEquals(70, next.getIntExtra("challengeScore", -1));
+        assertFalse(next.getBooleanExtra("lifeExhaust", true));
+        assertFalse(next.getBooleanExtra("timerExhaust", true));
+        JsonObject score = last("Saveuserscorenew/");
+        assertEquals("70", score.get("score").getAsString());
+        assertEquals(2, score.get("level_id").getAsInt());
+        assertEquals("105", score.get("Chalenge_id").getAsString());
+        JsonObject time = last("Savetimespentnew/");
+        assertEquals("1", time.get("Complete_status").getAsString());
+        assertEquals("N", time.get("Loose_reason").getAsString());
+        JsonObject answers = last("challenge-answers/");
+        assertEquals("success", answers.get("completion").getAsString());
+        assertEquals(2, answers.getAsJsonArray("questions").size());
+        assertEquals(5, answers.getAsJsonArray("questions").get(0).getAsJsonObject().getAsJsonArray("answers").size());
+        controller.pause().stop().destroy();
+    }
+
+    /** Four wrong tiles: the lose screen with score 0 and "lifelose" answers, no score posted. */
+    @Test
+    public void isLostOnTheFourthWrongTile() throws Exception {
+        for (String option : options(false)) {
+            tap(option);
+        }
+
+        Intent next = winLoseScreen(3000);
+        assertEquals(0, next.getIntExtra("challengeScore", -1));
+        assertTrue(next.getBooleanExtra("lifeExhaust", false));
+        assertEquals("lifelose", last("challenge-answers/").get("completion").getAsString());
+        assertEquals("L", last("Savetimespentnew/").get("Loose_reason").getAsString());
+        assertNull(stub.last("Saveuserscorenew/"));
+        controller.pause().stop().destroy();
+    }
+
+    /** After 140 s without the picture revealed the game is lost on time ("0", "T"). */
+    @Test
+    public void isLostWhenTheTimeRunsOut() throws Exception {
+        tap(options(true).get(0));
+
+        Intent next = winLoseScreen(143000);
+        assertTrue(next.getBooleanExtra("timerExhaust", false));
+        assertFalse(next.getBooleanExtra("lifeExhaust", true));
+        assertEquals(0, next.getIntExtra("challengeScore", -1));
+        JsonObject time = last("Savetimespentnew/");
+        assertEquals("0", time.get("Complete_status").getAsString());
+        assertEquals("T", time.get("Loose_reason").getAsString());
+        assertEquals("timerlose", last("challenge-answers/").get("completion").getAsString());
+    }
+}
