@@ -92,9 +92,15 @@ public final class TestUtil {
      *  idleFor(ms) moves the clock first and runs each due task once, so a timer that posts itself
      *  again (CountDownTimer, a postDelayed chain) would tick once instead of once per period. */
     public static boolean runFrames(long ms, BooleanSupplier done) {
-        for (long t = 0; t < ms; t += 16) {
+        return runFrames(ms, 16, done);
+    }
+
+    /** runFrames with frames of frameMs: with ShadowChoreographer.setPaused(true) an animator gets
+     *  one frame per step. */
+    public static boolean runFrames(long ms, long frameMs, BooleanSupplier done) {
+        for (long t = 0; t < ms; t += frameMs) {
             if (done.getAsBoolean()) return true;
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(frameMs));
         }
         return done.getAsBoolean();
     }
