@@ -638,6 +638,7 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
     }
 
     private void refreshAndSetNewOption() {
+        didUserOptForDoubleDown = false;
         ballIv.setImageResource(R.drawable.roulette_ball_spin);
         ballIv.setRotation(0);
         ballIv.setVisibility(View.GONE);
@@ -1066,7 +1067,7 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
                                 }
                                 break;
                             case 4:
-                                pinkChipBetIv.setImageResource(R.drawable.learno_casino_roulette_chip_rose_highlight);
+                                pinkChipIv.setImageResource(R.drawable.learno_casino_roulette_chip_rose_highlight);
                                 initiateDoubleDown(4);
                                 doubleDownOption1Llt.setOnClickListener(null);
                                 doubleDownOption3Llt.setOnClickListener(null);
