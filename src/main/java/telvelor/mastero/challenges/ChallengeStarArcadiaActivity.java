@@ -678,13 +678,13 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
         runnable2 = new Runnable() {
             @Override
             public void run() {
-                // The ship is removed after a 500 ms fade. bringEnemyShipIn then sees an empty
-                // lane and rebuilds the ship from scratch, including the bomb timer and lane
-                // order.
+                // The ship is removed after a 500 ms fade. While a question is left,
+                // bringEnemyShipIn then sees an empty lane and rebuilds the ship from scratch,
+                // including the bomb timer and lane order.
                 enemyShipLaneRlt.removeView(currentEnemyShipRlt);
                 currentEnemyShipRlt = null;
 
-                bringEnemyShipIn();
+                if (getUnansweredQuestion() != null) bringEnemyShipIn();
                 setNewQuestion();
             }
         };

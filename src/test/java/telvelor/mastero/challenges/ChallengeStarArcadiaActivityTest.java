@@ -1,0 +1,201 @@
+package telvelor.mastero.challenges;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
+
+import stubs.BackendStub;
+import telvelor.mastero.R;
+import telvelor.mastero.TestUtil;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.ScQoption;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scq;
+import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scqs;
+
+/** Star Arcadia (SCQ/1, challenge 110 in level 3) with the six questions of GetTM.json. The enemy
+ *  ship shows one option at a time: shooting a wrong one scores, the right one must be let go; the
+ *  bombs (java.util.Timer, every 2.5 s of real time) must be shot before they land. The shooter is
+ *  moved by tilting (the accelerometer) and fires on a tap. On this 1600 px wide screen the four
+ *  bomb lanes lie clear of the ship's 250 px option label in the middle. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1600dp-h1200dp-mdpi")
+public class ChallengeStarArcadiaActivityTest {
+    private static final int[] LANES = {R.id.bomb_1_lane_rlt, R.id.bomb_2_lane_rlt, R.id.bomb_3_lane_rlt, R.id.bomb_4_lane_rlt};
+    private final BackendStub stub = new BackendStub();
+    private Scqs data;
+    private SensorManager sensors;
+    private ActivityController<ChallengeStarArcadiaActivity> controller;
+    private ChallengeStarArcadiaActivity activity;
+    private long rayLandsAt;
+
+    @Before
+    public void setUp() throws Exception {
+        stub.start();
+        Context context = ApplicationProvider.getApplicationContext();
+        TestUtil.signIn(context);
+        // the analytics token is asked for with the password the login screen stores
+        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+        // frames come only as the test moves the clock (an unpaused Choreographer moves it itself)
+        ShadowChoreographer.setPaused(true);
+        sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        data = TestUtil.stubData("GetTM.json", Scqs.class, stub);
+        controller = Robolectric.buildActivity(ChallengeStarArcadiaActivity.class,
+                TestUtil.gameIntent(context, ChallengeStarArcadiaActivity.class, 110, data)).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stub.shutdown();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The ship when it has landed (its option label then shows), else null. */
+    private ViewGroup landedShip() {
+        ViewGroup lane = activity.findViewById(R.id.enemy_ship_ctr_rlt);
+        ViewGroup ship = lane.getChildCount() > 0 ? (ViewGroup) lane.getChildAt(0) : null;
+        return ship != null && ship.getVisibility() == View.VISIBLE && ship.getTranslationY() == 0 ? ship : null;
+    }
+
+    private boolean showsRightOption(ViewGroup ship) {
+        String option = ((TextView) ship.getChildAt(1)).getText().toString();
+        for (Scq scq : data.getScqs()) {
+            if (scq.getStatement().equals(text(R.id.question_tv))) {
+                for (ScQoption o : scq.getScQoptions()) {
+                    if (o.getOptions().equals(option)) return String.valueOf(o.getOptionId()).equals(scq.getAnswers());
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Tilts the device until the shooter's ray will rise over screen x centre, then taps. */
+    private void fireAt(int centre) {
+        View shooter = activity.findViewById(R.id.shooter_iv);
+        for (int i = 0; i < 200; i++) {
+            // the ray is 40 px wide and starts at the shooter's middle less 14 px
+            float dx = centre - 6 - (shooter.getX() + shooter.getWidth() / 2f);
+            int tilt = Math.round(Math.max(-10, Math.min(10, -dx / 3)));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[]{tilt, 0, 9.8f}).build());
+            if (tilt == 0) break;
+        }
+        activity.findViewById(R.id.shoot_listener_llt).performClick();
+        rayLandsAt = android.os.SystemClock.uptimeMillis() + 700;
+    }
+
+    private int lives() {
+        String lives = text(R.id.lives_tv).trim();
+        return lives.isEmpty() ? 4 : Integer.parseInt(lives.split(" ")[0]);
+    }
+
+    /** Plays until the game starts another screen: shoots each falling bomb, and the landed ship
+     *  while it shows a wrong option, or the right one until lives are down to keep. */
+    private Intent play(int keep) {
+        TestUtil.runFrames(600000, () -> {
+            if (shadowOf(activity).peekNextStartedActivity() != null) return true;
+            if (android.os.SystemClock.uptimeMillis() < rayLandsAt
+                    || !activity.findViewById(R.id.shoot_listener_llt).hasOnClickListeners()) return false;
+            for (int lane : LANES) {
+                ViewGroup bombs = activity.findViewById(lane);
+                for (int i = 0; i < bombs.getChildCount(); i++) {
+                    View bomb = bombs.getChildAt(i);
+                    if (bomb.getVisibility() == View.VISIBLE && bomb.getTag() != null) {
+                        int[] at = new int[2];
+                        bomb.getLocationOnScreen(at);
+                        fireAt(at[0] + bomb.getWidth() / 2);
+                        return false;
+                    }
+                }
+            }
+            ViewGroup ship = landedShip();
+            if (ship != null && (!showsRightOption(ship) || lives() > keep)) {
+                int[] at = new int[2];
+                ship.getChildAt(1).getLocationOnScreen(at);
+                fireAt(at[0] + ship.getChildAt(1).getWidth() / 2);
+            }
+            return false;
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("level_id"));
+        assertEquals("1", next.getStringExtra("module_id"));
+        assertFalse(next.getBooleanExtra("timerExhaust", true));
+        return next;
+    }
+
+    private JsonObject last(String path) throws InterruptedException {
+        TestUtil.waitOnMainLooper(() -> stub.last(path) != null, 10000);
+        return JsonParser.parseString(stub.last(path).body).getAsJsonObject();
+    }
+
+    /** Every bomb and every wrong option shot, the right options let go, but one right option shot
+     *  by mistake (a life): the score is posted with flag "n", the answers as "success", and the
+     *  win screen opens. */
+    @Test
+    public void isWonShootingBombsAndWrongOptions() throws Exception {
+        Intent next = play(3);
+
+        assertEquals("3 X ", text(R.id.lives_tv));
+        int score = next.getIntExtra("challengeScore", -1);
+        assertTrue(score > 0);
+        assertFalse(next.getBooleanExtra("lifeExhaust", true));
+        JsonObject posted = last("Saveuserscorenew/");
+        assertEquals(String.valueOf(score), posted.get("score").getAsString());
+        assertEquals(3, posted.get("level_id").getAsInt());
+        assertEquals("110", posted.get("Chalenge_id").getAsString());
+        assertEquals("n", posted.get("flag").getAsString());
+        JsonObject answers = last("challenge-answers/");
+        assertEquals("success", answers.get("completion").getAsString());
+        assertEquals(score, answers.get("score").getAsInt());
+        assertEquals(6, answers.getAsJsonArray("questions").size());
+        controller.pause().stop().destroy();
+    }
+
+    /** The right option shot in four questions: four lives gone, the lose screen with score 0,
+     *  "lifelose" answers and no score posted. */
+    @Test
+    public void isLostShootingTheRightOptions() throws Exception {
+        Intent next = play(0);
+
+        assertEquals(0, next.getIntExtra("challengeScore", -1));
+        assertTrue(next.getBooleanExtra("lifeExhaust", false));
+        assertEquals("lifelose", last("challenge-answers/").get("completion").getAsString());
+        assertNull(stub.last("Saveuserscorenew/"));
+        controller.pause().stop().destroy();
+    }
+}
