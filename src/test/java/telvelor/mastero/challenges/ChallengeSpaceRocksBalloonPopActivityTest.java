@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -53,6 +53,7 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
     private final BackendStub stub = new BackendStub();
     private Context context;
     private ActivityController<ChallengeSpaceRocksBalloonPopActivity> controller;
+    private LottieAnimationView firstBurst;
 
     @Before
     public void setUp() throws Exception {
@@ -89,17 +90,19 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
         ListView list = activity.findViewById(R.id.root_list_view);
         TestUtil.waitOnMainLooper(() -> list.getAdapter() != null, 5000);
         Set<String> tapped = new HashSet<>();
-        // idleFor moves the clock first and then runs what is due, so the 16 ms scroll timer needs 16 ms steps
-        for (long ms = 0; ms < maxMs && !activity.isFinishing(); ms += 16) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        TestUtil.runFrames(maxMs, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 String option = ((TextView) row.findViewById(R.id.option_text)).getText().toString();
                 if (taps.contains(option) && tapped.add(option)) {
                     row.findViewById(R.id.asteroid_image).performClick();
+                    if (firstBurst == null && CORRECT.contains(option)) {
+                        firstBurst = row.findViewById(R.id.lottie_anim_view);
+                    }
                 }
             }
-        }
+            return activity.isFinishing();
+        });
         shadowOf(getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -135,6 +138,8 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
 
         assertEquals("3 x ", lives());
         assertWinLose(next, 60, false, challengeId);
+        // the burst of a right tap is a Lottie animation from the assets
+        TestUtil.waitOnMainLooper(() -> firstBurst.getComposition() != null, 5000);
         TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null
                 && stub.last("Saveuserscorenew/") != null && stub.last("Savetimespentnew/") != null, 10000);
         JsonObject score = body(stub.last("Saveuserscorenew/"));
