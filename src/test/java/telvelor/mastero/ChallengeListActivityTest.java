@@ -20,11 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,11 +77,6 @@ public class ChallengeListActivityTest {
         return pager.findViewWithTag(position).findViewById(R.id.root_list_view);
     }
 
-    private static String stubData(String name) {
-        return new Scanner(new InputStreamReader(ChallengeListActivityTest.class.getResourceAsStream("/stubdata/" + name),
-                StandardCharsets.UTF_8)).useDelimiter("\\A").next();
-    }
-
     @Test
     public void showsOnePagePerLevelWithTheUsersProgressThenFromTheCache() throws Exception {
         ChallengeListActivity list = open(modules.get(0)).get();
@@ -131,7 +123,7 @@ public class ChallengeListActivityTest {
     @Test
     public void aRowOpensItsGameOnlyWhenUnlocked() throws Exception {
         // progress as an earlier visit cached it, with the second challenge still locked
-        settings.edit().putString("1", stubData("Dynamictextchallenges_1.json")
+        settings.edit().putString("1", TestUtil.stubText("Dynamictextchallenges_1.json")
                 .replace("{\"id\": 102, \"status\": \"Unlocked\"", "{\"id\": 102, \"status\": \"Locked\"")).commit();
         ActivityController<ChallengeListActivity> controller = open(modules.get(0));
         ListView level1 = page(controller.get(), 0);

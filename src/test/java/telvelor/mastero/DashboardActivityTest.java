@@ -32,12 +32,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,11 +125,6 @@ public class DashboardActivityTest {
 
     private JsonObject body(String path) {
         return JsonParser.parseString(server.last(path).body).getAsJsonObject();
-    }
-
-    private static String stubData(String name) {
-        return new Scanner(new InputStreamReader(DashboardActivityTest.class.getResourceAsStream("/stubdata/" + name),
-                StandardCharsets.UTF_8)).useDelimiter("\\A").next();
     }
 
     @Test
@@ -272,9 +264,9 @@ public class DashboardActivityTest {
     @Test
     public void anExpiredModuleIsReportedAndTheDashboardRebuilt() throws Exception {
         // module 1 expires and module 2 has a timer, at the times the dynamic text gives for this user
-        settings.edit().putString("main_module_data", stubData("GetAllModulesV4.json")
+        settings.edit().putString("main_module_data", TestUtil.stubText("GetAllModulesV4.json")
                         .replaceFirst("\"available\"", "\"expire\"").replaceFirst("\"available\"", "\"timer\""))
-                .putString("module_dynamic_data", stubData("Dynamictextdashboard.json")
+                .putString("module_dynamic_data", TestUtil.stubText("Dynamictextdashboard.json")
                         .replaceFirst("\"module_Start_Time\": \"\"", "\"module_Start_Time\": \"12/01/2019 10:00:00 AM\"")
                         .replaceFirst("\"module_End_Time\": \"\"", "\"module_End_Time\": \"01/01/2020 10:00:00 AM\"")
                         .replaceFirst("\"module_Start_Time\": \"\"", "\"module_Start_Time\": \"12/01/2098 10:00:00 AM\"")

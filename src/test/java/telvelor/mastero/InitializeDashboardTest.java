@@ -18,11 +18,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,11 +64,6 @@ public class InitializeDashboardTest {
         return (ArrayList<Module>) intent.getSerializableExtra("mainData");
     }
 
-    private static String stubData(String name) {
-        return new Scanner(new InputStreamReader(InitializeDashboardTest.class.getResourceAsStream("/stubdata/" + name),
-                StandardCharsets.UTF_8)).useDelimiter("\\A").next();
-    }
-
     @Test
     public void fullReloadFetchesModulesAndOpensTheNativeDashboard() throws Exception {
         settings.edit().putString("master_data_refresh", "YES").putString("main_module_data", "{\"modules4\":[]}")
@@ -106,10 +98,10 @@ public class InitializeDashboardTest {
     @Test
     public void cachedModulesAndDynamicTextAreUsedWhenNothingChanged() throws Exception {
         // the stored dynamic text carries the user's times for module 1 (§6.15: set and read under one name)
-        String dynamic = stubData("Dynamictextdashboard.json")
+        String dynamic = TestUtil.stubText("Dynamictextdashboard.json")
                 .replaceFirst("\"module_Start_Time\": \"\"", "\"module_Start_Time\": \"03/01/2030 9:00:00 AM\"")
                 .replaceFirst("\"module_End_Time\": \"\"", "\"module_End_Time\": \"03/15/2030 2:05:09 PM\"");
-        settings.edit().putString("main_module_data", stubData("GetAllModulesV4.json"))
+        settings.edit().putString("main_module_data", TestUtil.stubText("GetAllModulesV4.json"))
                 .putString("module_dynamic_data", dynamic)
                 .putString("refresh_dashboard_dynamic_text", "NO").commit();
         Intent next = build(new InitializeDashboard[1]);

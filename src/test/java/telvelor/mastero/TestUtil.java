@@ -25,10 +25,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -67,17 +67,13 @@ public final class TestUtil {
 
     /** The modules the back end's stand-in serves (GetAllModulesV4), read with the app's own model. */
     public static ArrayList<Module> modules() {
-        return new ArrayList<>(new Gson().fromJson(new InputStreamReader(
-                TestUtil.class.getResourceAsStream("/stubdata/GetAllModulesV4.json"), StandardCharsets.UTF_8),
-                Modules.class).getModules());
+        return new ArrayList<>(stubData("GetAllModulesV4.json", Modules.class).getModules());
     }
 
     /** The documents the stand-in serves (contentrepository), read with the app's own model: store them
      *  with FilesProvider.storeFiles as the dashboard's fetch does. */
     public static Folders documents() {
-        return new Gson().fromJson(new InputStreamReader(
-                TestUtil.class.getResourceAsStream("/stubdata/contentrepository.json"), StandardCharsets.UTF_8),
-                Folders.class);
+        return stubData("contentrepository.json", Folders.class);
     }
 
     /** The user preferences that the web dashboard's sign-in leaves (WebChallengeAllGamesActivity's
@@ -166,11 +162,19 @@ public final class TestUtil {
                 .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
     }
 
-    /** A file of the stand-in's data (stubs/server/data) read into the app's model, as Retrofit's Gson
-     *  converter reads it. */
+    /** A file of the stand-in's data (stubs/server/data) as text. */
+    public static String stubText(String file) {
+        return new Scanner(TestUtil.class.getResourceAsStream("/stubdata/" + file), "UTF-8").useDelimiter("\A").next();
+    }
+
+    /** A file of the stand-in's data read into the app's model, as Retrofit's Gson converter reads it. */
     public static <T> T stubData(String file, Class<T> type) {
-        return new Gson().fromJson(new InputStreamReader(
-                TestUtil.class.getResourceAsStream("/stubdata/" + file), StandardCharsets.UTF_8), type);
+        return new Gson().fromJson(stubText(file), type);
+    }
+
+    /** stubData with "{server}" made stub's URL, as the stand-in serves the file. */
+    public static <T> T stubData(String file, Class<T> type, BackendStub stub) {
+        return new Gson().fromJson(stubText(file).replace("{server}", stub.url()), type);
     }
 
     /** signIn plus the password that the native sign-in stores (LoginActivity) and that the analytics
@@ -195,5 +199,45 @@ public final class TestUtil {
             }
         }
         return right;
+    }
+
+    /** The Intent with which the title screen starts a game (ChallengeTitleScreenActivity
+     *  getIntentForLaunch): the payload under challenge_data, and the stand-in's challenge of that
+     *  id with its module and level. */
+    public static Intent gameIntent(Context context, Class<?> game, int challengeId, Serializable data) {
+        for (Module module : modules()) {
+            for (Level level : module.getLevels()) {
+                for (Challenge challenge : level.getChallenges()) {
+                    if (challenge.getId() == challengeId) {
+                        Intent intent = new Intent(context, game);
+                        intent.putExtra("challenge_data", data);
+                        intent.putExtra("challenge", challenge);
+                        intent.putExtra("mModule", module);
+                        intent.putExtra("levelID", level.getId());
+                        intent.putExtra("challengeID", challenge.getId());
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        return intent;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no challenge " + challengeId);
+    }
+
+    /** Moves the main looper's clock in 16 ms frames for up to ms, or until done holds. One
+     *  idleFor(ms) moves the clock first and runs each due task once, so a timer that posts itself
+     *  again (CountDownTimer, a postDelayed chain) would tick once instead of once per period. */
+    public static boolean runFrames(long ms, BooleanSupplier done) {
+        return runFrames(ms, 16, done);
+    }
+
+    /** runFrames with frames of frameMs: with ShadowChoreographer.setPaused(true) an animator gets
+     *  one frame per step. */
+    public static boolean runFrames(long ms, long frameMs, BooleanSupplier done) {
+        for (long t = 0; t < ms; t += frameMs) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(frameMs));
+        }
+        return done.getAsBoolean();
     }
 }
