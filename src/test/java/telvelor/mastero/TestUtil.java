@@ -164,7 +164,7 @@ public final class TestUtil {
 
     /** A file of the stand-in's data (stubs/server/data) as text. */
     public static String stubText(String file) {
-        return new Scanner(TestUtil.class.getResourceAsStream("/stubdata/" + file), "UTF-8").useDelimiter("\A").next();
+        return new Scanner(TestUtil.class.getResourceAsStream("/stubdata/" + file), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** A file of the stand-in's data read into the app's model, as Retrofit's Gson converter reads it. */
