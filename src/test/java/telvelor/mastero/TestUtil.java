@@ -2,7 +2,11 @@ package telvelor.mastero;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +36,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
+import telvelor.mastero.challenges.ChallengeWinLoseActivity;
 import telvelor.mastero.models.documents.Folders;
 import telvelor.mastero.models.modules.Challenge;
 import telvelor.mastero.models.modules.Level;
@@ -108,33 +114,63 @@ public final class TestUtil {
      *  (R.id.start_game_tv or R.id.how_to_play_tv) and returns the Intent of the screen it starts.
      *  Needs the stand-in running and signIn. */
     public static Intent fromTitleScreen(int challengeId, int buttonId) throws InterruptedException {
-        Application app = ApplicationProvider.getApplicationContext();
+        Activity title = null;
         for (Module module : modules()) {
             for (Level level : module.getLevels()) {
                 for (Challenge challenge : level.getChallenges()) {
                     if (challenge.getId() == challengeId) {
-                        Commons.initializeTitleScreen(app, module, level.getId(), challenge);
+                        title = titleScreen(module, level.getId(), challenge);
                     }
                 }
             }
         }
-        Activity title = Robolectric.buildActivity(ChallengeTitleScreenActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
         TextView start = title.findViewById(R.id.start_game_tv);
         waitOnMainLooper(() -> "START GAME".contentEquals(start.getText()), 10000);
         title.findViewById(buttonId).performClick();
         return shadowOf(title).getNextStartedActivity();
     }
 
-    /** Asserts that next carries on the game extras of from: challenge_data, challenge, mModule,
-     *  levelID and challengeID. */
-    public static void assertCarriesOn(Intent from, Intent next) {
+    /** Opens the title screen of challenge as a challenge-list row does (Commons.initializeTitleScreen). */
+    public static Activity titleScreen(Module module, int levelId, Challenge challenge) {
+        Application app = ApplicationProvider.getApplicationContext();
+        Commons.initializeTitleScreen(app, module, levelId, challenge);
+        return Robolectric.buildActivity(ChallengeTitleScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens tutorial as the HOW TO PLAY of the stand-in's challenge challengeId's title screen does
+     *  (fromTitleScreen); needs the stand-in running and signIn. */
+    public static <T extends Activity> T openTutorial(int challengeId, Class<T> tutorial) throws InterruptedException {
+        Intent intent = fromTitleScreen(challengeId, R.id.how_to_play_tv);
+        assertEquals(tutorial.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tutorial, intent).setup().get();
+    }
+
+    /** Taps the views ids of screen in turn, then asserts that screen has started game with its own game
+     *  extras (challenge_data, challenge, mModule, levelID, challengeID) and finishes. */
+    public static void assertStartsGame(Activity screen, Class<?> game, int... ids) {
+        for (int id : ids) {
+            screen.findViewById(id).performClick();
+        }
+        Intent from = screen.getIntent();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(game.getName(), next.getComponent().getClassName());
         for (String key : new String[] {"challenge_data", "challenge", "mModule"}) {
             assertSame(key, from.getSerializableExtra(key), next.getSerializableExtra(key));
         }
         for (String key : new String[] {"levelID", "challengeID"}) {
             assertEquals(key, from.getExtras().get(key), next.getExtras().get(key));
         }
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Asserts that next opens screen for the stand-in's challenge challengeId of module moduleId's level
+     *  levelId, with the extras Commons.initializeTitleScreen puts: challenge, mModule, levelID, challengeID. */
+    public static void assertOpensChallenge(Intent next, Class<?> screen, int moduleId, int levelId, int challengeId) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(challengeId, (int) ((Challenge) next.getSerializableExtra("challenge")).getId());
+        assertEquals(moduleId, (int) ((Module) next.getSerializableExtra("mModule")).getModuleId());
+        assertEquals(levelId, next.getIntExtra("levelID", 0));
+        assertEquals(challengeId, next.getIntExtra("challengeID", 0));
     }
 
     /** Touches source, whose touch listener starts the drag, then hands target the drag events
@@ -190,6 +226,81 @@ public final class TestUtil {
         return JsonParser.parseString(stub.last(pathStart).body).getAsJsonObject();
     }
 
+    /** The JSON body of the last request to pathStart, waiting up to 20 s for one. */
+    public static JsonObject posted(BackendStub stub, String pathStart) throws InterruptedException {
+        waitOnMainLooper(() -> stub.last(pathStart) != null, 20000);
+        return lastJson(stub, pathStart);
+    }
+
+    /** How many requests went to pathStart (matched as BackendStub.last matches it). */
+    public static int count(BackendStub stub, String pathStart) {
+        int count = 0;
+        for (BackendStub.Received request : stub.requests()) {
+            count += request.path.replaceFirst("^/(api/app/|v1/)?", "").startsWith(pathStart) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Checks what a won game of module 1 posts (waiting up to 20 s): the score (score, challengeId,
+     *  level), the answers ("success", right of questions) and the time (complete); then, 2 s on, the
+     *  win screen it has started, with the score and nothing exhausted, and game finishing. Returns
+     *  that screen's Intent. */
+    public static Intent assertWon(BackendStub stub, Activity game, int challengeId, int level, int score,
+            int questions, int right) throws InterruptedException {
+        waitOnMainLooper(() -> stub.last("Saveuserscorenew/") != null
+                && stub.last("challenge-answers/") != null && stub.last("Savetimespentnew/") != null, 20000);
+        JsonObject posted = lastJson(stub, "Saveuserscorenew/");
+        assertEquals(String.valueOf(score), posted.get("score").getAsString());
+        assertEquals(String.valueOf(challengeId), posted.get("Chalenge_id").getAsString());
+        assertEquals(String.valueOf(level), posted.get("level_id").getAsString());
+        assertEquals("1", posted.get("module_id").getAsString());
+        JsonObject answers = lastJson(stub, "challenge-answers/");
+        assertEquals("success", answers.get("completion").getAsString());
+        assertEquals(questions, answers.getAsJsonArray("questions").size());
+        assertEquals(right, rightAnswers(answers));
+        assertEquals("1", lastJson(stub, "Savetimespentnew/").get("Complete_status").getAsString());
+
+        idle(2000);
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(score, next.getIntExtra("challengeScore", -1));
+        assertFalse(next.getBooleanExtra("lifeExhaust", true));
+        assertFalse(next.getBooleanExtra("timerExhaust", true));
+        assertTrue(game.isFinishing());
+        return next;
+    }
+
+    /** Waits up to 20 s for the answers a game lost on lives posts, checks that none is right and, 2 s on,
+     *  the lose screen game has started as assertLost(stub, next) does. Returns the answers. */
+    public static JsonObject assertLost(BackendStub stub, Activity game) throws InterruptedException {
+        JsonObject answers = posted(stub, "challenge-answers/");
+        assertEquals(0, rightAnswers(answers));
+        idle(2000);
+        assertLost(stub, shadowOf(game).getNextStartedActivity());
+        return answers;
+    }
+
+    /** Checks a game lost on lives: next is the lose screen (lives exhausted, score 0), its answers are
+     *  posted as "lifelose" (waiting up to 20 s), and no score was posted. */
+    public static void assertLost(BackendStub stub, Intent next) throws InterruptedException {
+        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("lifeExhaust", false));
+        assertEquals(0, next.getIntExtra("challengeScore", -1));
+        assertEquals("lifelose", posted(stub, "challenge-answers/").get("completion").getAsString());
+        assertNull(stub.last("Saveuserscorenew/"));
+    }
+
+    /** The win/lose screen that game has started, for level of module 1, with game finishing. */
+    public static Intent winLoseScreen(Activity game, String level) {
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(level, next.getStringExtra("level_id"));
+        assertEquals("1", next.getStringExtra("module_id"));
+        assertTrue(game.isFinishing());
+        return next;
+    }
+
     /** How many of the answers a game posted to challenge-answers/ are right ("answer": "1"). */
     public static int rightAnswers(JsonObject challengeAnswers) {
         int right = 0;
@@ -201,22 +312,21 @@ public final class TestUtil {
         return right;
     }
 
-    /** The Intent with which the title screen starts a game (ChallengeTitleScreenActivity
-     *  getIntentForLaunch): the payload under challenge_data, and the stand-in's challenge of that
-     *  id with its module and level. */
-    public static Intent gameIntent(Context context, Class<?> game, int challengeId, Serializable data) {
+    /** Starts game as the title screen does (ChallengeTitleScreenActivity getIntentForLaunch): the
+     *  payload under challenge_data, and the stand-in's challenge of that id with its module and level. */
+    public static <T extends Activity> ActivityController<T> startGame(Class<T> game, int challengeId, Serializable data) {
         for (Module module : modules()) {
             for (Level level : module.getLevels()) {
                 for (Challenge challenge : level.getChallenges()) {
                     if (challenge.getId() == challengeId) {
-                        Intent intent = new Intent(context, game);
+                        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), game);
                         intent.putExtra("challenge_data", data);
                         intent.putExtra("challenge", challenge);
                         intent.putExtra("mModule", module);
                         intent.putExtra("levelID", level.getId());
                         intent.putExtra("challengeID", challenge.getId());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        return intent;
+                        return Robolectric.buildActivity(game, intent).setup();
                     }
                 }
             }

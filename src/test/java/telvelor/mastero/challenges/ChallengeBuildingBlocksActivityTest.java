@@ -1,10 +1,8 @@
 package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,41 +12,32 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.trueorfalse.TrueFalses;
 
 /** Building Blocks (TF/0): True and False buttons; each answer drops a block. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeBuildingBlocksActivityTest {
-    private final BackendStub stub = new BackendStub();
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     private final TrueFalsePlayer player = new TrueFalsePlayer();
-    private Context context;
+    private final Context context = ApplicationProvider.getApplicationContext();
     private ActivityController<ChallengeBuildingBlocksActivity> controller;
     private ChallengeBuildingBlocksActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        stub.start();
-        context = ApplicationProvider.getApplicationContext();
-        TestUtil.signInWithPassword(context);
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         controller.pause().stop().destroy(); // stops the game's timer thread
-        stub.shutdown();
     }
 
     /** Starts the game with what the title screen's START GAME hands on. */
@@ -85,28 +74,8 @@ public class ChallengeBuildingBlocksActivityTest {
         for (int i = 0; i < 8; i++) {
             answer(i != 3);
         }
-        TestUtil.waitOnMainLooper(() -> stub.last("Saveuserscorenew/") != null
-                && stub.last("challenge-answers/") != null && stub.last("Savetimespentnew/") != null, 20000);
-
-        JsonObject score = TestUtil.lastJson(stub, "Saveuserscorenew/");
-        assertEquals("84", score.get("score").getAsString());
-        assertEquals("106", score.get("Chalenge_id").getAsString());
-        assertEquals("2", score.get("level_id").getAsString());
-        assertEquals("1", score.get("module_id").getAsString());
-        assertEquals("N", score.get("flag").getAsString());
-        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
-        assertEquals("success", answers.get("completion").getAsString());
-        assertEquals(8, answers.getAsJsonArray("questions").size());
-        assertEquals(7, TestUtil.rightAnswers(answers));
-        assertEquals("1", TestUtil.lastJson(stub, "Savetimespentnew/").get("Complete_status").getAsString());
-
-        TestUtil.idle(2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(84, next.getIntExtra("challengeScore", -1));
-        assertFalse(next.getBooleanExtra("lifeExhaust", true));
-        assertFalse(next.getBooleanExtra("timerExhaust", true));
-        assertTrue(activity.isFinishing());
+        TestUtil.assertWon(stub, activity, 106, 2, 84, 8, 7);
+        assertEquals("N", TestUtil.lastJson(stub, "Saveuserscorenew/").get("flag").getAsString());
     }
 
     @Test
@@ -115,17 +84,7 @@ public class ChallengeBuildingBlocksActivityTest {
         for (int i = 0; i < 4; i++) {
             answer(false);
         }
-        TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null, 20000);
-        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
-        assertEquals("lifelose", answers.get("completion").getAsString());
-        assertEquals(0, TestUtil.rightAnswers(answers));
-
-        TestUtil.idle(2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertNull(stub.last("Saveuserscorenew/"));
+        TestUtil.assertLost(stub, activity);
     }
 
     @Test

@@ -2,27 +2,21 @@ package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.matchrightresponsev2.MtrrOptionsV2;
 import telvelor.mastero.models.challengedata.matchrightresponsev2.MtrrV2;
@@ -45,32 +39,21 @@ public class ChallengeLearnoCasinoActivityTest {
     private static final int[] BETS = {R.id.option_1_doubledown_layout, R.id.option_2_doubledown_layout,
             R.id.option_3_doubledown_layout, R.id.option_4_doubledown_layout};
     private static final int[] OPTIONS = {R.id.option_1_tv, R.id.option_2_tv, R.id.option_3_tv, R.id.option_4_tv};
-    private final BackendStub stub = new BackendStub();
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     private MtrrV2s data;
     private ActivityController<ChallengeLearnoCasinoActivity> controller;
     private ChallengeLearnoCasinoActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        stub.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(context);
-        // the analytics token is asked for with the password the login screen stores
-        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+    public void setUp() {
         // frames come only as the test moves the clock: an unpaused Choreographer moves the clock
         // itself for every frame, and the roulette spins endlessly
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(8));
         data = TestUtil.stubData("GetMTRRV2.json", MtrrV2s.class, stub);
-        controller = Robolectric.buildActivity(ChallengeLearnoCasinoActivity.class,
-                TestUtil.gameIntent(context, ChallengeLearnoCasinoActivity.class, 111, data)).setup();
+        controller = TestUtil.startGame(ChallengeLearnoCasinoActivity.class, 111, data);
         activity = controller.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stub.shutdown();
     }
 
     /** The clock in 8 ms frames (a 120 Hz screen). The ball stops only after its update listener
@@ -112,19 +95,9 @@ public class ChallengeLearnoCasinoActivityTest {
 
     private Intent winLoseScreen() {
         run(20000, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("level_id"));
-        assertEquals("1", next.getStringExtra("module_id"));
+        Intent next = TestUtil.winLoseScreen(activity, "3");
         assertFalse(next.getBooleanExtra("timerExhaust", true));
-        assertTrue(activity.isFinishing());
         return next;
-    }
-
-    private JsonObject last(String path) throws InterruptedException {
-        TestUtil.waitOnMainLooper(() -> stub.last(path) != null, 10000);
-        return JsonParser.parseString(stub.last(path).body).getAsJsonObject();
     }
 
     /** Eight statements: one wrong bet (a life), one doubled right bet (15), six right bets (7):
@@ -141,12 +114,12 @@ public class ChallengeLearnoCasinoActivityTest {
         Intent next = winLoseScreen();
         assertEquals(57, next.getIntExtra("challengeScore", -1));
         assertFalse(next.getBooleanExtra("lifeExhaust", true));
-        JsonObject score = last("Saveuserscorenew/");
+        JsonObject score = TestUtil.posted(stub, "Saveuserscorenew/");
         assertEquals("57", score.get("score").getAsString());
         assertEquals(3, score.get("level_id").getAsInt());
         assertEquals("111", score.get("Chalenge_id").getAsString());
         assertEquals("n", score.get("flag").getAsString());
-        JsonObject answers = last("challenge-answers/");
+        JsonObject answers = TestUtil.posted(stub, "challenge-answers/");
         assertEquals("success", answers.get("completion").getAsString());
         JsonArray questions = answers.getAsJsonArray("questions");
         assertEquals(8, questions.size());
@@ -162,11 +135,7 @@ public class ChallengeLearnoCasinoActivityTest {
         assertTrue(run(20000, () -> text(R.id.lives_tv).equals("2 X ")));
         bet(statement, false, true);
 
-        Intent next = winLoseScreen();
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        assertEquals("lifelose", last("challenge-answers/").get("completion").getAsString());
-        assertNull(stub.last("Saveuserscorenew/"));
+        TestUtil.assertLost(stub, winLoseScreen());
         controller.pause().stop().destroy();
     }
 

@@ -1,10 +1,8 @@
 package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -19,10 +17,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonObject;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.matchrightresponse.MTRR;
 import telvelor.mastero.models.challengedata.matchrightresponse.MTRRs;
@@ -41,24 +37,17 @@ import telvelor.mastero.models.challengedata.matchrightresponse.MTRRs;
 public class ChallengePopcornMatchTrashTriviaActivityTest {
     private static final int[] SLOTS = {R.id.drop_machine_1, R.id.drop_machine_2, R.id.drop_machine_3};
     private static final int[] BUCKETS = {R.id.drag_bucket_1, R.id.drag_bucket_2};
-    private final BackendStub stub = new BackendStub();
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     /** The stand-in's statements and answers, for the test to know the matches (the game empties its own list). */
     private final MTRRs matches = TestUtil.stubData("GetMRR.json", MTRRs.class);
-    private Context context;
+    private final Context context = ApplicationProvider.getApplicationContext();
     private ActivityController<ChallengePopcornMatchTrashTriviaActivity> controller;
     private ChallengePopcornMatchTrashTriviaActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        stub.start();
-        context = ApplicationProvider.getApplicationContext();
-        TestUtil.signInWithPassword(context);
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         controller.pause().stop().destroy(); // stops the game's timer thread
-        stub.shutdown();
     }
 
     /** Starts the game with what the title screen's START GAME hands on. */
@@ -133,27 +122,8 @@ public class ChallengePopcornMatchTrashTriviaActivityTest {
         for (int i = 0; i < 6; i++) {
             dropOne(i != 2);
         }
-        TestUtil.waitOnMainLooper(() -> stub.last("Saveuserscorenew/") != null
-                && stub.last("challenge-answers/") != null && stub.last("Savetimespentnew/") != null, 20000);
-        JsonObject score = TestUtil.lastJson(stub, "Saveuserscorenew/");
-        assertEquals("40", score.get("score").getAsString());
-        assertEquals(String.valueOf(challengeId), score.get("Chalenge_id").getAsString());
-        assertEquals("1", score.get("level_id").getAsString());
-        assertEquals("1", score.get("module_id").getAsString());
-        assertEquals("N", score.get("flag").getAsString());
-        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
-        assertEquals("success", answers.get("completion").getAsString());
-        assertEquals(6, answers.getAsJsonArray("questions").size());
-        assertEquals(5, TestUtil.rightAnswers(answers));
-        assertEquals("1", TestUtil.lastJson(stub, "Savetimespentnew/").get("Complete_status").getAsString());
-
-        TestUtil.idle(2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(40, next.getIntExtra("challengeScore", -1));
-        assertFalse(next.getBooleanExtra("lifeExhaust", true));
-        assertFalse(next.getBooleanExtra("timerExhaust", true));
-        assertTrue(activity.isFinishing());
+        TestUtil.assertWon(stub, activity, challengeId, 1, 40, 6, 5);
+        assertEquals("N", TestUtil.lastJson(stub, "Saveuserscorenew/").get("flag").getAsString());
     }
 
     /** Five wrong drops use up the five lives. */
@@ -163,18 +133,7 @@ public class ChallengePopcornMatchTrashTriviaActivityTest {
         for (int i = 0; i < 5; i++) {
             dropOne(false);
         }
-        TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null, 20000);
-        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
-        assertEquals("lifelose", answers.get("completion").getAsString());
-        assertEquals(5, answers.getAsJsonArray("questions").size());
-        assertEquals(0, TestUtil.rightAnswers(answers));
-
-        TestUtil.idle(2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertNull(stub.last("Saveuserscorenew/"));
+        assertEquals(5, TestUtil.assertLost(stub, activity).getAsJsonArray("questions").size());
     }
 
     @Test

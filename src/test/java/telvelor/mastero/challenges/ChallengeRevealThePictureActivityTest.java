@@ -3,35 +3,29 @@ package telvelor.mastero.challenges;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcq;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcqs;
@@ -47,30 +41,19 @@ public class ChallengeRevealThePictureActivityTest {
     private static final int[] TEXTS = {R.id.option_image_option_one_tv, R.id.option_image_option_two_tv,
             R.id.option_image_option_three_tv, R.id.option_image_option_four_tv, R.id.option_image_option_five_tv,
             R.id.option_image_option_six_tv, R.id.option_image_option_seven_tv, R.id.option_image_option_eight_tv};
-    private final BackendStub stub = new BackendStub();
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     private Mcqs data;
     private ActivityController<ChallengeRevealThePictureActivity> controller;
     private ChallengeRevealThePictureActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        stub.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(context);
-        // the analytics token is asked for with the password the login screen stores
-        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+    public void setUp() {
         // frames come only as the test moves the clock (an unpaused Choreographer moves it itself)
         ShadowChoreographer.setPaused(true);
         data = TestUtil.stubData("GetMCQ_105.json", Mcqs.class, stub);
-        controller = Robolectric.buildActivity(ChallengeRevealThePictureActivity.class,
-                TestUtil.gameIntent(context, ChallengeRevealThePictureActivity.class, 105, data)).setup();
+        controller = TestUtil.startGame(ChallengeRevealThePictureActivity.class, 105, data);
         activity = controller.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stub.shutdown();
     }
 
     /** The option texts of the question on screen that are right (or wrong). */
@@ -103,18 +86,7 @@ public class ChallengeRevealThePictureActivityTest {
 
     private Intent winLoseScreen(long ms) {
         TestUtil.runFrames(ms, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("level_id"));
-        assertEquals("1", next.getStringExtra("module_id"));
-        assertTrue(activity.isFinishing());
-        return next;
-    }
-
-    private JsonObject last(String path) throws InterruptedException {
-        TestUtil.waitOnMainLooper(() -> stub.last(path) != null, 10000);
-        return JsonParser.parseString(stub.last(path).body).getAsJsonObject();
+        return TestUtil.winLoseScreen(activity, "2");
     }
 
     /** The picture loads under the tiles; one wrong tile (-10, a life), then the four right tiles
@@ -140,14 +112,14 @@ public class ChallengeRevealThePictureActivityTest {
         assertEquals(70, next.getIntExtra("challengeScore", -1));
         assertFalse(next.getBooleanExtra("lifeExhaust", true));
         assertFalse(next.getBooleanExtra("timerExhaust", true));
-        JsonObject score = last("Saveuserscorenew/");
+        JsonObject score = TestUtil.posted(stub, "Saveuserscorenew/");
         assertEquals("70", score.get("score").getAsString());
         assertEquals(2, score.get("level_id").getAsInt());
         assertEquals("105", score.get("Chalenge_id").getAsString());
-        JsonObject time = last("Savetimespentnew/");
+        JsonObject time = TestUtil.posted(stub, "Savetimespentnew/");
         assertEquals("1", time.get("Complete_status").getAsString());
         assertEquals("N", time.get("Loose_reason").getAsString());
-        JsonObject answers = last("challenge-answers/");
+        JsonObject answers = TestUtil.posted(stub, "challenge-answers/");
         assertEquals("success", answers.get("completion").getAsString());
         assertEquals(2, answers.getAsJsonArray("questions").size());
         assertEquals(5, answers.getAsJsonArray("questions").get(0).getAsJsonObject().getAsJsonArray("answers").size());
@@ -161,12 +133,8 @@ public class ChallengeRevealThePictureActivityTest {
             tap(option);
         }
 
-        Intent next = winLoseScreen(3000);
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        assertEquals("lifelose", last("challenge-answers/").get("completion").getAsString());
-        assertEquals("L", last("Savetimespentnew/").get("Loose_reason").getAsString());
-        assertNull(stub.last("Saveuserscorenew/"));
+        TestUtil.assertLost(stub, winLoseScreen(3000));
+        assertEquals("L", TestUtil.posted(stub, "Savetimespentnew/").get("Loose_reason").getAsString());
         controller.pause().stop().destroy();
     }
 
@@ -179,9 +147,9 @@ public class ChallengeRevealThePictureActivityTest {
         assertTrue(next.getBooleanExtra("timerExhaust", false));
         assertFalse(next.getBooleanExtra("lifeExhaust", true));
         assertEquals(0, next.getIntExtra("challengeScore", -1));
-        JsonObject time = last("Savetimespentnew/");
+        JsonObject time = TestUtil.posted(stub, "Savetimespentnew/");
         assertEquals("0", time.get("Complete_status").getAsString());
         assertEquals("T", time.get("Loose_reason").getAsString());
-        assertEquals("timerlose", last("challenge-answers/").get("completion").getAsString());
+        assertEquals("timerlose", TestUtil.posted(stub, "challenge-answers/").get("completion").getAsString());
     }
 }

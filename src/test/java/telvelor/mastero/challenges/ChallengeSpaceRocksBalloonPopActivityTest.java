@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,17 +26,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcq;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.Mcqs;
@@ -50,19 +47,14 @@ import telvelor.mastero.models.challengedata.multiplechoicequestion.Option;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeSpaceRocksBalloonPopActivityTest {
     private static final Set<String> CORRECT = new HashSet<>(Arrays.asList("Mars", "Venus", "Whale", "Bat", "Red", "Blue"));
-    private final BackendStub stub = new BackendStub();
-    private Context context;
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
+    private final Context context = ApplicationProvider.getApplicationContext();
     private ActivityController<ChallengeSpaceRocksBalloonPopActivity> controller;
     private LottieAnimationView firstBurst;
 
     @Before
-    public void setUp() throws Exception {
-        stub.start();
-        context = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(context);
-        // the analytics token is asked for with the password the login screen stores
-        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+    public void setUp() {
         // the tap on START GAME leaves the device in touch mode; out of it a ListView jumps back to
         // its top on every notifyDataSetChanged
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -71,14 +63,8 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        stub.shutdown();
-    }
-
     private ChallengeSpaceRocksBalloonPopActivity start(int challengeId, Mcqs data) {
-        controller = Robolectric.buildActivity(ChallengeSpaceRocksBalloonPopActivity.class,
-                TestUtil.gameIntent(context, ChallengeSpaceRocksBalloonPopActivity.class, challengeId, data)).setup();
+        controller = TestUtil.startGame(ChallengeSpaceRocksBalloonPopActivity.class, challengeId, data);
         return controller.get();
     }
 
@@ -111,10 +97,6 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
         return ((TextView) controller.get().findViewById(R.id.txt_lives)).getText().toString();
     }
 
-    private static JsonObject body(BackendStub.Received request) {
-        return JsonParser.parseString(request.body).getAsJsonObject();
-    }
-
     private void assertWinLose(Intent next, int score, boolean lifeExhaust, int challengeId) {
         assertNotNull(next);
         assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
@@ -142,15 +124,15 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
         TestUtil.waitOnMainLooper(() -> firstBurst.getComposition() != null, 5000);
         TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null
                 && stub.last("Saveuserscorenew/") != null && stub.last("Savetimespentnew/") != null, 10000);
-        JsonObject score = body(stub.last("Saveuserscorenew/"));
+        JsonObject score = TestUtil.lastJson(stub, "Saveuserscorenew/");
         assertEquals("60", score.get("score").getAsString());
         assertEquals(String.valueOf(challengeId), score.get("Chalenge_id").getAsString());
         assertEquals("1", score.get("level_id").getAsString());
         assertEquals("N", score.get("flag").getAsString());
-        JsonObject time = body(stub.last("Savetimespentnew/"));
+        JsonObject time = TestUtil.lastJson(stub, "Savetimespentnew/");
         assertEquals("1", time.get("Complete_status").getAsString());
         assertEquals("N", time.get("Loose_reason").getAsString());
-        JsonObject answers = body(stub.last("challenge-answers/"));
+        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
         assertEquals("success", answers.get("completion").getAsString());
         assertEquals(60, answers.get("score").getAsInt());
         assertEquals(3, answers.getAsJsonArray("questions").size());
@@ -174,9 +156,7 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
         Intent next = play(wrong, 60000);
 
         assertWinLose(next, 0, true, challengeId);
-        TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null, 10000);
-        assertEquals("lifelose", body(stub.last("challenge-answers/")).get("completion").getAsString());
-        assertNull(stub.last("Saveuserscorenew/"));
+        TestUtil.assertLost(stub, next);
         controller.pause().stop().destroy();
     }
 
@@ -225,7 +205,7 @@ public class ChallengeSpaceRocksBalloonPopActivityTest {
     @Test
     public void noNetworkAtTheEndOfAQuestionClosesTheGame() throws Exception {
         start(103, TestUtil.stubData("GetMCQ.json", Mcqs.class, stub));
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestUtil.offline(context);
         Intent next = play(new HashSet<>(), 60000);
 
         assertNull(next);

@@ -2,38 +2,27 @@ package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSensor;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.ScQoption;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scq;
@@ -48,34 +37,21 @@ import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scqs;
 @Config(qualifiers = "w1600dp-h1200dp-mdpi")
 public class ChallengeStarArcadiaActivityTest {
     private static final int[] LANES = {R.id.bomb_1_lane_rlt, R.id.bomb_2_lane_rlt, R.id.bomb_3_lane_rlt, R.id.bomb_4_lane_rlt};
-    private final BackendStub stub = new BackendStub();
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     private Scqs data;
-    private SensorManager sensors;
     private ActivityController<ChallengeStarArcadiaActivity> controller;
     private ChallengeStarArcadiaActivity activity;
     private long rayLandsAt;
 
     @Before
-    public void setUp() throws Exception {
-        stub.start();
-        Context context = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(context);
-        // the analytics token is asked for with the password the login screen stores
-        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+    public void setUp() {
         // frames come only as the test moves the clock (an unpaused Choreographer moves it itself)
         ShadowChoreographer.setPaused(true);
-        sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        TestUtil.addAccelerometer();
         data = TestUtil.stubData("GetTM.json", Scqs.class, stub);
-        controller = Robolectric.buildActivity(ChallengeStarArcadiaActivity.class,
-                TestUtil.gameIntent(context, ChallengeStarArcadiaActivity.class, 110, data)).setup();
+        controller = TestUtil.startGame(ChallengeStarArcadiaActivity.class, 110, data);
         activity = controller.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stub.shutdown();
     }
 
     private String text(int id) {
@@ -108,9 +84,7 @@ public class ChallengeStarArcadiaActivityTest {
             // the ray is 40 px wide and starts at the shooter's middle less 14 px
             float dx = centre - 6 - (shooter.getX() + shooter.getWidth() / 2f);
             int tilt = Math.round(Math.max(-10, Math.min(10, -dx / 3)));
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                    .setValues(new float[]{tilt, 0, 9.8f}).build());
+            TestUtil.tilt(tilt);
             if (tilt == 0) break;
         }
         activity.findViewById(R.id.shoot_listener_llt).performClick();
@@ -149,18 +123,9 @@ public class ChallengeStarArcadiaActivityTest {
             }
             return false;
         });
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("level_id"));
-        assertEquals("1", next.getStringExtra("module_id"));
+        Intent next = TestUtil.winLoseScreen(activity, "3");
         assertFalse(next.getBooleanExtra("timerExhaust", true));
         return next;
-    }
-
-    private JsonObject last(String path) throws InterruptedException {
-        TestUtil.waitOnMainLooper(() -> stub.last(path) != null, 10000);
-        return JsonParser.parseString(stub.last(path).body).getAsJsonObject();
     }
 
     /** Every bomb and every wrong option shot, the right options let go, but one right option shot
@@ -174,12 +139,12 @@ public class ChallengeStarArcadiaActivityTest {
         int score = next.getIntExtra("challengeScore", -1);
         assertTrue(score > 0);
         assertFalse(next.getBooleanExtra("lifeExhaust", true));
-        JsonObject posted = last("Saveuserscorenew/");
+        JsonObject posted = TestUtil.posted(stub, "Saveuserscorenew/");
         assertEquals(String.valueOf(score), posted.get("score").getAsString());
         assertEquals(3, posted.get("level_id").getAsInt());
         assertEquals("110", posted.get("Chalenge_id").getAsString());
         assertEquals("n", posted.get("flag").getAsString());
-        JsonObject answers = last("challenge-answers/");
+        JsonObject answers = TestUtil.posted(stub, "challenge-answers/");
         assertEquals("success", answers.get("completion").getAsString());
         assertEquals(score, answers.get("score").getAsInt());
         assertEquals(6, answers.getAsJsonArray("questions").size());
@@ -190,12 +155,7 @@ public class ChallengeStarArcadiaActivityTest {
      *  "lifelose" answers and no score posted. */
     @Test
     public void isLostShootingTheRightOptions() throws Exception {
-        Intent next = play(0);
-
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        assertEquals("lifelose", last("challenge-answers/").get("completion").getAsString());
-        assertNull(stub.last("Saveuserscorenew/"));
+        TestUtil.assertLost(stub, play(0));
         controller.pause().stop().destroy();
     }
 }

@@ -1,20 +1,12 @@
 package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-
-import androidx.test.core.app.ApplicationProvider;
-
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +15,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
-import telvelor.mastero.models.challengedata.trueorfalse.TrueFalses;
 
 /** Tasty Truth (TF/2): the phone's tilt steers the gobbler onto TRUE or FALSE, with sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTastyTruthActivityTest {
-    private final BackendStub stub = new BackendStub();
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     private final TrueFalsePlayer player = new TrueFalsePlayer();
-    private Context context;
     private ActivityController<ChallengeTastyTruthActivity> controller;
     private ChallengeTastyTruthActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        stub.start();
-        context = ApplicationProvider.getApplicationContext();
-        TestUtil.signInWithPassword(context);
+    public void setUp() {
         TestUtil.addAccelerometer();
         // the sounds, for MediaPlayer.create; ten minutes long, as the shadow floods the looper with
         // events when a looping sound comes to its end
@@ -52,15 +40,15 @@ public class ChallengeTastyTruthActivityTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         controller.pause().stop().destroy();
-        stub.shutdown();
     }
 
     /** Starts the game with what the title screen's START GAME hands on. */
-    private void start(Intent fromTitle) {
+    private ActivityController<ChallengeTastyTruthActivity> start(Intent fromTitle) {
         controller = Robolectric.buildActivity(ChallengeTastyTruthActivity.class, fromTitle).setup();
         activity = controller.get();
+        return controller;
     }
 
     private void play() throws InterruptedException {
@@ -74,29 +62,9 @@ public class ChallengeTastyTruthActivityTest {
         for (int i = 0; i < 8; i++) {
             player.drive(i != 5);
         }
-        TestUtil.waitOnMainLooper(() -> stub.last("Saveuserscorenew/") != null
-                && stub.last("challenge-answers/") != null && stub.last("Savetimespentnew/") != null, 20000);
-
-        JsonObject score = TestUtil.lastJson(stub, "Saveuserscorenew/");
-        assertEquals("84", score.get("score").getAsString());
-        assertEquals("108", score.get("Chalenge_id").getAsString());
-        assertEquals("2", score.get("level_id").getAsString());
-        assertEquals("1", score.get("module_id").getAsString());
-        assertEquals("learner@example.com", score.get("Email").getAsString());
-        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
-        assertEquals("success", answers.get("completion").getAsString());
-        assertEquals(8, answers.getAsJsonArray("questions").size());
-        assertEquals(7, TestUtil.rightAnswers(answers));
-        assertEquals("1", TestUtil.lastJson(stub, "Savetimespentnew/").get("Complete_status").getAsString());
-
-        TestUtil.idle(2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(84, next.getIntExtra("challengeScore", -1));
-        assertFalse(next.getBooleanExtra("lifeExhaust", true));
-        assertFalse(next.getBooleanExtra("timerExhaust", true));
+        Intent next = TestUtil.assertWon(stub, activity, 108, 2, 84, 8, 7);
+        assertEquals("learner@example.com", TestUtil.lastJson(stub, "Saveuserscorenew/").get("Email").getAsString());
         assertEquals("2", next.getStringExtra("level_id"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -105,35 +73,11 @@ public class ChallengeTastyTruthActivityTest {
         for (int i = 0; i < 4; i++) {
             player.drive(false);
         }
-        TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null, 20000);
-        JsonObject answers = TestUtil.lastJson(stub, "challenge-answers/");
-        assertEquals("lifelose", answers.get("completion").getAsString());
-        assertEquals(4, answers.getAsJsonArray("questions").size());
-        assertEquals(0, TestUtil.rightAnswers(answers));
-
-        TestUtil.idle(2000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertNull(stub.last("Saveuserscorenew/"));
+        assertEquals(4, TestUtil.assertLost(stub, activity).getAsJsonArray("questions").size());
     }
 
     @Test
     public void withoutQuestionsOrNetworkTheGameCloses() throws Exception {
-        Intent fromTitle = TestUtil.fromTitleScreen(108, R.id.start_game_tv);
-        start(new Intent(fromTitle).putExtra("challenge_data", new TrueFalses()));
-        assertEquals("Error occured. Contact support.", TestUtil.latestToast());
-        TestUtil.idle(2500);
-        assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
-
-        int sent = stub.requests().size();
-        TestUtil.offline(context);
-        start(fromTitle);
-        assertEquals(context.getString(R.string.network_error_for_save_challenge), TestUtil.latestToast());
-        TestUtil.idle(2000);
-        assertTrue(activity.isFinishing());
-        assertEquals(sent, stub.requests().size());
+        TrueFalsePlayer.assertClosesWithoutQuestionsOrNetwork(stub, 108, this::start);
     }
 }

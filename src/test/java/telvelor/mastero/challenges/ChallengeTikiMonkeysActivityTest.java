@@ -2,30 +2,24 @@ package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.ScQoption;
 import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scq;
@@ -37,31 +31,19 @@ import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scqs;
 public class ChallengeTikiMonkeysActivityTest {
     private static final int[] LOGS = {R.id.log1_rlt, R.id.log2_rlt, R.id.log3_rlt, R.id.log4_rlt};
     private static final int[] OPTIONS = {R.id.option_1_tv, R.id.option_2_tv, R.id.option_3_tv, R.id.option_4_tv};
-    private final BackendStub stub = new BackendStub();
-    private Context context;
+    @Rule
+    public final StubRule stub = new StubRule(TestUtil::signInWithPassword);
     private Scqs data;
     private ActivityController<ChallengeTikiMonkeysActivity> controller;
     private ChallengeTikiMonkeysActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        stub.start();
-        context = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(context);
-        // the analytics token is asked for with the password the login screen stores
-        context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("password", BackendStub.user().get("password").getAsString()).commit();
+    public void setUp() {
         // frames come only as the test moves the clock (an unpaused Choreographer moves it itself)
         ShadowChoreographer.setPaused(true);
         data = TestUtil.stubData("GetTM.json", Scqs.class, stub);
-        controller = Robolectric.buildActivity(ChallengeTikiMonkeysActivity.class,
-                TestUtil.gameIntent(context, ChallengeTikiMonkeysActivity.class, 109, data)).setup();
+        controller = TestUtil.startGame(ChallengeTikiMonkeysActivity.class, 109, data);
         activity = controller.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        stub.shutdown();
     }
 
     private String text(int id) {
@@ -93,17 +75,9 @@ public class ChallengeTikiMonkeysActivityTest {
 
     private Intent winLoseScreen() {
         TestUtil.runFrames(10000, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChallengeWinLoseActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("level_id"));
-        assertEquals("1", next.getStringExtra("module_id"));
+        Intent next = TestUtil.winLoseScreen(activity, "3");
         assertFalse(next.getBooleanExtra("timerExhaust", true));
-        assertTrue(activity.isFinishing());
         return next;
-    }
-
-    private static JsonObject body(BackendStub.Received request) {
-        return JsonParser.parseString(request.body).getAsJsonObject();
     }
 
     /** One wrong log (a life lost, the monkeys rush, the next question comes), then five right
@@ -119,17 +93,15 @@ public class ChallengeTikiMonkeysActivityTest {
         Intent next = winLoseScreen();
         assertEquals(60, next.getIntExtra("challengeScore", -1));
         assertFalse(next.getBooleanExtra("lifeExhaust", true));
-        TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null
-                && stub.last("Saveuserscorenew/") != null && stub.last("Savetimespentnew/") != null, 10000);
-        JsonObject score = body(stub.last("Saveuserscorenew/"));
+        JsonObject score = TestUtil.posted(stub, "Saveuserscorenew/");
         assertEquals("60", score.get("score").getAsString());
         assertEquals(3, score.get("level_id").getAsInt());
         assertEquals("109", score.get("Chalenge_id").getAsString());
         assertEquals("n", score.get("flag").getAsString());
-        JsonObject time = body(stub.last("Savetimespentnew/"));
+        JsonObject time = TestUtil.posted(stub, "Savetimespentnew/");
         assertEquals("1", time.get("Complete_status").getAsString());
         assertEquals("N", time.get("Loose_reason").getAsString());
-        JsonObject answers = body(stub.last("challenge-answers/"));
+        JsonObject answers = TestUtil.posted(stub, "challenge-answers/");
         assertEquals("success", answers.get("completion").getAsString());
         assertEquals(60, answers.get("score").getAsInt());
         assertEquals(6, answers.getAsJsonArray("questions").size());
@@ -146,13 +118,8 @@ public class ChallengeTikiMonkeysActivityTest {
             question = answer(question, false);
         }
 
-        Intent next = winLoseScreen();
-        assertEquals(0, next.getIntExtra("challengeScore", -1));
-        assertTrue(next.getBooleanExtra("lifeExhaust", false));
-        TestUtil.waitOnMainLooper(() -> stub.last("challenge-answers/") != null && stub.last("Savetimespentnew/") != null, 10000);
-        assertEquals("lifelose", body(stub.last("challenge-answers/")).get("completion").getAsString());
-        assertEquals("L", body(stub.last("Savetimespentnew/")).get("Loose_reason").getAsString());
-        assertNull(stub.last("Saveuserscorenew/"));
+        TestUtil.assertLost(stub, winLoseScreen());
+        assertEquals("L", TestUtil.posted(stub, "Savetimespentnew/").get("Loose_reason").getAsString());
         controller.pause().stop().destroy();
     }
 

@@ -8,26 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendStub;
-import telvelor.mastero.Commons;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.matchrightresponse.MTRRs;
 import telvelor.mastero.models.challengedata.matchrightresponsev2.MtrrV2s;
@@ -39,20 +33,8 @@ import telvelor.mastero.models.modules.Module;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTitleScreenActivityTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     @Test
     public void startGameOpensEachGameWithTheDataOfItsFamily() throws Exception {
@@ -74,12 +56,8 @@ public class ChallengeTitleScreenActivityTest {
 
             assertEquals("/api/app/" + game[1] + "learner@example.com/1/" + game[2] + "/" + id,
                     server.last((String) game[1]).path);
-            assertEquals(((Class<?>) game[3]).getName(), intent.getComponent().getClassName());
+            TestUtil.assertOpensChallenge(intent, (Class<?>) game[3], 1, (Integer) game[2], id);
             assertFalse(questions(intent.getSerializableExtra("challenge_data")).isEmpty());
-            assertEquals(id, (int) ((Challenge) intent.getSerializableExtra("challenge")).getId());
-            assertEquals(1, (int) ((Module) intent.getSerializableExtra("mModule")).getModuleId());
-            assertEquals(game[2], intent.getIntExtra("levelID", 0));
-            assertEquals(id, intent.getIntExtra("challengeID", 0));
         }
     }
 
@@ -89,7 +67,7 @@ public class ChallengeTitleScreenActivityTest {
         Module module = TestUtil.modules().get(0);
         Challenge challenge = module.getLevels().get(0).getChallenges().get(0);
         challenge.setId(199);
-        Activity title = open(module, 1, challenge);
+        Activity title = TestUtil.titleScreen(module, 1, challenge);
         title.findViewById(R.id.start_game_tv).performClick();
         title.findViewById(R.id.how_to_play_tv).performClick();
         assertEquals("Game data is loading, please wait.", ShadowToast.getTextOfLatestToast());
@@ -119,13 +97,7 @@ public class ChallengeTitleScreenActivityTest {
     }
 
     private Activity open(Module module, int level, int index) {
-        return open(module, module.getLevels().get(level).getId(), module.getLevels().get(level).getChallenges().get(index));
-    }
-
-    private Activity open(Module module, int levelId, Challenge challenge) {
-        Commons.initializeTitleScreen(app, module, levelId, challenge);
-        return Robolectric.buildActivity(ChallengeTitleScreenActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        return TestUtil.titleScreen(module, module.getLevels().get(level).getId(), module.getLevels().get(level).getChallenges().get(index));
     }
 
     private static List<?> questions(Object data) {

@@ -18,11 +18,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.helpers.ChallengeHelper;
 import telvelor.mastero.models.modules.Challenge;
@@ -38,18 +36,15 @@ import telvelor.mastero.models.modules.Module;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeWinLoseActivityTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-    private SharedPreferences settings;
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
     private Module module;
     private Challenge popcornMatch;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(app);
-        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
+    public void setUp() {
         // as the challenge list hands it on: level 1's Popcorn Match with its dynamic status and max score
         module = TestUtil.modules().get(0);
         popcornMatch = module.getLevels().get(0).getChallenges().get(0);
@@ -57,16 +52,10 @@ public class ChallengeWinLoseActivityTest {
         popcornMatch.setMaxscore("120");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
     @Test
     public void winPostsTheCompletionRatesTheScoreAndOpensTheNextChallenge() throws Exception {
         // the modules the dashboard keeps for NEXT CHALLENGE
-        settings.edit().putString("main_module_data", new Scanner(getClass().getResourceAsStream(
-                "/stubdata/GetAllModulesV4.json"), StandardCharsets.UTF_8.name()).useDelimiter("\\A").next()).commit();
+        settings.edit().putString("main_module_data", TestUtil.stubText("GetAllModulesV4.json")).commit();
         Activity screen = finish(false, false, 100);
         TextView button = screen.findViewById(R.id.result_text_win);
         TestUtil.waitOnMainLooper(() -> "NEXT CHALLENGE".contentEquals(button.getText()), 10000);

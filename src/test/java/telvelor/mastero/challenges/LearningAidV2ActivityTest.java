@@ -28,8 +28,7 @@ import com.google.gson.JsonParser;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.DragEventBuilder;
 
 import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.VideoPlayerActivity;
 import telvelor.mastero.ZoomImageActivity;
@@ -56,22 +56,11 @@ public class LearningAidV2ActivityTest {
     private static final int[] DRAG_CARDS = {R.id.drag_card_1, R.id.drag_card_2, R.id.drag_card_3};
     private static final int[] DROP_CARDS = {R.id.drop_card_1, R.id.drop_card_2, R.id.drop_card_3};
 
-    private final BackendStub server = new BackendStub();
-    private Application app;
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
+    private final Application app = ApplicationProvider.getApplicationContext();
     private LearningAidV2Activity activity;
     private VerticalViewPager pager;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
 
     /** Starts the screen as Commons.startLAwithType does for "NEW ILA" and waits for the deck. */
     private void start() throws InterruptedException {
@@ -121,12 +110,6 @@ public class LearningAidV2ActivityTest {
     private void openChallenge(int page) throws ReflectiveOperationException {
         pager.findViewWithTag(page).findViewById(R.id.img_btn_proceed).performClick();
         frames(1500);
-    }
-
-    /** The body of the last request to path, waiting for it to arrive. */
-    private JsonObject posted(String path) throws InterruptedException {
-        TestUtil.waitOnMainLooper(() -> server.last(path) != null, 10000);
-        return JsonParser.parseString(server.last(path).body).getAsJsonObject();
     }
 
     private int tracks(String cardId) {
@@ -219,7 +202,7 @@ public class LearningAidV2ActivityTest {
         swipeUp();
         assertEquals(1, pager.getCurrentItem());
         TestUtil.waitOnMainLooper(() -> tracks("2") == 1, 10000);
-        JsonObject track = posted("TrackLACardv2/");
+        JsonObject track = TestUtil.posted(server, "TrackLACardv2/");
         assertEquals("learner@example.com", track.get("Email").getAsString());
         assertEquals("2", track.get("moduleid").getAsString());
         assertEquals("1", track.get("levelid").getAsString());
@@ -230,7 +213,7 @@ public class LearningAidV2ActivityTest {
         assertEquals(1, pager.getCurrentItem());
 
         activity.onBackPressed();
-        JsonObject spent = posted("Savetimespentnew/");
+        JsonObject spent = TestUtil.posted(server, "Savetimespentnew/");
         assertEquals(0, tracks("3"));
         assertEquals("201", spent.get("Chalenge_id").getAsString());
         assertEquals("2", spent.get("Complete_status").getAsString());
@@ -304,7 +287,7 @@ public class LearningAidV2ActivityTest {
         match("Cat", "Animal");
         frames(3000);
 
-        JsonObject spent = posted("Savetimespentnew/");
+        JsonObject spent = TestUtil.posted(server, "Savetimespentnew/");
         assertEquals("1", spent.get("Complete_status").getAsString());
         assertEquals("N", spent.get("Loose_reason").getAsString());
         Intent win = shadowOf(activity).getNextStartedActivity();

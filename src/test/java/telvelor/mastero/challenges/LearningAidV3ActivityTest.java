@@ -25,12 +25,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +39,9 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendStub;
 import telvelor.mastero.Commons;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.VideoPlayerActivity;
 import telvelor.mastero.YTPlayerActivity;
@@ -65,26 +63,12 @@ import telvelor.mastero.viewUtils.learningaidv3.LaV3SwipeStack;
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = {"telvelor.mastero.challenges", "telvelor.mastero.adapter"})
 public class LearningAidV3ActivityTest {
     private static final String LOCKED = "Please complete this exercise to proceed.";
-    private final BackendStub server = new BackendStub();
-    private Application app;
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signInWithPassword);
+    private final Application app = ApplicationProvider.getApplicationContext();
     private ActivityController<LearningAidV3Activity> controller;
     private LearningAidV3Activity activity;
     private LaV3SwipeStack stack;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(app);
-        // the analytics upload signs in with the stored password, as the app's login leaves it
-        app.getSharedPreferences("application_settings", 0).edit()
-                .putString("password", BackendStub.user().get("password").getAsString()).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
 
     @Test
     public void loadsTheDeckAndWithoutNetworkClosesTheLoader() throws Exception {
@@ -413,8 +397,7 @@ public class LearningAidV3ActivityTest {
     /** Leaves the screen, and returns the card of that id from the answers it posted. */
     private JsonObject posted(String cardId) throws Exception {
         controller.pause().stop().destroy();
-        TestUtil.waitOnMainLooper(() -> server.last("learning-aid-answers/") != null, 10000);
-        JsonObject body = JsonParser.parseString(server.last("learning-aid-answers/").body).getAsJsonObject();
+        JsonObject body = TestUtil.posted(server, "learning-aid-answers/");
         assertEquals(301, body.get("challenge_id").getAsInt());
         for (JsonElement card : body.getAsJsonArray("cards")) {
             if (card.getAsJsonObject().get("card_id").getAsString().equals(cardId)) {

@@ -1,6 +1,11 @@
 package telvelor.mastero.challenges;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -8,6 +13,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.function.Function;
+
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.BackendStub;
 import telvelor.mastero.R;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.models.challengedata.trueorfalse.TrueFalse;
@@ -69,6 +81,27 @@ final class TrueFalsePlayer {
     private boolean overLane(RectF lane) {
         RectF car = (RectF) call(activity.findViewById(R.id.mcv_car), "getCarBoundary");
         return car.left < lane.right && lane.left < car.right;
+    }
+
+    /** A tilt game started without statements closes on the error toast; one started offline closes on
+     *  the network toast, sending nothing. start builds the game from the title screen's Intent. */
+    static void assertClosesWithoutQuestionsOrNetwork(BackendStub stub, int challengeId,
+            Function<Intent, ActivityController<? extends Activity>> start) throws InterruptedException {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent fromTitle = TestUtil.fromTitleScreen(challengeId, R.id.start_game_tv);
+        ActivityController<? extends Activity> game = start.apply(new Intent(fromTitle).putExtra("challenge_data", new TrueFalses()));
+        assertEquals("Error occured. Contact support.", TestUtil.latestToast());
+        TestUtil.idle(2500);
+        assertTrue(game.get().isFinishing());
+        game.pause().stop().destroy();
+
+        int sent = stub.requests().size();
+        TestUtil.offline(context);
+        Activity offline = start.apply(fromTitle).get();
+        assertEquals(context.getString(R.string.network_error_for_save_challenge), TestUtil.latestToast());
+        TestUtil.idle(2000);
+        assertTrue(offline.isFinishing());
+        assertEquals(sent, stub.requests().size());
     }
 
     /** The car and answer views of the two games are different classes with the same methods. */

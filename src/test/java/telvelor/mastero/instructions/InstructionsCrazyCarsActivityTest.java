@@ -1,49 +1,30 @@
 package telvelor.mastero.instructions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.challenges.ChallengeCrazyCarsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsCrazyCarsActivityTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        TestUtil.signIn(ApplicationProvider.getApplicationContext());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     @Test
     public void tiltTheCarToBothArrowsPickASpeedThenStartTheGameWithTheTitleScreensData() throws Exception {
         TestUtil.addAccelerometer();
-        Intent intent = TestUtil.fromTitleScreen(107, R.id.how_to_play_tv);
-        assertEquals(InstructionsCrazyCarsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(InstructionsCrazyCarsActivity.class, intent).setup().get();
+        Activity screen = TestUtil.openTutorial(107, InstructionsCrazyCarsActivity.class);
         TestUtil.idle(1500);
         screen.findViewById(R.id.screen1_llt).performClick();
         View car = screen.findViewById(R.id.car_iv);
@@ -66,13 +47,7 @@ public class InstructionsCrazyCarsActivityTest {
 
         TestUtil.idle(1500);
         screen.findViewById(R.id.right_speed_btn).performClick();
-        screen.findViewById(R.id.start_game_tv).performClick();
-        screen.findViewById(R.id.screen1_llt).performClick();
-        screen.findViewById(R.id.progress_bar_rlt).performClick();
-
-        Intent game = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChallengeCrazyCarsActivity.class.getName(), game.getComponent().getClassName());
-        TestUtil.assertCarriesOn(intent, game);
-        assertTrue(screen.isFinishing());
+        TestUtil.assertStartsGame(screen, ChallengeCrazyCarsActivity.class,
+                R.id.start_game_tv, R.id.screen1_llt, R.id.progress_bar_rlt);
     }
 }

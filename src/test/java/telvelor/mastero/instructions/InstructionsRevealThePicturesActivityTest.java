@@ -1,47 +1,28 @@
 package telvelor.mastero.instructions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.challenges.ChallengeRevealThePictureActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsRevealThePicturesActivityTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        TestUtil.signIn(ApplicationProvider.getApplicationContext());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     @Test
     public void tapTheRightTileThenStartTheGameWithTheTitleScreensData() throws Exception {
-        Intent intent = TestUtil.fromTitleScreen(105, R.id.how_to_play_tv);
-        assertEquals(InstructionsRevealThePicturesActivity.class.getName(), intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(InstructionsRevealThePicturesActivity.class, intent).setup().get();
+        Activity screen = TestUtil.openTutorial(105, InstructionsRevealThePicturesActivity.class);
         TextView tile = screen.findViewById(R.id.option_image_option_two_tv_sc2);
         // the tile takes no tap before its screen is shown
         String option = tile.getText().toString();
@@ -52,13 +33,7 @@ public class InstructionsRevealThePicturesActivityTest {
         tile.performClick();
         assertEquals("", tile.getText().toString());
         TestUtil.idle(1500);
-        screen.findViewById(R.id.start_game_tv).performClick();
-        screen.findViewById(R.id.screen1_llt).performClick();
-        screen.findViewById(R.id.progress_bar_rlt).performClick();
-
-        Intent game = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChallengeRevealThePictureActivity.class.getName(), game.getComponent().getClassName());
-        TestUtil.assertCarriesOn(intent, game);
-        assertTrue(screen.isFinishing());
+        TestUtil.assertStartsGame(screen, ChallengeRevealThePictureActivity.class,
+                R.id.start_game_tv, R.id.screen1_llt, R.id.progress_bar_rlt);
     }
 }

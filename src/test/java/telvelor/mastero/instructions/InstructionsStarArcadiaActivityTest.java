@@ -1,49 +1,30 @@
 package telvelor.mastero.instructions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.challenges.ChallengeStarArcadiaActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsStarArcadiaActivityTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        TestUtil.signIn(ApplicationProvider.getApplicationContext());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     @Test
     public void shootTheShipThenTiltAndShootTheBombThenStartTheGameWithTheTitleScreensData() throws Exception {
         TestUtil.addAccelerometer();
-        Intent intent = TestUtil.fromTitleScreen(110, R.id.how_to_play_tv);
-        assertEquals(InstructionsStarArcadiaActivity.class.getName(), intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(InstructionsStarArcadiaActivity.class, intent).setup().get();
+        Activity screen = TestUtil.openTutorial(110, InstructionsStarArcadiaActivity.class);
         TestUtil.idle(1500);
         screen.findViewById(R.id.screen1_llt).performClick();
         screen.findViewById(R.id.screen2_llt).performClick();
@@ -67,13 +48,7 @@ public class InstructionsStarArcadiaActivityTest {
         assertEquals(View.INVISIBLE, bomb.getVisibility());
 
         TestUtil.idle(1000);
-        screen.findViewById(R.id.start_game_tv).performClick();
-        screen.findViewById(R.id.screen1_llt).performClick();
-        screen.findViewById(R.id.progress_bar_rlt).performClick();
-
-        Intent game = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChallengeStarArcadiaActivity.class.getName(), game.getComponent().getClassName());
-        TestUtil.assertCarriesOn(intent, game);
-        assertTrue(screen.isFinishing());
+        TestUtil.assertStartsGame(screen, ChallengeStarArcadiaActivity.class,
+                R.id.start_game_tv, R.id.screen1_llt, R.id.progress_bar_rlt);
     }
 }

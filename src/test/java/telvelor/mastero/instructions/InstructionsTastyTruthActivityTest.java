@@ -1,49 +1,30 @@
 package telvelor.mastero.instructions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.challenges.ChallengeTastyTruthActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsTastyTruthActivityTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        TestUtil.signIn(ApplicationProvider.getApplicationContext());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     @Test
     public void tiltTheGobblerToBothArrowsPickASpeedThenStartTheGameWithTheTitleScreensData() throws Exception {
         TestUtil.addAccelerometer();
-        Intent intent = TestUtil.fromTitleScreen(108, R.id.how_to_play_tv);
-        assertEquals(InstructionsTastyTruthActivity.class.getName(), intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(InstructionsTastyTruthActivity.class, intent).setup().get();
+        Activity screen = TestUtil.openTutorial(108, InstructionsTastyTruthActivity.class);
         TestUtil.idle(1500);
         // tilting before the tilt step leaves the gobbler
         View gobbler = screen.findViewById(R.id.car_iv);
@@ -64,13 +45,7 @@ public class InstructionsTastyTruthActivityTest {
 
         TestUtil.idle(1500);
         screen.findViewById(R.id.left_speed_btn).performClick();
-        screen.findViewById(R.id.start_game_btn_rlt).performClick();
-        screen.findViewById(R.id.screen1_llt).performClick();
-        screen.findViewById(R.id.progress_bar_rlt).performClick();
-
-        Intent game = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChallengeTastyTruthActivity.class.getName(), game.getComponent().getClassName());
-        TestUtil.assertCarriesOn(intent, game);
-        assertTrue(screen.isFinishing());
+        TestUtil.assertStartsGame(screen, ChallengeTastyTruthActivity.class,
+                R.id.start_game_btn_rlt, R.id.screen1_llt, R.id.progress_bar_rlt);
     }
 }
