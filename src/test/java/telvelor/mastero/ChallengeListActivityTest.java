@@ -23,15 +23,14 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.BackendStub;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
 import telvelor.mastero.challenges.LearningAidV2Activity;
 import telvelor.mastero.challenges.LearningAidV3Activity;
@@ -42,23 +41,15 @@ import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 /** J9 (a module's challenge list) and J10 (opening a challenge from it). */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeListActivityTest {
-    private final BackendStub server = new BackendStub();
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
     private final ArrayList<Module> modules = TestUtil.modules();
-    private Application app;
-    private SharedPreferences settings;
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
-        TestUtil.signIn(app);
+    public void setUp() {
         settings.edit().putBoolean("was_challenge_list_hint_shown", true).commit();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     /** Started as the dashboard's row tap starts it; returns once the progress is shown. */
@@ -133,12 +124,7 @@ public class ChallengeListActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         level1.performItemClick(null, 0, 0);
-        Intent game = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChallengeTitleScreenActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals(Integer.valueOf(101), ((Challenge) game.getSerializableExtra("challenge")).getId());
-        assertEquals(Integer.valueOf(1), ((Module) game.getSerializableExtra("mModule")).getModuleId());
-        assertEquals(1, game.getIntExtra("levelID", 0));
-        assertEquals(101, game.getIntExtra("challengeID", 0));
+        TestUtil.assertOpensChallenge(shadowOf(app).getNextStartedActivity(), ChallengeTitleScreenActivity.class, 1, 1, 101);
         assertEquals("challengeList", settings.getString("tabbar", null));
 
         // back on the list, a game this build does not have opens on the web screen

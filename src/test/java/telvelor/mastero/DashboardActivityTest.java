@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.BackendStub;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
 import telvelor.mastero.helpers.PopupHelper;
 import telvelor.mastero.models.modules.Challenge;
@@ -54,23 +54,20 @@ import telvelor.mastero.models.modules.Module;
 /** J8 (native dashboard), J10's resume banner, J14's token side, J16 (log-out), J17 (module timers), J18 (leaving the app). */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
-    private final BackendStub server = new BackendStub();
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
     private final List<ActivityController<DashboardActivity>> dashboards = new ArrayList<>();
-    private Application app;
-    private SharedPreferences settings;
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
-        TestUtil.signIn(app);
+    public void setUp() {
         settings.edit().putBoolean("narrative_welcome_dialog_shown", true).commit();
         PopupHelper.getInstance().setModuleName(null);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         // onPause cancels each dashboard's polling timer
         for (ActivityController<DashboardActivity> dashboard : dashboards) {
             if (dashboard.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -78,7 +75,6 @@ public class DashboardActivityTest {
             }
         }
         PopupHelper.getInstance().setModuleName(null);
-        server.shutdown();
     }
 
     private ActivityController<DashboardActivity> start(Intent intent) {
@@ -115,18 +111,6 @@ public class DashboardActivityTest {
         return null;
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (BackendStub.Received request : server.requests()) {
-            n += request.path.replaceFirst("^/(api/app/|v1/)?", "").startsWith(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private JsonObject body(String path) {
-        return JsonParser.parseString(server.last(path).body).getAsJsonObject();
-    }
-
     @Test
     public void listsTheModulesOpensAnAvailableOneAndRegistersTheTokenOnce() throws Exception {
         ArrayList<Module> modules = TestUtil.modules();
@@ -148,16 +132,16 @@ public class DashboardActivityTest {
         // onResume: this version is the one the server wants, and no build of it is disabled
         TestUtil.waitOnMainLooper(() -> server.last("updateflag/") != null && server.last("globalbuild/learner@example.com") != null
                 && server.last("Savedevicetoken/") != null, 10000);
-        assertEquals("learner@example.com", body("updateflag/").get("Email").getAsString());
+        assertEquals("learner@example.com", TestUtil.lastJson(server, "updateflag/").get("Email").getAsString());
         assertNull(shown("New Update!"));
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, body("Savedevicetoken/").get("device_token").getAsString());
+        assertEquals(token, TestUtil.lastJson(server, "Savedevicetoken/").get("device_token").getAsString());
         assertEquals(token, settings.getString("firebase_token", null));
 
         // the token is posted only the first time
         dashboard(TestUtil.modules());
-        TestUtil.waitOnMainLooper(() -> count("updateflag/") == 2, 10000);
-        assertEquals(1, count("Savedevicetoken/"));
+        TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "updateflag/") == 2, 10000);
+        assertEquals(1, TestUtil.count(server, "Savedevicetoken/"));
     }
 
     @Test
@@ -168,8 +152,8 @@ public class DashboardActivityTest {
         popup.findViewById(R.id.cta_btn).performClick();
         assertFalse(popup.isShowing());
         TestUtil.waitOnMainLooper(() -> server.last("updatepopup/") != null, 10000);
-        assertEquals("41", body("updatepopup/").get("update_id").getAsString());
-        assertEquals("learner@example.com", body("updatepopup/").get("Email").getAsString());
+        assertEquals("41", TestUtil.lastJson(server, "updatepopup/").get("update_id").getAsString());
+        assertEquals("learner@example.com", TestUtil.lastJson(server, "updatepopup/").get("Email").getAsString());
         assertNotNull(server.last("RefreshData/learner@example.com"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -210,12 +194,12 @@ public class DashboardActivityTest {
         assertTrue(app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(Freshchat.getInstance(app).getUserProperties().isEmpty());
         TestUtil.waitOnMainLooper(() -> server.last("logout/") != null, 10000);
-        assertEquals("disabled@example.com", body("logout/").get("Email").getAsString());
+        assertEquals("disabled@example.com", TestUtil.lastJson(server, "logout/").get("Email").getAsString());
     }
 
     @Test
     public void surveysAndTrainingFeedbackAreOffered() throws Exception {
-        settings.edit().putString("password", BackendStub.user().get("password").getAsString()).commit();
+        TestUtil.signInWithPassword(app);
         app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).edit().putBoolean("show_feedback_screen", true).commit();
         DashboardActivity dashboard = dashboard(TestUtil.modules());
         View feedback = dashboard.findViewById(R.id.feedback_container);
@@ -224,8 +208,8 @@ public class DashboardActivityTest {
         TestUtil.waitOnMainLooper(() -> shown("Enjoying Master-O?") != null, 10000);
         shown("Enjoying Master-O?").findViewById(R.id.dismiss_btn).performClick();
         TestUtil.waitOnMainLooper(() -> server.last("user-survey-preference/") != null, 10000);
-        assertEquals("9", body("user-survey-preference/").get("survey_id").getAsString());
-        assertEquals("dismiss", body("user-survey-preference/").get("preference").getAsString());
+        assertEquals("9", TestUtil.lastJson(server, "user-survey-preference/").get("survey_id").getAsString());
+        assertEquals("dismiss", TestUtil.lastJson(server, "user-survey-preference/").get("preference").getAsString());
 
         String trainer = "You have completed a course, \nplease share your feedback.";
         TestUtil.waitOnMainLooper(() -> shown(trainer) != null, 10000);
@@ -253,12 +237,7 @@ public class DashboardActivityTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Game Arcade", ((TextView) dashboard.findViewById(R.id.resume_challenge_name)).getText().toString());
         dashboard.findViewById(R.id.resume_challenge_btn).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChallengeTitleScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Integer.valueOf(101), ((Challenge) next.getSerializableExtra("challenge")).getId());
-        assertEquals(Integer.valueOf(1), ((Module) next.getSerializableExtra("mModule")).getModuleId());
-        assertEquals(1, next.getIntExtra("levelID", 0));
-        assertEquals(101, next.getIntExtra("challengeID", 0));
+        TestUtil.assertOpensChallenge(shadowOf(app).getNextStartedActivity(), ChallengeTitleScreenActivity.class, 1, 1, 101);
     }
 
     @Test
@@ -282,11 +261,11 @@ public class DashboardActivityTest {
 
         TestUtil.waitOnMainLooper(() -> server.last("updatenanoskillstatus/") != null
                 && PopupHelper.getInstance().getModuleName() != null && dashboard.isFinishing(), 10000);
-        JsonObject expired = body("updatenanoskillstatus/");
+        JsonObject expired = TestUtil.lastJson(server, "updatenanoskillstatus/");
         assertEquals("1", expired.get("module_id").getAsString());
         assertEquals("e", expired.get("flag").getAsString());
         assertEquals("learner@example.com", expired.get("Email").getAsString());
-        assertEquals(1, count("updatenanoskillstatus/"));
+        assertEquals(1, TestUtil.count(server, "updatenanoskillstatus/"));
         assertEquals("YES", settings.getString("master_data_refresh", null));
         assertEquals(InitializeDashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
@@ -301,7 +280,7 @@ public class DashboardActivityTest {
 
     @Test
     public void leavingTheAppPostsTheJourneyAndTheLogoutStatus() throws Exception {
-        settings.edit().putString("password", BackendStub.user().get("password").getAsString()).commit();
+        TestUtil.signInWithPassword(app);
         ActivityController<DashboardActivity> dashboard = start(new Intent(app, DashboardActivity.class).putExtra("mainData", TestUtil.modules()));
         dashboard.pause();
         SharedPreferences journey = app.getSharedPreferences("user_journey_store", Context.MODE_PRIVATE);
@@ -319,7 +298,7 @@ public class DashboardActivityTest {
                 && server.last("content-repository-tracker/") != null, 10000);
         JsonArray posted = JsonParser.parseString(server.last("save-user-journey/").body).getAsJsonArray();
         assertEquals("dashboard", posted.get(0).getAsJsonObject().get("screen").getAsString());
-        JsonObject status = body("Updatelogoutstatus/");
+        JsonObject status = TestUtil.lastJson(server, "Updatelogoutstatus/");
         assertEquals("learner@example.com", status.get("Email").getAsString());
         assertEquals("3.87", status.get("Version").getAsString());
     }

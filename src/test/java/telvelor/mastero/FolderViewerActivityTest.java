@@ -33,8 +33,8 @@ import java.util.Date;
 
 import okio.Okio;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendStub;
 import telvelor.mastero.helpers.FileTrackerHelper;
 import telvelor.mastero.models.documents.Folders;
 import telvelor.mastero.repository.documents.FilesProvider;
@@ -52,23 +51,18 @@ import telvelor.mastero.repository.documents.FilesProvider;
 @RunWith(RobolectricTestRunner.class)
 public class FolderViewerActivityTest {
     private static final String FILE_PROVIDER = "content://telvelor.mastero.fileprovider/";
-    private final BackendStub server = new BackendStub();
+    @Rule
+    public final StubRule server = new StubRule();
     private final Context context = ApplicationProvider.getApplicationContext();
     private SharedPreferences downloads;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
+    public void setUp() {
         FileTrackerHelper.getInstance().reset();
         downloads = context.getSharedPreferences("document_download_prefs", Context.MODE_PRIVATE);
         // the folders the dashboard's start creates (InitializeDashboard.startDashboard)
         new File(context.getFilesDir(), "repository").mkdirs();
         new File(context.getFilesDir(), "loadcache").mkdirs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test

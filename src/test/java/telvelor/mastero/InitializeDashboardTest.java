@@ -21,36 +21,22 @@ import com.google.gson.JsonParser;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
 import telvelor.mastero.models.modules.Module;
 import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
 /** J7: InitializeDashboard builds the modules and hands them to the dashboard of the user's company. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeDashboardTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-    private SharedPreferences settings;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
-        TestUtil.signIn(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
     /** Runs InitializeDashboard until it starts the next screen, and returns that screen's Intent. */
     private Intent build(InitializeDashboard[] screen) throws InterruptedException {
@@ -90,7 +76,7 @@ public class InitializeDashboardTest {
 
         TestUtil.waitOnMainLooper(() -> server.last("sendrefreshstatus") != null
                 && !app.getSharedPreferences("document_prefs", Context.MODE_PRIVATE).getString("documents_store", "").isEmpty(), 10000);
-        assertEquals("1", JsonParser.parseString(server.last("sendrefreshstatus").body).getAsJsonObject().get("update_id").getAsString());
+        assertEquals("1", TestUtil.lastJson(server, "sendrefreshstatus").get("update_id").getAsString());
         assertNotNull(server.last("contentrepository/learner@example.com"));
         assertTrue(new java.io.File(app.getFilesDir(), "repository").isDirectory());
     }

@@ -16,32 +16,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.BackendStub;
 import telvelor.mastero.helpers.LeaderboardHelper;
 
 /** J15, native part: the dashboard loads the leaderboard; LeaderboardActivity, started by its host, shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardActivityTest {
-    private final BackendStub server = new BackendStub();
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
+    public void setUp() {
         LeaderboardHelper.getInstance().setLeaderboardUserScores(null);
         LeaderboardHelper.getInstance().setCircularLeaderboard(null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private static List<String> names(LeaderboardActivity leaderboard) {
@@ -57,7 +51,6 @@ public class LeaderboardActivityTest {
     @Test
     public void showsTheLoadedScoresWithTheUserOnce() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(app);
         app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
                 .putString("show_performance", "show").putBoolean("narrative_welcome_dialog_shown", true).commit();
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class,

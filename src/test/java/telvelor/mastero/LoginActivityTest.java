@@ -17,12 +17,11 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +32,19 @@ import stubs.BackendStub;
 /** J6: the native sign-in, email then password, started directly as its host would start it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private final BackendStub server = new BackendStub();
+    @Rule
+    public final StubRule server = new StubRule();
     private final JsonObject user = BackendStub.user();
-    private Application app;
+    private final Application app = ApplicationProvider.getApplicationContext();
     private LoginActivity login;
     private EditText field;
     private View submit;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
+    public void setUp() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         field = login.findViewById(R.id.sign_in_user_name);
         submit = login.findViewById(R.id.sign_in_submit);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private void submit(String text) {
@@ -63,10 +56,6 @@ public class LoginActivityTest {
         TestUtil.waitOnMainLooper(() -> login.getString(R.string.password).equals(String.valueOf(field.getHint())), 10000);
     }
 
-    private JsonObject body(String path) {
-        return JsonParser.parseString(server.last(path).body).getAsJsonObject();
-    }
-
     @Test
     public void signsInWithEmailThenPasswordAndOpensTheDashboardBuilder() throws Exception {
         submit("");
@@ -75,12 +64,12 @@ public class LoginActivityTest {
 
         submit(user.get("email").getAsString());
         waitForPasswordStep();
-        assertEquals(user.get("email").getAsString(), body("UserAuthencryptionfirstscreenv1/").get("Email").getAsString());
+        assertEquals(user.get("email").getAsString(), TestUtil.lastJson(server, "UserAuthencryptionfirstscreenv1/").get("Email").getAsString());
 
         submit(user.get("password").getAsString());
         SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
         TestUtil.waitOnMainLooper(() -> settings.getBoolean("logged_in", false), 10000);
-        JsonObject step2 = body("UserAuthencryptionv1/");
+        JsonObject step2 = TestUtil.lastJson(server, "UserAuthencryptionv1/");
         assertEquals(user.get("email").getAsString(), step2.get("Email").getAsString());
         assertEquals(user.get("password").getAsString(), step2.get("password").getAsString());
         assertEquals(user.get("password").getAsString(), settings.getString("password", null));
@@ -97,14 +86,14 @@ public class LoginActivityTest {
                 next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(login.isFinishing());
         TestUtil.waitOnMainLooper(() -> server.last("user-login/") != null && settings.contains("session_id"), 10000);
-        assertEquals(user.get("email").getAsString(), body("saveuserlog/").get("Email").getAsString());
+        assertEquals(user.get("email").getAsString(), TestUtil.lastJson(server, "saveuserlog/").get("Email").getAsString());
     }
 
     @Test
     public void unknownEmailWrongPasswordAndNoNetworkAreTurnedAway() throws Exception {
         submit("nobody@example.com");
         TestUtil.waitOnMainLooper(() -> server.last("Savedevicetoken/") != null, 10000);
-        JsonObject reported = body("Savedevicetoken/");
+        JsonObject reported = TestUtil.lastJson(server, "Savedevicetoken/");
         assertEquals("nobody@example.com", reported.get("Email").getAsString());
         assertEquals("NA", reported.get("device_token").getAsString());
         TestUtil.waitOnMainLooper(() -> login.getString(R.string.user_not_authenticated).equals(TestUtil.latestToast()), 10000);

@@ -1,9 +1,7 @@
 package telvelor.mastero;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
@@ -22,11 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.time.Duration;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +31,13 @@ import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-    private SharedPreferences settings;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule();
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
     private SplashScreenActivity launch(Intent intent) {
         return Robolectric.buildActivity(SplashScreenActivity.class, intent.setClass(app, SplashScreenActivity.class)).setup().get();
-    }
-
-    private static void advance(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private Intent next() {
@@ -79,14 +57,14 @@ public class SplashScreenActivityTest {
         int openedBefore = opened();
         SplashScreenActivity splash = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        advance(1900);
+        TestUtil.idle(1900);
         assertFalse(settings.getBoolean("launched_from_splash", false));
-        advance(200);
+        TestUtil.idle(200);
         assertTrue(settings.getBoolean("launched_from_splash", false));
         assertEquals(openedBefore + 1, opened());
         assertNull(next());
 
-        advance(2000);
+        TestUtil.idle(2000);
         Intent dashboard = next();
         assertEquals(WebChallengeAllGamesActivity.class.getName(), dashboard.getComponent().getClassName());
         assertEquals(0, dashboard.getIntExtra("challengeCode", -1));
@@ -94,9 +72,9 @@ public class SplashScreenActivityTest {
         assertTrue(splash.isFinishing());
 
         // without a network the splash hands over to the offline screen instead
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TestUtil.offline(app);
         SplashScreenActivity offline = launch(new Intent(Intent.ACTION_MAIN));
-        advance(2100);
+        TestUtil.idle(2100);
         assertEquals(OfflineActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(offline.isFinishing());
     }
@@ -106,7 +84,7 @@ public class SplashScreenActivityTest {
         // a push delivered while the app was closed brings its "link" along: opened outside the app
         int openedBefore = opened();
         SplashScreenActivity link = launch(new Intent().putExtra("link", "https://offers.learnapp.example/spring"));
-        advance(2100);
+        TestUtil.idle(2100);
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://offers.learnapp.example/spring"), view.getData());
@@ -116,7 +94,7 @@ public class SplashScreenActivityTest {
         // the install referrer has already taken the user on: the splash only resets its flag
         settings.edit().putBoolean("referal_receiver_invoked", true).commit();
         SplashScreenActivity referred = launch(new Intent(Intent.ACTION_MAIN));
-        advance(4100);
+        TestUtil.idle(4100);
         assertNull(next());
         assertFalse(settings.getBoolean("referal_receiver_invoked", true));
         assertTrue(referred.isFinishing());
@@ -127,7 +105,7 @@ public class SplashScreenActivityTest {
         // "data" is AES with the app's key; this one cannot be decoded, which is swallowed
         SplashScreenActivity splash = launch(new Intent().putExtra("data", "CAFE01")
                 .putExtra("uname_enc", "enc-7f3a").putExtra("client", "partnerco"));
-        advance(4100);
+        TestUtil.idle(4100);
 
         Intent dashboard = next();
         assertEquals(WebChallengeAllGamesActivity.class.getName(), dashboard.getComponent().getClassName());
@@ -151,7 +129,7 @@ public class SplashScreenActivityTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(SplashScreenActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         SplashScreenActivity splash = launch(link);
-        advance(2100);
+        TestUtil.idle(2100);
         TestUtil.waitOnMainLooper(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
 
         assertTrue(server.last("Refralauth/").body.contains("\"refralauth\":\"" + token + "\""));
@@ -168,16 +146,16 @@ public class SplashScreenActivityTest {
     public void referralLinkRules() throws Exception {
         // a token the server does not know signs nobody in: the splash stays
         SplashScreenActivity wrong = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learnapp.example/referral?ref-000000")));
-        advance(2100);
+        TestUtil.idle(2100);
         TestUtil.waitOnMainLooper(() -> server.last("Refralauth/") != null, 10000);
-        advance(500);
+        TestUtil.idle(500);
         assertNull(next());
         assertFalse(wrong.isFinishing());
 
         // the same link again is not sent again: the dashboard opens after the second timer
         int calls = server.requests().size();
         SplashScreenActivity again = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learnapp.example/referral?ref-000000")));
-        advance(4100);
+        TestUtil.idle(4100);
         Intent dashboard = next();
         assertEquals("splash", dashboard.getStringExtra("init_intent"));
         assertTrue(again.isFinishing());
@@ -188,7 +166,7 @@ public class SplashScreenActivityTest {
         settings.edit().putBoolean("logged_in", true).putString("email", "someone@example.com").commit();
         String token = BackendStub.user().get("referral").getAsString();
         SplashScreenActivity signedIn = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learnapp.example/referral?" + token)));
-        advance(2100);
+        TestUtil.idle(2100);
         assertTrue(signedIn.isFinishing());
         assertFalse(settings.getBoolean("logged_in", false));
         TestUtil.waitOnMainLooper(() -> shadowOf(app).peekNextStartedActivity() != null && server.last("logout/") != null, 10000);

@@ -16,31 +16,18 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
-
 /** J13: the feedback screen, started as the dashboard's feedback banner starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActivityTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule(TestUtil::signIn);
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
@@ -50,7 +37,6 @@ public class UserFeedbackActivityTest {
     @Test
     public void aRatingIsRequiredThenTheFeedbackIsPostedAndTheDashboardRebuilt() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        TestUtil.signIn(app);
         app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).edit()
                 .putBoolean("show_feedback_screen", true).putString("last_module_played", "1").commit();
         UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
@@ -72,7 +58,7 @@ public class UserFeedbackActivityTest {
         assertEquals(InitializeDashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(app.getSharedPreferences("feedback_store", Context.MODE_PRIVATE).getBoolean("show_feedback_screen", true));
         TestUtil.waitOnMainLooper(() -> server.last("savefeedbackrating/") != null, 10000);
-        JsonObject posted = JsonParser.parseString(server.last("savefeedbackrating/").body).getAsJsonObject();
+        JsonObject posted = TestUtil.lastJson(server, "savefeedbackrating/");
         assertEquals("learner@example.com", posted.get("Email").getAsString());
         assertEquals("1", posted.get("module_id").getAsString());
         assertEquals("5", posted.get("rating").getAsString());

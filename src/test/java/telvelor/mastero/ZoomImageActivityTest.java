@@ -11,29 +11,17 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.BackendStub;
-
 /** J20 zoom image: ZoomImageActivity{image_url} as the learning aids start it (getStartIntent). */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomImageActivityTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule();
 
     @Test
     public void showsTheImageAndCloses() throws Exception {

@@ -14,31 +14,21 @@ import android.content.SharedPreferences;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.BackendStub;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.InitializeDashboard;
 import telvelor.mastero.TestUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferalReceiverTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule();
+    private final Application app = ApplicationProvider.getApplicationContext();
 
     private void referrer(String referrer) {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));

@@ -16,21 +16,20 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import stubs.BackendStub;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.SplashScreenActivity;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.helpers.NotificationHelper;
@@ -38,22 +37,16 @@ import telvelor.mastero.models.notifications.MasteroNotification;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingServiceTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
+    @Rule
+    public final StubRule server = new StubRule();
+    private final Application app = ApplicationProvider.getApplicationContext();
     private FirebaseMessagingService service;
     private ShadowNotificationManager notifications;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
+    public void setUp() {
         service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private static RemoteMessage push(String... keysAndValues) {
@@ -78,7 +71,7 @@ public class FirebaseMessagingServiceTest {
         assertEquals(FcmIntentService.class.getName(), report.getComponent().getClassName());
         Robolectric.buildIntentService(FcmIntentService.class, report).create().handleIntent();
         TestUtil.waitOnMainLooper(() -> server.last("Savenotificationstatusv2/") != null, 10000);
-        JsonObject status = JsonParser.parseString(server.last("Savenotificationstatusv2/").body).getAsJsonObject();
+        JsonObject status = TestUtil.lastJson(server, "Savenotificationstatusv2/");
         assertEquals("Safety Basics is live", status.get("message").getAsString());
         assertEquals("0", status.get("Open_status").getAsString());
 

@@ -43,8 +43,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +58,7 @@ import telvelor.mastero.ChallengeListActivity;
 import telvelor.mastero.Commons;
 import telvelor.mastero.DocumentsActivity;
 import telvelor.mastero.R;
+import telvelor.mastero.StubRule;
 import telvelor.mastero.TestUtil;
 import telvelor.mastero.UserProfileActivity;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
@@ -69,21 +69,10 @@ import telvelor.mastero.models.modules.Modules;
 /** The web dashboard's page is an outside host: the tests play its part through the bridge it calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WebChallengeAllGamesActivityTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-    private SharedPreferences settings;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        app = ApplicationProvider.getApplicationContext();
-        settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StubRule server = new StubRule();
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
     /** As SplashScreenActivity starts it after launch. */
     private ActivityController<WebChallengeAllGamesActivity> startFromSplash() {
@@ -148,14 +137,6 @@ public class WebChallengeAllGamesActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private int count(String pathStart) {
-        int count = 0;
-        for (BackendStub.Received request : server.requests()) {
-            if (request.path.replaceFirst("^/(api/app/|v1/)?", "").startsWith(pathStart)) count++;
-        }
-        return count;
-    }
-
     @Test
     public void pageSignInStoresTheUserAndReportsTheLogin() throws Exception {
         WebChallengeAllGamesActivity web = startFromSplash().get();
@@ -185,7 +166,7 @@ public class WebChallengeAllGamesActivityTest {
         // the analytics posts go out with the page's token: the app asks for no token of its own
         assertEquals("/v1/build-tracker/", server.last("build-tracker/").path);
         assertEquals("/v1/user-login/", server.last("user-login/").path);
-        assertEquals(1, count("get-token/"));
+        assertEquals(1, TestUtil.count(server, "get-token/"));
         // refresh_module: the modules are fetched and kept
         assertEquals("/api/app/GetAllModulesV4/learner@example.com", server.last("GetAllModulesV4/").path);
         assertTrue(settings.getString("main_module_data", "").contains("Game Arcade"));
@@ -303,21 +284,21 @@ public class WebChallengeAllGamesActivityTest {
         TestUtil.waitOnMainLooper(() -> server.last("Savedevicetoken/") != null, 10000);
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, settings.getString("firebase_token", null));
-        JsonObject sent = JsonParser.parseString(server.last("Savedevicetoken/").body).getAsJsonObject();
+        JsonObject sent = TestUtil.lastJson(server, "Savedevicetoken/");
         assertEquals(token, sent.get("device_token").getAsString());
         assertEquals("learner@example.com", sent.get("Email").getAsString());
         assertEquals("ANDROID", sent.get("OS").getAsString());
 
         // the same token is not sent again
-        int logs = count("saveuserlog/");
+        int logs = TestUtil.count(server, "saveuserlog/");
         bridge.messageToNative(message("check_fcm_token", null));
-        TestUtil.waitOnMainLooper(() -> count("saveuserlog/") > logs, 10000);
-        assertEquals(1, count("Savedevicetoken/"));
+        TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "saveuserlog/") > logs, 10000);
+        assertEquals(1, TestUtil.count(server, "Savedevicetoken/"));
 
         bridge.messageToNative(message("remove_fcm_token", null));
         assertEquals("", settings.getString("firebase_token", null));
         bridge.messageToNative(message("check_fcm_token", null));
-        TestUtil.waitOnMainLooper(() -> count("Savedevicetoken/") == 2, 10000);
+        TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "Savedevicetoken/") == 2, 10000);
         assertNotEquals(token, settings.getString("firebase_token", null));
     }
 
