@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -45,8 +44,7 @@ public class DocumentsActivityTest {
     /** Offline before the first fetch (nothing stored): the offline screen's button opens an empty home. */
     @Test
     public void offlineBeforeAnyFetchTheOfflineButtonOpensAnEmptyHome() {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestUtil.offline(context);
         OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class).setup().get();
 
         offline.findViewById(R.id.offline_btn_tv).performClick();

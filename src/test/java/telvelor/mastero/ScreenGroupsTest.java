@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.Gson;
-
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -55,8 +51,7 @@ public class ScreenGroupsTest {
         Module module = TestUtil.modules().get(0);
         Challenge challenge = module.getLevels().get(2).getChallenges().get(0);
         Intent intent = new Intent(context, InstructionsTikiMonkeysActivity.class)
-                .putExtra("challenge_data", new Gson().fromJson(new InputStreamReader(
-                        getClass().getResourceAsStream("/stubdata/GetTM.json"), StandardCharsets.UTF_8), Scqs.class))
+                .putExtra("challenge_data", TestUtil.stubData("GetTM.json", Scqs.class))
                 .putExtra("challenge", challenge).putExtra("mModule", module)
                 .putExtra("levelID", 3).putExtra("challengeID", challenge.getId());
         Activity instructions = Robolectric.buildActivity(InstructionsTikiMonkeysActivity.class, intent).setup().get();
