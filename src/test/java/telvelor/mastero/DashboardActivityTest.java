@@ -28,9 +28,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.BackendStub;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
 import telvelor.mastero.helpers.PopupHelper;
 import telvelor.mastero.models.modules.Challenge;
@@ -294,12 +293,17 @@ public class DashboardActivityTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         assertEquals("", journey.getString("user_journey_array", ""));
 
-        TestUtil.waitOnMainLooper(() -> server.last("save-user-journey/") != null && server.last("Updatelogoutstatus/") != null
+        // ProcessLifecycleOwner outlives each test's Application, so observers of earlier tests post too:
+        // wait for this dashboard's posts among them
+        TestUtil.waitOnMainLooper(() -> posted("save-user-journey/", "\"screen\":\"dashboard\"")
+                && posted("Updatelogoutstatus/", "{\"Email\":\"learner@example.com\",\"OS\":\"Android\",\"Version\":\"3.87\"}")
                 && server.last("content-repository-tracker/") != null, 10000);
-        JsonArray posted = JsonParser.parseString(server.last("save-user-journey/").body).getAsJsonArray();
-        assertEquals("dashboard", posted.get(0).getAsJsonObject().get("screen").getAsString());
-        JsonObject status = TestUtil.lastJson(server, "Updatelogoutstatus/");
-        assertEquals("learner@example.com", status.get("Email").getAsString());
-        assertEquals("3.87", status.get("Version").getAsString());
+    }
+
+    private boolean posted(String path, String bodyPart) {
+        for (BackendStub.Received request : server.requests()) {
+            if (request.path.endsWith(path) && request.body.contains(bodyPart)) return true;
+        }
+        return false;
     }
 }
