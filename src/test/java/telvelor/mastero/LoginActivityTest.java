@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.BackendStub;
 
 /** J6: the native sign-in, email then password, started directly as its host would start it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class LoginActivityTest {
     @Rule
     public final StubRule server = new StubRule();
@@ -56,10 +59,25 @@ public class LoginActivityTest {
         TestUtil.waitOnMainLooper(() -> login.getString(R.string.password).equals(String.valueOf(field.getHint())), 10000);
     }
 
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
     @Test
     public void signsInWithEmailThenPasswordAndOpensTheDashboardBuilder() throws Exception {
+        // the field, its overlay, the Next button and the chat link stand on the screen
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View overlay = login.findViewById(R.id.sign_in_user_name_overlay);
+        assertEquals(field.getHeight(), overlay.getHeight());
+        assertOnScreen(field);
+        assertOnScreen(submit);
+        assertOnScreen(login.findViewById(R.id.txt_chat));
+
         submit("");
         assertEquals(login.getString(R.string.please_enter_id), TestUtil.latestToast());
+        assertEquals(login.getColor(R.color.red_trans_overlay), ((ColorDrawable) overlay.getBackground()).getColor());
         assertTrue(server.requests().isEmpty());
 
         submit(user.get("email").getAsString());
