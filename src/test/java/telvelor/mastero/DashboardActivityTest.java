@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +121,9 @@ public class DashboardActivityTest {
         List<String> row = new ArrayList<>();
         texts(list.getAdapter().getView(0, null, list), row);
         assertTrue(row.contains("Game Arcade"));
+        // each row's thumbnail comes from the stand-in
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.module_thumbnail);
+        TestUtil.waitOnMainLooper(() -> server.last("files/module.png") != null && thumbnail.getDrawable() != null, 10000);
 
         list.performItemClick(null, 2, 0);
         assertNull(shadowOf(app).getNextStartedActivity());

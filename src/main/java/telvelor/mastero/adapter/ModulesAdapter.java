@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.squareup.picasso.Picasso;
 
+import telvelor.mastero.Commons;
 import telvelor.mastero.R;
 import telvelor.mastero.models.modules.Module;
 
@@ -151,7 +152,7 @@ public class ModulesAdapter extends ArrayAdapter<Module> {
 
         final ImageView thumbIV = viewHolder.moduleThumbnailIv;
         if(mModule.getModuleThumb()!=null) {
-            String moduleThumbPath = "https://api.skills-portal.example/" + mModule.getModuleThumb();
+            String moduleThumbPath = Commons.serverUrl("https://api.skills-portal.example/") + mModule.getModuleThumb();
             Picasso.get().load(moduleThumbPath).into(thumbIV);
         }
         thumbIV.setVisibility(View.VISIBLE);
