@@ -293,6 +293,8 @@ public class WebChallengeAllGamesActivityTest {
         int logs = TestUtil.count(server, "saveuserlog/");
         bridge.messageToNative(message("check_fcm_token", null));
         TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "saveuserlog/") > logs, 10000);
+        // the log may land before the check's token listener has run: run it now
+        shadowOf(getMainLooper()).idle();
         assertEquals(1, TestUtil.count(server, "Savedevicetoken/"));
 
         bridge.messageToNative(message("remove_fcm_token", null));
