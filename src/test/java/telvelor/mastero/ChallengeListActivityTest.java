@@ -88,7 +88,7 @@ public class ChallengeListActivityTest {
 
         // the progress is kept: the list opens again without asking the server
         open(TestUtil.modules().get(0));
-        assertEquals(1, server.requests().stream().filter(r -> r.path.contains("Dynamictextchallenges")).count());
+        assertEquals(1, server.requests("Dynamictextchallenges").size());
     }
 
     @Test

@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.BackendStub;
 import telvelor.mastero.challenges.ChallengeTitleScreenActivity;
 import telvelor.mastero.helpers.PopupHelper;
 import telvelor.mastero.models.modules.Challenge;
@@ -143,8 +142,8 @@ public class DashboardActivityTest {
 
         // the token is posted only the first time
         dashboard(TestUtil.modules());
-        TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "updateflag/") == 2, 10000);
-        assertEquals(1, TestUtil.count(server, "Savedevicetoken/"));
+        TestUtil.waitOnMainLooper(() -> server.requests("updateflag/").size() == 2, 10000);
+        assertEquals(1, server.requests("Savedevicetoken/").size());
     }
 
     @Test
@@ -268,7 +267,7 @@ public class DashboardActivityTest {
         assertEquals("1", expired.get("module_id").getAsString());
         assertEquals("e", expired.get("flag").getAsString());
         assertEquals("learner@example.com", expired.get("Email").getAsString());
-        assertEquals(1, TestUtil.count(server, "updatenanoskillstatus/"));
+        assertEquals(1, server.requests("updatenanoskillstatus/").size());
         assertEquals("YES", settings.getString("master_data_refresh", null));
         assertEquals(InitializeDashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
@@ -305,9 +304,6 @@ public class DashboardActivityTest {
     }
 
     private boolean posted(String path, String bodyPart) {
-        for (BackendStub.Received request : server.requests()) {
-            if (request.path.endsWith(path) && request.body.contains(bodyPart)) return true;
-        }
-        return false;
+        return server.requests(path).stream().anyMatch(request -> request.body.contains(bodyPart));
     }
 }

@@ -68,7 +68,7 @@ public class LoginActivityTest {
     @Test
     public void signsInWithEmailThenPasswordAndOpensTheDashboardBuilder() throws Exception {
         // the field, its overlay, the Next button and the chat link stand on the screen
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestUtil.idle(2000);
         View overlay = login.findViewById(R.id.sign_in_user_name_overlay);
         assertEquals(field.getHeight(), overlay.getHeight());
         assertOnScreen(field);
@@ -121,7 +121,7 @@ public class LoginActivityTest {
         waitForPasswordStep();
         submit("not-the-password");
         TestUtil.waitOnMainLooper(() -> login.getString(R.string.invalid_password).equals(TestUtil.latestToast())
-                && server.requests().stream().filter(r -> r.path.endsWith("Savedevicetoken/")).count() == 2, 10000);
+                && server.requests("Savedevicetoken/").size() == 2, 10000);
 
         int sent = server.requests().size();
         TestUtil.offline(app);

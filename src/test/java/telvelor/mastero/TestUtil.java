@@ -232,15 +232,6 @@ public final class TestUtil {
         return lastJson(stub, pathStart);
     }
 
-    /** How many requests went to pathStart (matched as BackendStub.last matches it). */
-    public static int count(BackendStub stub, String pathStart) {
-        int count = 0;
-        for (BackendStub.Received request : stub.requests()) {
-            count += request.path.replaceFirst("^/(api/app/|v1/)?", "").startsWith(pathStart) ? 1 : 0;
-        }
-        return count;
-    }
-
     /** Checks what a won game of module 1 posts (waiting up to 20 s): the score (score, challengeId,
      *  level), the answers ("success", right of questions) and the time (complete); then, 2 s on, the
      *  win screen it has started, with the score and nothing exhausted, and game finishing. Returns

@@ -114,9 +114,8 @@ public class LearningAidV2ActivityTest {
 
     private int tracks(String cardId) {
         int n = 0;
-        for (BackendStub.Received r : server.requests()) {
-            if (r.path.endsWith("/TrackLACardv2/")
-                    && JsonParser.parseString(r.body).getAsJsonObject().get("cardid").getAsString().equals(cardId)) {
+        for (BackendStub.Received r : server.requests("TrackLACardv2/")) {
+            if (JsonParser.parseString(r.body).getAsJsonObject().get("cardid").getAsString().equals(cardId)) {
                 n++;
             }
         }

@@ -366,7 +366,7 @@ public class LearningAidV3ActivityTest {
         JsonObject card = posted("11");
         assertTrue(card.get("oncard").getAsBoolean());
         idle(1000);
-        assertEquals(1, server.requests().stream().filter(r -> r.path.endsWith("learning-aid-answers/")).count());
+        assertEquals(1, server.requests("learning-aid-answers/").size());
     }
 
     /** Opens the deck from the module list, resumed at a saved position (0: from the start). */

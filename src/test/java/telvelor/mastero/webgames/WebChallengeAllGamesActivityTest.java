@@ -166,7 +166,7 @@ public class WebChallengeAllGamesActivityTest {
         // the analytics posts go out with the page's token: the app asks for no token of its own
         assertEquals("/v1/build-tracker/", server.last("build-tracker/").path);
         assertEquals("/v1/user-login/", server.last("user-login/").path);
-        assertEquals(1, TestUtil.count(server, "get-token/"));
+        assertEquals(1, server.requests("get-token/").size());
         // refresh_module: the modules are fetched and kept
         assertEquals("/api/app/GetAllModulesV4/learner@example.com", server.last("GetAllModulesV4/").path);
         assertTrue(settings.getString("main_module_data", "").contains("Game Arcade"));
@@ -290,17 +290,17 @@ public class WebChallengeAllGamesActivityTest {
         assertEquals("ANDROID", sent.get("OS").getAsString());
 
         // the same token is not sent again
-        int logs = TestUtil.count(server, "saveuserlog/");
+        int logs = server.requests("saveuserlog/").size();
         bridge.messageToNative(message("check_fcm_token", null));
-        TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "saveuserlog/") > logs, 10000);
+        TestUtil.waitOnMainLooper(() -> server.requests("saveuserlog/").size() > logs, 10000);
         // the log may land before the check's token listener has run: run it now
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, TestUtil.count(server, "Savedevicetoken/"));
+        assertEquals(1, server.requests("Savedevicetoken/").size());
 
         bridge.messageToNative(message("remove_fcm_token", null));
         assertEquals("", settings.getString("firebase_token", null));
         bridge.messageToNative(message("check_fcm_token", null));
-        TestUtil.waitOnMainLooper(() -> TestUtil.count(server, "Savedevicetoken/") == 2, 10000);
+        TestUtil.waitOnMainLooper(() -> server.requests("Savedevicetoken/").size() == 2, 10000);
         assertNotEquals(token, settings.getString("firebase_token", null));
     }
 
