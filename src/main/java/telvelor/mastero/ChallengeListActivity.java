@@ -396,19 +396,21 @@ public class ChallengeListActivity extends AppCompatActivity {
                         if (dynamicLevels != null) {
                             for (DynamicLevel dynamicLevel : dynamicLevels.getDynamicLevels()) {
                                 for (DynamicChallenge dynamicChallenge : dynamicLevel.getDynamicChallenges()) {
-                                    // The server path reads status, id and scores without the null
-                                    // checks the cached path uses.
-                                    if (dynamicChallenge.getStatus().equalsIgnoreCase("Completed")) {
+                                    // The server path reads the id without the null check the
+                                    // cached path uses.
+                                    if (dynamicChallenge.getStatus() != null && dynamicChallenge.getStatus().equalsIgnoreCase("Completed")) {
                                         challengesComplete = challengesComplete + 1;
                                     }
                                     for (Level level : levelArrayList) {
                                         for (Challenge challenge : level.getChallenges()) {
                                             if (dynamicChallenge.getId().equals(challenge.getId())) {
                                                 challenge.setStatus(dynamicChallenge.getStatus());
-                                                challenge.setYourScore(dynamicChallenge.getYourScore());
-                                                MODULE_SCORE = MODULE_SCORE + Integer.parseInt(dynamicChallenge.getYourScore());
-                                                MODULE_MAX_SCORE = MODULE_MAX_SCORE + Integer.parseInt(dynamicChallenge.getMaxscore());
-                                                challenge.setMaxscore(dynamicChallenge.getMaxscore());
+                                                if (dynamicChallenge.getYourScore() != null && dynamicChallenge.getMaxscore() != null) {
+                                                    challenge.setYourScore(dynamicChallenge.getYourScore());
+                                                    MODULE_SCORE = MODULE_SCORE + Integer.parseInt(dynamicChallenge.getYourScore());
+                                                    MODULE_MAX_SCORE = MODULE_MAX_SCORE + Integer.parseInt(dynamicChallenge.getMaxscore());
+                                                    challenge.setMaxscore(dynamicChallenge.getMaxscore());
+                                                }
                                                 Log.i(TAG, "Dynamic challenge added for : " + challenge.getId());
                                             }
                                         }
@@ -463,6 +465,13 @@ public class ChallengeListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         };
         OAuthManager manager = new OAuthManager(this, listener);
