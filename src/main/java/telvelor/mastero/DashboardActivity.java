@@ -461,7 +461,7 @@ public class DashboardActivity extends AppCompatActivity {
         // The two blocks below differ in when the "sequence complete" flag is persisted: here only
         // when the user taps the dimmed area, in the next block immediately. Setting the field to
         // true first keeps the second block from also running on this call.
-        if (isNarrativePopShown && (lastPlayedChallengeStatus != null) && !wasNarrativeSequenceComplete && (view != null)) {
+        if (isNarrativePopShown && (lastPlayedChallengeStatus != null) && !wasNarrativeSequenceComplete && (view != null) && (view.getLayoutParams() != null)) {
             wasNarrativeSequenceComplete = true;
             Log.i(TAG, "height for the view is " + view.getLayoutParams().height);
             Log.i(TAG, "Total height is " + height);
@@ -502,7 +502,7 @@ public class DashboardActivity extends AppCompatActivity {
         }
 
         // User closed narrative screen before any status as been uploaded
-        if ((didUserCloseNarrativePopup)  && !wasNarrativeSequenceComplete && (view != null)) {
+        if ((didUserCloseNarrativePopup)  && !wasNarrativeSequenceComplete && (view != null) && (view.getLayoutParams() != null)) {
 
             mSharedPrefs.edit().putBoolean("was_narrative_sequence_complete", true).commit();
             wasNarrativeSequenceComplete = true;
@@ -550,14 +550,15 @@ public class DashboardActivity extends AppCompatActivity {
             Log.d("Firebase"," Token received");
             SharedPreferences mSharedPref = getSharedPreferences("application_settings",MODE_PRIVATE);
             String saveToken = mSharedPref.getString("firebase_token",null);
-            // A stored token that differs is only handed to Freshchat; the server post happens
-            // only when no token was stored before.
+            // A new token, or a stored token that differs, is saved, handed to Freshchat and
+            // posted to the server.
             if (saveToken != null) {
                 if (!saveToken.equalsIgnoreCase(token)) {
                     SharedPreferences.Editor editor = getSharedPreferences("application_settings",MODE_PRIVATE).edit();
                     editor.putString("firebase_token",token);
                     editor.commit();
                     Freshchat.getInstance(this).setPushRegistrationToken(token);
+                    postFirebaseToken(userEmail,"Android",token, ApplicationStartup.getDeviceId(this));
                     Log.d("Firebase"," Retaining Token");}
             } else {
                 SharedPreferences.Editor editor = getSharedPreferences("application_settings", MODE_PRIVATE).edit();
