@@ -255,8 +255,7 @@ public class InitializeDashboard extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Modules> call, Response<Modules> response) {
                         Modules modules = response.body();
-                        // A null body (for example on a non-2xx response) is ignored without a
-                        // retry, which leaves the loader spinning.
+                        // A null body (for example on a non-2xx response) shows the retry screen.
                         if (modules != null) {
 
                             mSharedPrefsEditor = getSharedPreferences("application_theme", Context.MODE_PRIVATE).edit();
@@ -289,9 +288,8 @@ public class InitializeDashboard extends AppCompatActivity {
 
                             if (mModules != null) {
                                 for (Module module : mModules) {
-                                    // Modules are appended, not replaced, so a second successful
-                                    // call in the same activity would add duplicates to
-                                    // readyModules.
+                                    // Modules are appended; launchEngine empties readyModules
+                                    // before each load.
                                     readyModules.add(module);
                                     moduleThumbsList.add(module.getModuleThumb());
                                     Log.i(TAG, "module added " + module.getModuleName());
@@ -303,6 +301,8 @@ public class InitializeDashboard extends AppCompatActivity {
                                 FirebaseCrashlytics.getInstance().recordException(new Throwable("Main data call failed for: " + userEmail));
                                 tryAgain();
                             }
+                        } else {
+                            tryAgain();
                         }
                     }
 
@@ -328,7 +328,7 @@ public class InitializeDashboard extends AppCompatActivity {
 
     /**
      * Fetches per-user progress for each module, saving the raw JSON and the performance flag, and
-     * then merges it into readyModules. Like the main call, a null body does nothing.
+     * then merges it into readyModules. A null body shows the retry screen.
      */
     private void getModuleDynamicData(String userEmail) {
         OnTokenReceivedListener onTokenReceivedListener = new OnTokenReceivedListener() {
@@ -365,6 +365,8 @@ public class InitializeDashboard extends AppCompatActivity {
                             } catch (Exception e) {
                                 tryAgain();
                             }
+                        } else {
+                            tryAgain();
                         }
                     }
 
@@ -423,10 +425,9 @@ public class InitializeDashboard extends AppCompatActivity {
                     public void onFailure(Call<RefreshData> call, Throwable t) {
                         Log.i(TAG, "Something went wrong while checking updates" + call + t);
                         // On failure launchEngine still runs, with updateStatus null, so it takes
-                        // a network path, and the retry screen is shown at the same time.
+                        // a network path; later failures there show the retry screen.
                         launchEngine();
                         FirebaseCrashlytics.getInstance().recordException(new Throwable("Refresh data server call failed while initializing dashboard " + Email));
-                        tryAgain();
                     }
                 });
             }
@@ -444,6 +445,11 @@ public class InitializeDashboard extends AppCompatActivity {
 
     private void launchEngine() {
         String dynamicStoredData = mSharedPrefs.getString("module_dynamic_data", null);
+        readyModules.clear();
+        localStoredMainData = mSharedPrefs.getString("main_module_data", null);
+        masterRefresh = mSharedPrefs.getString("master_data_refresh", null);
+        updateTrackerId = mSharedPrefs.getInt("update_tracker_id", 0);
+        refreshOrNot = mSharedPrefs.getString("refresh_dashboard_dynamic_text", null);
         mSharedPrefsEditor = getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit();
 
         // Takes the full-reload path when the app was updated and the stored tracker id is not yet
@@ -553,9 +559,9 @@ public class InitializeDashboard extends AppCompatActivity {
                         }
 
                         // Dynamic data is read from cache only when the dashboard refresh flag is
-                        // exactly "NO" (case ignored). Null or any other value refetches it from
-                        // the server.
-                        if (refreshOrNot != null && refreshOrNot.equalsIgnoreCase("NO")) {
+                        // exactly "NO" (case ignored) and cached data exists. Otherwise it is
+                        // refetched from the server.
+                        if (refreshOrNot != null && refreshOrNot.equalsIgnoreCase("NO") && dynamicStoredData != null) {
                             // If "module_dynamic_data" is missing, Gson returns null for a null
                             // string and getModule() then throws; the catch below turns that into
                             // the retry screen.
