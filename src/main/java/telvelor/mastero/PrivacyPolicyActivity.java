@@ -108,6 +108,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             Log.i(TAG, "in on received error");
             if (Build.VERSION.SDK_INT >= 23)
                 Log.i(TAG, " error desc: " + error.getDescription() + " code: " + error.getErrorCode());
+            if (request != null && !request.isForMainFrame())
+                return;
             //Stopping the spinner in case error from the web view.
             ApplicationStartup.spinnerStop();
             errorFound = true;
