@@ -314,6 +314,7 @@ public class SplashScreenActivity extends Activity {
                     @Override
                     public void onFailure(Call<AuthenticateUser> call, Throwable t) {
                         //This is a failure call from server.
+                        Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.error_for_referral_login), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -321,6 +322,7 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void onFailure() {
                 // This is failure call from token generation server call.
+                Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.error_for_referral_login), Toast.LENGTH_SHORT).show();
             }
         };
         //Obtaining secure rest credentials using oauth manager.
