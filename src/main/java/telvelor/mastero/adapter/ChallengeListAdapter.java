@@ -48,9 +48,9 @@ public class ChallengeListAdapter extends ArrayAdapter<Challenge> {
     final Challenge challengeObj = challengeArrayList.get(position);
 
     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    // Rows are only filled in when inflated; a recycled convertView is returned as it is, so it
-    // keeps the content of the challenge it showed before.
-    if (convertView == null  && challengeObj != null) {
+    // Rows are inflated and filled in for each challenge; a recycled convertView is not reused, so
+    // no content of the challenge it showed before is kept.
+    if (challengeObj != null) {
       convertView = mInflater.inflate(R.layout.list_snippet_challenge_item, parent,false);
 
 
