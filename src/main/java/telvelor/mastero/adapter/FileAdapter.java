@@ -175,6 +175,9 @@ public class FileAdapter extends BaseAdapter {
                 viewHolder.fileDownloadIv.setVisibility(View.INVISIBLE);
                 viewHolder.fileDownloadProgressBar.setVisibility(View.INVISIBLE);
                 viewHolder.fileDeleteIv.setVisibility(View.VISIBLE);
+                viewHolder.fileStatusTv.setVisibility(View.VISIBLE);
+                viewHolder.fileTitleTv.setAlpha(1f);
+                viewHolder.fileIconIv.setAlpha(1f);
                 Date expiryDate = file.getExpireDate();
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                 String expiryDateStr = format.format(expiryDate);
@@ -217,8 +220,8 @@ public class FileAdapter extends BaseAdapter {
 
             } else if (offlineMode) {
                 // Offline and not downloaded: nothing can be done, so controls are hidden and the
-                // row is dimmed. Alpha is not reset in the other branches, so a recycled dimmed
-                // row stays dimmed.
+                // row is dimmed. The downloaded branch resets alpha when a dimmed row is recycled
+                // for it.
                 viewHolder.fileDownloadIv.setVisibility(View.INVISIBLE);
                 viewHolder.fileDeleteIv.setVisibility(View.INVISIBLE);
                 viewHolder.fileDownloadProgressBar.setVisibility(View.INVISIBLE);
