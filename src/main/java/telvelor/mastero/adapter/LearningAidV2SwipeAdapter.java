@@ -116,6 +116,7 @@ public class LearningAidV2SwipeAdapter extends PagerAdapter {
         webView = contentView.findViewById(R.id.webview);
 
         webView.setTag(position + "");
+        final WebView pageWebView = webView;
 
         LinearLayout lnrClusterContentContainer = contentView.findViewById(R.id.lnr_cluster_content);
 
@@ -130,6 +131,7 @@ public class LearningAidV2SwipeAdapter extends PagerAdapter {
         if (contentContainerHeight <= 0) {
             contentContainerHeight = width + 90;
         }
+        final int baseContainerHeight = contentContainerHeight;
 
         LearningAidV2Activity.VdImages vdImage = vdImages.get(position);
         if (!vdImage.getCardId().isEmpty()) {
@@ -137,8 +139,8 @@ public class LearningAidV2SwipeAdapter extends PagerAdapter {
             Log.d("ccvahead", vdImage.getHeader());
             if (vdImage.getChallengeType() != null && !vdImage.getChallengeType().isEmpty()) {
                 proceedRelativeLayout.setVisibility(View.VISIBLE);
-                // The field itself is reduced here, so every later page with a challenge type
-                // starts from the already reduced value. For 990 the proceed bar takes 15% (148.5)
+                // The field is reduced here for this page only and restored before returning.
+                // For 990 the proceed bar takes 15% (148.5)
                 // and the content keeps 841.
                 int containerHeight = contentContainerHeight;
                 double subObj = (double) containerHeight;
@@ -429,13 +431,13 @@ public class LearningAidV2SwipeAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 if (laInterfaceCallback != null) {
-                    // Passes the item at this position together with the webView field as it
-                    // stands at click time.
-                    laInterfaceCallback.show(vdImages.get(position), proceedImageButton, webView);
+                    // Passes the item at this position together with this page's WebView.
+                    laInterfaceCallback.show(vdImages.get(position), proceedImageButton, pageWebView);
                 }
             }
         });
 
+        contentContainerHeight = baseContainerHeight;
         container.addView(contentView);
         return contentView;
     }
