@@ -172,9 +172,9 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                     Log.d(TAG, "GAME CARD");
                     ContextdetailLA contextdetailLA = new ContextdetailLA();
                     List<QuestiondetailLA> questiondetailLAList = new ArrayList<>();
-                    // Starts at 1 so a card with no context detail still passes the size check
-                    // below. The MCQ binder then reads the empty question list.
-                    int size = 1;
+                    // Starts at 0 so a card with no context detail fails the size check below and
+                    // skips the MCQ binding.
+                    int size = 0;
                     // get(0) throws on an empty context list, so the context list must have at
                     // least one entry when it is not null.
                     if (clustercontentLA.getContextdetailLA() != null && clustercontentLA.getContextdetailLA().get(0) != null) {
@@ -463,6 +463,7 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
         // instance, so it is shared by the three options of this card only.
         View.OnClickListener listener = new View.OnClickListener() {
             boolean clickable = true;
+            boolean answered = false;
 
             @Override
             public void onClick(View view) {
@@ -482,6 +483,7 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                                 clicked.setBackground(ContextCompat.getDrawable(context, R.drawable.ila_fitb_correct_bg));
                                 clicked.setTextColor(ContextCompat.getColor(context, R.color.white));
                                 clickable = false;
+                                answered = true;
                                 questionTV.setText(builder, TextView.BufferType.SPANNABLE);
                                 // The question view slides so its top sits at a quarter of the
                                 // card height passed to the constructor. The move takes 800 ms and
@@ -579,6 +581,7 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (answered) return;
                                                 laV3SwipeStack.setClickHelper(true);
                                                 clickable = false;
                                                 for (OptiondetailLA optiondetailLA : optiondetailLAList) {
@@ -657,11 +660,13 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
 
 
         View.OnClickListener listener = new View.OnClickListener() {
+            boolean answered = false;
+
             @Override
             public void onClick(View view) {
                 // Only the stack's shared gate is checked here. Nothing in this listener closes
-                // it, so repeated taps are each recorded as separate attempts.
-                if (laV3SwipeStack.getClickHelper()) {
+                // it, but a correct answer ends further taps on this card.
+                if (laV3SwipeStack.getClickHelper() && !answered) {
                     TextView clicked = (TextView) view;
                     Boolean mandatory = false;
                     Boolean validTF = false, inValidTF = false;
@@ -710,6 +715,7 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                             // The other button is hidden so that only the chosen, correct answer
                             // stays on screen.
                             falseBtn.setVisibility(View.INVISIBLE);
+                            answered = true;
                             bulbiImage.setImageResource(R.drawable.tf_true);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -768,6 +774,7 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                             clicked.setTextColor(ContextCompat.getColor(context, R.color.ila_correct_text_color));
                             tfLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.ila_correct_fade_color));
                             trueBtn.setVisibility(View.INVISIBLE);
+                            answered = true;
                             bulbiImage.setImageResource(R.drawable.tf_true);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -877,12 +884,14 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                 b4.setText(questiondetail.get(0).getOptiondetailLA().get(3).getOption());
             }
             View.OnClickListener listener = new View.OnClickListener() {
+                boolean answered = false;
+
                 @Override
                 public void onClick(View view) {
                     Log.d("TESTCLICK", "ONCLICK IS HAPPENING");
                     // Two gates must both be open: the stack's click helper and its touch state.
                     // Neither one is closed by this listener.
-                    if (laV3SwipeStack.getClickHelper()) {
+                    if (laV3SwipeStack.getClickHelper() && !answered) {
                         TextView clicked = (TextView) view;
 
                         for (OptiondetailLA options : optiondetailLAList) {
@@ -901,6 +910,7 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                                         mcqTime = System.currentTimeMillis();
                                         clicked.setTextColor(ContextCompat.getColor(context, R.color.ila_correct_text_color));
                                         clicked.setBackground(ContextCompat.getDrawable(context, R.drawable.correct_mcq_container_bg));
+                                        answered = true;
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1785,8 +1795,8 @@ public class LearningAidV3SwipeAdapter extends BaseAdapter {
                 templateNine.setVisibility(View.VISIBLE);
                 ImageView imageView = (ImageView) templateNine.findViewById(R.id.template_id_9_imageview);
 
-                // Log.e needs a non-null message, so the image URL must be set for this template.
-                Log.e("Image URL ", clustercontentLA.getImageicon());
+                // Log.e needs a non-null message, so the image URL is passed through String.valueOf.
+                Log.e("Image URL ", String.valueOf(clustercontentLA.getImageicon()));
                 if (!StringCheckHelper.isStringNull(clustercontentLA.getImageicon())) {
                     String url = clustercontentLA.getImageicon();
                     // The extension is everything after the last dot, so a URL such as "a/b.gif"
