@@ -158,6 +158,12 @@ public class ModulesAdapter extends ArrayAdapter<Module> {
         thumbIV.setVisibility(View.VISIBLE);
 
 
+        // Show hologram and lock icons according to the module status
+        ImageView holoGramIv = (ImageView) viewHolder.rootView.findViewById(R.id.holoGram_iv);
+        ImageView lockIcon = (ImageView) viewHolder.rootView.findViewById(R.id.module_lock_icon);
+        // This runs before setTimerModules, so any lock visibility set there is kept.
+        showModuleThumb(mModule,holoGramIv,lockIcon);
+
         // Setting Modules countdowns if any !
 
         if(mModule.getModuleStatus() !=null){
@@ -166,14 +172,6 @@ public class ModulesAdapter extends ArrayAdapter<Module> {
             // NullPointerException.
             setTimerModules(mModule,mModule.getModuleStatus(),viewHolder.moduleDynamicTextTv,viewHolder.moduleDynamicIconIv,viewHolder.moduleRootLlt,viewHolder.moduleLockIv);
         }
-
-
-        // Show hologram and lock icons according to the module status
-        ImageView holoGramIv = (ImageView) viewHolder.rootView.findViewById(R.id.holoGram_iv);
-        ImageView lockIcon = (ImageView) viewHolder.rootView.findViewById(R.id.module_lock_icon);
-        // This runs after setTimerModules. Any lock visibility set synchronously there is replaced
-        // by the choice made here.
-        showModuleThumb(mModule,holoGramIv,lockIcon);
 
         return viewHolder.rootView;
 
