@@ -402,11 +402,11 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
     }
 
     /**
-     * Shuffles the questions once per launch and starts the round. A missing question list shows a
-     * toast and closes the activity after 2.5 s. An empty list gets no progress maximum.
+     * Shuffles the questions once per launch and starts the round. A missing or empty question list
+     * shows a toast and closes the activity after 2.5 s.
      */
     private void setTrueFalseData() {
-        if (trueFalses != null && trueFalses.getTrueFalseList() != null) {
+        if (trueFalses != null && trueFalses.getTrueFalseList() != null && !trueFalses.getTrueFalseList().isEmpty()) {
             questions = trueFalses.getTrueFalseList();
             Collections.shuffle(questions);
             setState(TIMER_START_STATE);
@@ -510,12 +510,14 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
             }
         });
 
-        // Calling setState(currentState) again redraws the current screen. For a question state
-        // this hides the overlay. paused is cleared after the call so that timer ticks resume.
+        // Calling setState(currentState) again redraws the current screen, except a result state,
+        // which has already posted and scheduled its result screen. For a question state this
+        // hides the overlay. paused is cleared after the call so that timer ticks resume.
         findViewById(R.id.resume_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setState(currentState);
+                if (currentState != SUCCESS_STATE && currentState != FAILURE_STATE && currentState != TIMER_ENDED_STATE)
+                    setState(currentState);
                 paused = false;
             }
         });
@@ -817,12 +819,18 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
                     isAnimationRunning = false;
                 }
                 view.setBackgroundResource(R.drawable.round_corner_borders_white_solid);
+                if (currentState == TIMER_ENDED_STATE) {
+                    return;
+                }
                 // Failure is checked first, so a fourth wrong answer on the last question counts
                 // as a failure even when the questions have run out.
                 if (wrongAnswersCount == 4) {
                     setState(FAILURE_STATE);
                 } else if (currentState >= CHALLENGE_PROGRESS_QA1 && presentQuestion == null) {
                     setState(QUESTIONS_FINISHED_STATE);
+                } else if (paused) {
+                    // Resuming calls setState(currentState), which shows this next state.
+                    currentState++;
                 } else {
                     nextState();
                 }
@@ -1168,7 +1176,6 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
                     networkUnavailable();
                     return;
                 }
-                // questions.get(0) throws on an empty list. setTrueFalseData checks only for null.
                 presentQuestion = questions.get(0);
                 findViewById(R.id.question_0_info).setX(0);
                 findViewById(R.id.question_0_info).setVisibility(View.VISIBLE);
