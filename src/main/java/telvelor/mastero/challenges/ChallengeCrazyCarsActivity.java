@@ -125,6 +125,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
     Handler handler = new Handler();
     private long answerTime, timeSpent;
     private long startTime;
+    private long runStartTime;
     boolean paused = false;
     boolean cancelTask = false;
     /**
@@ -616,6 +617,12 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
 
     @Override
     public void afterInitialAnimationEnd() {
+        if (paused) {
+            // Resuming calls setState(currentState), which starts the first question.
+            car.pauseListening();
+            currentState = CHALLENGE_PROGRESS_QA1;
+            return;
+        }
         setState(CHALLENGE_PROGRESS_QA1);
     }
 
@@ -801,9 +808,11 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
         findViewById(R.id.resume_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming re-enters the current state. In a progress state this restarts the car,
-                // the answers and the backgrounds.
-                setState(currentState);
+                // Resuming re-enters the current state, except a result state, which has already
+                // posted and scheduled its result screen. In a progress state this restarts the
+                // car, the answers and the backgrounds.
+                if (currentState != SUCCESS_STATE && currentState != FAILURE_STATE && currentState != TIMER_ENDED_STATE)
+                    setState(currentState);
                 findViewById(R.id.paused_container).setVisibility(View.INVISIBLE);
                 paused = false;
             }
@@ -1006,6 +1015,11 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
         setState(currentState + 1);
     }
 
+    private int elapsedRunSeconds() {
+        timeCounter = (int) ((System.currentTimeMillis() - runStartTime) / 1000);
+        return timeCounter;
+    }
+
     private void setState(int state) {
         // Each branch sets the views and motion for one state. currentState is set only after the
         // switch.
@@ -1091,6 +1105,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
                 correctAnsweredQuestionsCount = 0;
                 wrongAnswersCount = 0;
                 timeCounter = -1;
+                runStartTime = System.currentTimeMillis();
 
                 CountDownTimer oneSecondTimer = new CountDownTimer(1000, 1000) {
 
@@ -1099,6 +1114,11 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
                     }
 
                     public void onFinish() {
+                        if (paused) {
+                            // Resuming calls setState(currentState), which starts the intro.
+                            currentState = INSTRUCTIONS_3_STATE;
+                            return;
+                        }
                         setState(INSTRUCTIONS_3_STATE);
                     }
                 };
@@ -1197,7 +1217,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
                 stopTimer();
                 // The time report sends success "0" and reason "T".
                 Commons.postTimeSpentOnChallengeWithReason(
-                        getApplicationContext(), moduleId, levelId, "" + challengeId, "" + timeCounter, "0", "T");
+                        getApplicationContext(), moduleId, levelId, "" + challengeId, "" + elapsedRunSeconds(), "0", "T");
                 findViewById(R.id.overlay_container).setVisibility(View.GONE);
                 findViewById(R.id.paused_container).setVisibility(View.GONE);
                 findViewById(R.id.replay_container).setVisibility(View.GONE);
@@ -1232,7 +1252,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
                 roadSideTreeLeft.stop();
                 roadSideTreeRight.stop();
                 Commons.postTimeSpentOnChallengeWithReason(
-                        getApplicationContext(), moduleId, levelId, "" + challengeId, "" + timeCounter, "0", "0");
+                        getApplicationContext(), moduleId, levelId, "" + challengeId, "" + elapsedRunSeconds(), "0", "0");
                 findViewById(R.id.bottom_result_button).clearAnimation();
                 findViewById(R.id.overlay_container).setVisibility(View.GONE);
                 findViewById(R.id.paused_container).setVisibility(View.GONE);
@@ -1282,7 +1302,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
                 // screen after 2 seconds with presentScore.
                 updateUserScoreAtApi(moduleId, levelId, String.valueOf(challengeId), String.valueOf(presentScore));
                 Commons.postTimeSpentOnChallengeWithReason(
-                        getApplicationContext(), moduleId, levelId, "" + challengeId, "" + timeCounter, "1", "N");
+                        getApplicationContext(), moduleId, levelId, "" + challengeId, "" + elapsedRunSeconds(), "1", "N");
                 findViewById(R.id.overlay_container).setVisibility(View.GONE);
                 findViewById(R.id.bottom_result_button).setVisibility(View.GONE);
                 findViewById(R.id.result_text).setVisibility(View.GONE);
