@@ -365,9 +365,10 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
                 Log.d(TAG, "on timer finish called");
                 // After gameOver, a late finish neither deducts a life nor records a timeout.
                 if(!gameOver) {
+                    masterClickEnabled = false;
                     wrongAnswerSeq(true);
                     for (MtrrOptionsV2 ans : currentOptions) {
-                        if (ans.getStatement().trim().equalsIgnoreCase(centerOptionTv.getText().toString())) {
+                        if (ans.getStatement().trim().equalsIgnoreCase(centerOptionTv.getText().toString().trim())) {
                             // A timeout is logged as a wrong answer with a fixed 12 s time spent.
                             addToPostData(String.valueOf(ans.getStatementId()), false, 12);
                         }
@@ -656,11 +657,11 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
     }
 
     private boolean isAnswerCorrect(String optionChosen) {
-        String currentStatement = centerOptionTv.getText().toString();
+        String currentStatement = centerOptionTv.getText().toString().trim();
         for(MtrrOptionsV2 ans : currentOptions) {
             // The choice is correct only when one option pairs the chosen answer text with the
             // statement on screen. Both are compared trimmed and case-insensitively.
-            if(ans.getAnswers().trim().equalsIgnoreCase(optionChosen) && ans.getStatement().trim().equalsIgnoreCase(currentStatement)) {
+            if(ans.getAnswers().trim().equalsIgnoreCase(optionChosen.trim()) && ans.getStatement().trim().equalsIgnoreCase(currentStatement)) {
                 long currenTime = System.currentTimeMillis();
                 // Time spent is whole seconds since the dealer slid out, because answerTime is set
                 // in slideDealerOut.
@@ -1001,7 +1002,7 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
             Integer tag = Integer.parseInt(v.getTag().toString());
             // masterClickEnabled blocks taps while the dealer is speaking and after the ball is
             // launched.
-            if(masterClickEnabled) {
+            if(masterClickEnabled && gameTimer != null) {
                 pausable = false;
                 gameTimer.cancel();
                 // The statement counts as answered as soon as a chip is tapped, so
