@@ -1379,8 +1379,8 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
                     String theAnswerToUse1 = getRandomAnswer();
                     presentAnswersVisible.add(theAnswerToUse1);
                     // getRandomAnswer picks from answers not yet visible. With one distinct
-                    // answer, that list is empty on the second call, and nextInt(0) throws
-                    // IllegalArgumentException.
+                    // answer, none is left after the first call, so the second write reuses
+                    // the first answer.
                     int answerThis = commonRandom.nextInt(1);
 
                     switch (answerThis) {
@@ -1396,8 +1396,7 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
                         }
                     }
 
-                    String theAnswerToUse2 = getRandomAnswer();
-                    presentAnswersVisible.add(theAnswerToUse2);
+                    String theAnswerToUse2 = theAnswerToUse1;
                     int otherAnswer = (answerThis + 1) % 2;
 
                     switch (otherAnswer) {
@@ -1440,10 +1439,15 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
                     } else {
                         Log.d("PopcornTrash", "Matching things :" + statementUsed2 + " -------> " + statementAnswer2);
                     }
-                    ((TextView) findViewById(R.id.drag_text_2)).setText(statementUsed2);
-                    findViewById(R.id.drag_bucket_1).setTag(statementUsed2Id);
-                    answeredStatements.add(statementUsed2);
-                    presentStatementsVisible.add(statementUsed2);
+                    // A context with a single statement has none left for position 2.
+                    if (statementUsed2 != null) {
+                        ((TextView) findViewById(R.id.drag_text_2)).setText(statementUsed2);
+                        findViewById(R.id.drag_bucket_2).setTag(statementUsed2Id);
+                        answeredStatements.add(statementUsed2);
+                        presentStatementsVisible.add(statementUsed2);
+                    } else {
+                        findViewById(R.id.drag_bucket_2).setVisibility(View.INVISIBLE);
+                    }
 
                 }
 
