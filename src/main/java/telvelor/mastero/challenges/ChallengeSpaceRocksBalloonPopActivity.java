@@ -1493,12 +1493,14 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
 
     private boolean checkHeartsAndThrowFailure() {
         if (wrongAnswersCount > 3) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setState(FAILURE_STATE);
-                }
-            }, 1000);
+            if (wrongAnswersCount == 4) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setState(FAILURE_STATE);
+                    }
+                }, 1000);
+            }
             return true;
         } else {
             return false;
@@ -1570,6 +1572,8 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
         public void setNewItems(ArrayList<String> items, ArrayList<Integer> ids) {
             listAnimationRunning = false;
             answersList.clear();
+            wrongAnsArrayList.clear();
+            correctAnsArrayList.clear();
             this.items = items;
             this.ids = ids;
             positionStart = -1;
@@ -1910,6 +1914,9 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
                             // = 3 >= 3. Answering the last option ends the question without
                             // waiting for the scroll.
                             if (position - EMPTY_ITEMS_COUNT + 1 >= presentQuestion.getOptions().size()) {
+                                if (findViewById(R.id.root_list_view) != null) {
+                                    ((ListView) findViewById(R.id.root_list_view)).setOnScrollListener(null);
+                                }
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
