@@ -526,7 +526,7 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
 
         // With no question data there is nothing to play, so the screen shows an error toast and
         // closes after 2.5 seconds.
-        if (tfGameData == null || tfGameData.getTrueFalseList() == null) {
+        if (tfGameData == null || tfGameData.getTrueFalseList() == null || tfGameData.getTrueFalseList().isEmpty()) {
             Toast.makeText(this, "Error occured. Contact support.", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -101,6 +101,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
 
     private final String TAG = "TASTY_TRUTH";
     private long startTime;
+    private long runStartTime;
     private String userEmail;
     Handler handler = new Handler();
     boolean paused = false;
@@ -508,11 +509,11 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
 
 
     /**
-     * Without question data the activity closes after 2.5 seconds. With data it goes straight to
-     * the timer start state.
+     * Without question data, or with an empty list, the activity closes after 2.5 seconds. With
+     * data it goes straight to the timer start state.
      */
     private void setTrueFalseData() {
-        if (tfGameData!=null && tfGameData.getTrueFalseList()!=null){
+        if (tfGameData!=null && tfGameData.getTrueFalseList()!=null && !tfGameData.getTrueFalseList().isEmpty()){
             questions = tfGameData.getTrueFalseList();
             setState(TIMER_START_STATE);
 
@@ -586,6 +587,12 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
 
     @Override
     public void afterInitialAnimationEnd() {
+        if (paused) {
+            // Resuming calls setState(currentState), which starts the first question.
+            gobblerView.pauseListening();
+            currentState = CHALLENGE_PROGRESS_QA1;
+            return;
+        }
         setState(CHALLENGE_PROGRESS_QA1);
     }
 
@@ -821,7 +828,9 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
                 if (soundEnabled){
                     bgMediaPlayer.start();
                 }
-                setState(currentState);
+                // A result state has already posted and scheduled its result screen.
+                if (currentState != SUCCESS_STATE && currentState != FAILURE_STATE && currentState != TIMER_ENDED_STATE)
+                    setState(currentState);
                 findViewById(R.id.paused_container).setVisibility(View.INVISIBLE);
                 paused = false;
             }
@@ -1052,6 +1061,11 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    private int elapsedRunSeconds() {
+        timeCounter = (int) ((System.currentTimeMillis() - runStartTime) / 1000);
+        return timeCounter;
+    }
+
     private void nextState(){
         setState(currentState+1);
     }
@@ -1141,8 +1155,9 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
                 correctAnsweredQuestionsCount = 0;
                 wrongAnswersCount = 0;
                 // -1 plus the single tick gives timeCounter 0 when the countdown finishes.
-                // timeCounter is the value reported as time spent.
+                // The time spent reported is counted from here.
                 timeCounter = -1;
+                runStartTime = System.currentTimeMillis();
 
                 new CountDownTimer(1000,1000) {
                     @Override
@@ -1151,6 +1166,11 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
                     }
                     @Override
                     public void onFinish() {
+                            if (paused) {
+                                // Resuming calls setState(currentState), which starts the intro.
+                                currentState = INSTRUCTIONS_3_STATE;
+                                return;
+                            }
                             setState(INSTRUCTIONS_3_STATE);
                     }
                 }.start();
@@ -1195,7 +1215,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
 
                 stopTimer();
                 Commons.postTimeSpentOnChallengeWithReason(getApplicationContext(), moduleId, levelId,
-                        "" + challengeId, "" + timeCounter, "0", "T");
+                        "" + challengeId, "" + elapsedRunSeconds(), "0", "T");
 
                 findViewById(R.id.overlay_container).setVisibility(View.GONE);
                 findViewById(R.id.paused_container).setVisibility(View.GONE);
@@ -1306,7 +1326,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
                 // time spent and analytics.
                 updateUserScoreAtApi(moduleId, levelId, String.valueOf(challengeId), String.valueOf(presentScore));
                 Commons.postTimeSpentOnChallengeWithReason(getApplicationContext(), moduleId, levelId,
-                        "" + challengeId, "" + timeCounter, "1", "N");
+                        "" + challengeId, "" + elapsedRunSeconds(), "1", "N");
 
                 findViewById(R.id.overlay_container).setVisibility(View.GONE);
                 findViewById(R.id.bottom_result_button).setVisibility(View.GONE);
@@ -1347,7 +1367,7 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
                 road.stop();
                 grid.start();
                 Commons.postTimeSpentOnChallengeWithReason(getApplicationContext(), moduleId, levelId,
-                        "" + challengeId, "" + timeCounter, "0", "0");
+                        "" + challengeId, "" + elapsedRunSeconds(), "0", "0");
                 findViewById(R.id.bottom_result_button).clearAnimation();
                 findViewById(R.id.overlay_container).setVisibility(View.GONE);
                 findViewById(R.id.paused_container).setVisibility(View.GONE);
