@@ -603,6 +603,7 @@ public class ChallengeTikiMonkeysActivity extends AppCompatActivity {
                         // The loss screen opens one second after the game view has faded out.
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            saveAnswersOnAnalyticsServer("lifelose", currentScore);
                             Handler enableHandler = new Handler();
                             enableHandler.postDelayed(new Runnable() {
                                 @Override
@@ -1157,7 +1158,7 @@ public class ChallengeTikiMonkeysActivity extends AppCompatActivity {
     private void setContent() {
         // Filled only when the statement and at least four options are present, since the four
         // logs map to option indexes 0-3 in order. Otherwise the previous question's text remains.
-        if (currentQuestionInView.getStatement() != null && currentQuestionInView.getScQoptions() != null && (currentQuestionInView.getScQoptions().get(0)) != null &&
+        if (currentQuestionInView.getStatement() != null && currentQuestionInView.getScQoptions() != null && currentQuestionInView.getScQoptions().size() >= 4 && (currentQuestionInView.getScQoptions().get(0)) != null &&
                 (currentQuestionInView.getScQoptions().get(1)) != null && (currentQuestionInView.getScQoptions().get(2)) != null && (currentQuestionInView.getScQoptions().get(3)) != null) {
             questionTv.setText(currentQuestionInView.getStatement());
             option1Tv.setText((currentQuestionInView.getScQoptions().get(0)).getOptions());
