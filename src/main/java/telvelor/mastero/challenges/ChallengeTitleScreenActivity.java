@@ -1106,11 +1106,19 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    // For this game a network failure does nothing at all. The
-                                    // screen remains on "Loading..." with dataLoaded false.
+                                    // A network failure is logged, shown to the user, and the
+                                    // screen closes after the delay.
                                     @Override
                                     public void onFailure(Call<MtrrV2s> call, Throwable t) {
-
+                                        FirebaseCrashlytics.getInstance()
+                                                .recordException(new Throwable("Server call failed while getting questions for " + mChallenge.getName() + " challenge id " + mChallenge.getId() + " for user " + userEmail));
+                                        Toast.makeText(ChallengeTitleScreenActivity.this, "Something went wrong, Try again.", Toast.LENGTH_SHORT).show();
+                                        new Handler().postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                finish();
+                                            }
+                                        }, 2500);
                                     }
                                 });
                     }
