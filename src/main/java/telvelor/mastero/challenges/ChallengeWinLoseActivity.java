@@ -789,15 +789,13 @@ public class ChallengeWinLoseActivity extends AppCompatActivity {
 						// against.
 						SharedPreferences prefs = getSharedPreferences("application_settings", MODE_PRIVATE);
 						userCompany = prefs.getString("comp_id", null);
-						// The lookup is asynchronous; the next-challenge ids written below are the
-						// field values at the moment of this call.
+						// The lookup is asynchronous; it stores the next-challenge ids itself once
+						// its response arrives.
 						getDynamicData();
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("last_challenge_status", "complete");
 						editor.putString("refresh_challenge_list_dynamic_text", "YES");
 						editor.putString("refresh_dashboard_dynamic_text", "YES");
-						editor.putString("next_challenge_entity_id", nextChallengeId);
-						editor.putString("next_challenge_entity_level", nextLevelId);
 						editor.putString("next_challenge_entity_module_id", moduleId);
 						// commit writes synchronously, so the flags are on disk before this
 						// callback returns.
@@ -1036,6 +1034,9 @@ public class ChallengeWinLoseActivity extends AppCompatActivity {
 						// Cleared so that only this response decides the next challenge.
 						nextChallengeId = null;
 						DynamicLevels dynamicLevels = response.body();
+						if (dynamicLevels == null) {
+							return;
+						}
 						List<DynamicLevel> levels = dynamicLevels.getDynamicLevels();
 						int completeCount = 0;
 						for (DynamicLevel level : levels) {
@@ -1065,6 +1066,10 @@ public class ChallengeWinLoseActivity extends AppCompatActivity {
 							}
 						}
 						nextLevelId = "1";
+						SharedPreferences.Editor appEditor = getSharedPreferences("application_settings", MODE_PRIVATE).edit();
+						appEditor.putString("next_challenge_entity_id", nextChallengeId);
+						appEditor.putString("next_challenge_entity_level", nextLevelId);
+						appEditor.commit();
 						Log.e("company",userCompany);
 						Log.e("company check",String.valueOf(userCompany.trim().equals("142")));
 						Log.e("company",userCompany.trim());
