@@ -502,7 +502,6 @@ public class LearningAidV3Activity extends AppCompatActivity {
                         case MotionEvent.ACTION_UP:
                             // Touch is locked for the whole throw. It is reopened only after the
                             // animation has ended and the answer has been scored.
-                            mcqTouchBit = false;
                             if (viewMcqPath.getVisibility() == View.VISIBLE) {
 
                                 int RightLeftAnswerBoxHeight = rltRootMCQ.getMeasuredHeight() - (rltMcqContext.getMeasuredHeight() + lnrMcqCards.getMeasuredHeight());
@@ -538,6 +537,7 @@ public class LearningAidV3Activity extends AppCompatActivity {
                                 //user has dropped the ball on the card.
                                 if (targetX >= 0 && targetX <= width && targetCardTag != null && !targetCardTag.isEmpty()) {
 
+                                    mcqTouchBit = false;
                                     imgMcqBall.setVisibility(View.VISIBLE);
                                     imgMcqBall.startAnimation(translateAnimation);
                                     Log.d("SomeIssue", " Translation started");
@@ -2949,6 +2949,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                     option1Tv.setVisibility(View.INVISIBLE);
                                 }
 
+                                option1Tv.setClickable(false);
+                                option2Tv.setClickable(false);
                                 // The index is advanced before the delayed swap, so the Runnable
                                 // below sees the next question's position.
                                 currentTfIndex = currentTfIndex + 1;
@@ -2981,6 +2983,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                             option1Tv.setBackground(ContextCompat.getDrawable(LearningAidV3Activity.this, R.drawable.learning_aid_tf2_option_box));
                                             option2Tv.setBackground(ContextCompat.getDrawable(LearningAidV3Activity.this, R.drawable.learning_aid_tf2_option_box));
 
+                                            option1Tv.setClickable(true);
+                                            option2Tv.setClickable(true);
                                             // This animation returns the background from the
                                             // correct colour to bgColor. It pairs with
                                             // colorAnimation started on a correct answer.
@@ -3032,6 +3036,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                 LearningAidDataHelper.getInstance().addQuestion(object);
                                 Log.d("TF2","Wrong ans");
 
+                                option1Tv.setClickable(false);
+                                option2Tv.setClickable(false);
                                 // On a wrong answer the quiz still moves on to the next question;
                                 // there is no retry of the same question.
                                 currentTfIndex = currentTfIndex + 1;
@@ -3056,6 +3062,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                             option1Tv.setBackground(ContextCompat.getDrawable(LearningAidV3Activity.this, R.drawable.learning_aid_tf2_option_box));
                                             option2Tv.setBackground(ContextCompat.getDrawable(LearningAidV3Activity.this, R.drawable.learning_aid_tf2_option_box));
 
+                                            option1Tv.setClickable(true);
+                                            option2Tv.setClickable(true);
                                             // This animation returns the background from the wrong
                                             // colour to bgColor, pairing with wrongColorAnim.
                                             reverseWrongColorAnim.start();
@@ -4146,6 +4154,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                 reverseAnimationAndDisappear(carouselView, currentClusterContentLA, false);
                             }
                         }, 2000);
+                        return;
                     }
                 } else if (answeredMtrr2List.size() == 8) {
                     Log.d(TAG, "Tor game complete");
@@ -4155,6 +4164,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             reverseAnimationAndDisappear(carouselView, currentClusterContentLA, false);
                         }
                     }, 2000);
+                    return;
                 }
             }
         }
@@ -4791,8 +4801,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
         ContextdetailLA cl = la.getContextdetailLA().get(0);
         String template_id = cl.getLaTemplateid();
         String img_uri = cl.getImageicon();
-        Log.e("templateId",template_id);
-        Log.e("image url",img_uri);
+        Log.e("templateId",String.valueOf(template_id));
+        Log.e("image url",String.valueOf(img_uri));
         String subtemplate_id = cl.getLaSubtemplate();
         String fullScreen = cl.getFullscreen();
         String challengeType = la.getChallengetype();
@@ -5537,7 +5547,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 ImageView template_9_imageview = template_9_root.findViewById(R.id.template_id_9_imageview);
                 // The URL is logged before the empty check, so this line also runs when no image
                 // is set.
-                Log.e("Image URL ",cl.getImageicon());
+                Log.e("Image URL ",String.valueOf(cl.getImageicon()));
                 if(!StringCheckHelper.isStringNull(cl.getImageicon())){
                     String name_str = cl.getImageicon();
                     // The extension is the text after the last dot. With no dot, lastIndexOf gives
