@@ -147,13 +147,14 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
         indicatorVisible = true;
 
         // Without a network, the score is not sent and the button is enabled at once.
-        // getDynamicData below is still called, and it must itself set the next challenge before a
-        // click can lead anywhere.
+        // getDynamicData is still called here, and it must itself set the next challenge before a
+        // click can lead anywhere. Online, it is called once the completion post answers.
         if (!Commons.isNetworkAvailable(getApplicationContext())){
             networkUnavailable();
             indicatorVisible = false;
             btnNext.setEnabled(true);
             btnNext.setClickable(true);
+            getDynamicData();
         }else {
             updateUserScoreAtApi(module_id,level_id,String.valueOf(challengeId),String.valueOf(score));
             saveTempScoreAndCompletionOnAnalyticsServer(score);
@@ -205,8 +206,6 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
                }
             }
         });
-
-        getDynamicData();
 
     }
 
@@ -288,9 +287,18 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
                         // lookup does not add to a previous tally.
                         int count = 0;
                         nextChallengeId = null;
-                        // The body is used without a null check. A non-2xx response gives a null
-                        // body here, and the next line then throws.
+                        // A non-2xx response gives a null body. The button then leads back to the
+                        // challenge list.
                         DynamicLevels dynamicLevels = response.body();
+                        if (dynamicLevels == null) {
+                            btnNext.setEnabled(true);
+                            btnNext.setClickable(true);
+                            indicatorVisible = false;
+                            finalChallenge = true;
+                            txtResult.setText("Challenge List");
+                            txtResult.invalidate();
+                            return;
+                        }
                         List<DynamicLevel> levelList = dynamicLevels.getDynamicLevels();
                         for (DynamicLevel level : levelList) {
 
@@ -305,13 +313,13 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
                                     // becomes the next one. Later unlocked challenges are logged
                                     // but do not replace it. If none qualify, nextChallengeId
                                     // stays null.
-                                    if (!dynamicChallenge.getStatus().equalsIgnoreCase("Completed") && dynamicChallenge.getStatus().equalsIgnoreCase("Unlocked")) {
+                                    if (dynamicChallenge.getStatus() != null && !dynamicChallenge.getStatus().equalsIgnoreCase("Completed") && dynamicChallenge.getStatus().equalsIgnoreCase("Unlocked")) {
                                         Log.d("NAYACH"," next challenge is "+ dynamicChallenge.getId());
                                         if(nextChallengeId == null)
                                             nextChallengeId = String.valueOf(dynamicChallenge.getId());
 
                                         }
-                                    if (dynamicChallenge.getStatus().equalsIgnoreCase("Completed")){
+                                    if (dynamicChallenge.getStatus() != null && dynamicChallenge.getStatus().equalsIgnoreCase("Completed")){
                                             count += 1;
                                             Log.d("NAYACH", " complete count is  "+ count);
                                         }
@@ -351,6 +359,8 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
                                 }
                             txtResult.invalidate();
                             nextLevelId = "1";
+                            SharedPreferences appSettings = getSharedPreferences("application_settings", MODE_PRIVATE);
+                            appSettings.edit().putString("next_challenge_entity_id",nextChallengeId).putString("next_challenge_entity_level",nextLevelId).commit();
                     }
 
                     @Override
@@ -393,13 +403,11 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
                         String YES = "YES";
                         editor.putString("refresh_challenge_list_dynamic_text",YES);
                         editor.putString("refresh_dashboard_dynamic_text",YES);
-                        // This stores whatever nextChallengeId and nextLevelId hold when the
-                        // response arrives. If getDynamicData has not answered yet, both may still
-                        // be null.
-                        editor.putString("next_challenge_entity_id",nextChallengeId);
-                        editor.putString("next_challenge_entity_level",nextLevelId);
+                        // The next challenge and level ids are stored by getDynamicData, which
+                        // runs only after the completion has been recorded.
                         editor.putString("next_challenge_entity_module_id",ModuleId);
                         editor.commit();
+                        getDynamicData();
 
                     }
 
