@@ -141,8 +141,8 @@ public class UserLeaderFragment extends Fragment {
 
                         // A title containing a space keeps only the text after the first space. A
                         // title with a dash keeps the upper bound, so "0-100" stores "100". A
-                        // title with neither leaves its slot null, and the trim() in the next loop
-                        // would then throw.
+                        // title with neither leaves its slot null, and the next loop skips that
+                        // slot.
                         if (title.indexOf(" ") != -1) {
                             rangesarray[m] = title.substring(title.indexOf(" ") + 1);
                         } else if (title.indexOf("-") != -1) {
@@ -168,7 +168,7 @@ public class UserLeaderFragment extends Fragment {
                     // score above every bound never calls setRocketLevel, so the rocket stays
                     // hidden.
                     for (int r = 0; r < ldrRange.getCircularUserRanges().get(0).getCircularUserRanges().size(); r++) {
-                        if (ldrRange.getCircularUserRanges().get(0).getSelfscore() <= Integer.parseInt(rangesarray[r].trim())) {
+                        if (rangesarray[r] != null && ldrRange.getCircularUserRanges().get(0).getSelfscore() <= Integer.parseInt(rangesarray[r].trim())) {
                             setRocketLevel(r);
 
                             break;
@@ -183,10 +183,11 @@ public class UserLeaderFragment extends Fragment {
     }
 
     /**
-     * Each call makes a new Timer and drops the reference to the old one without cancelling it, so
-     * only the last one is stopped in onDestroy.
+     * Each call cancels any earlier Timer before making a new one, and the current one is stopped
+     * in onDestroy.
      */
     public void startTimer() {
+        stoptimertask(null);
         timer = new Timer();
         initializeTimerTask();
         timer.schedule(timerTask, 500, 500);
@@ -283,7 +284,7 @@ public class UserLeaderFragment extends Fragment {
             }
 
             for (int r = 0; r < dbleaderboardRange.getCircularUserRanges().get(0).getCircularUserRanges().size(); r++) {
-                if (dbleaderboardRange.getCircularUserRanges().get(0).getSelfscore() <= Integer.parseInt(rangesarray1[r].trim())) {
+                if (rangesarray1[r] != null && dbleaderboardRange.getCircularUserRanges().get(0).getSelfscore() <= Integer.parseInt(rangesarray1[r].trim())) {
                     dblevel = r;
                     break;
                 }
@@ -395,6 +396,9 @@ public class UserLeaderFragment extends Fragment {
             @Override
             public void run() {
 
+                if (!isAdded()) {
+                    return;
+                }
                 int changehight = mCircularView.getChangeHeight();
 
                 System.out.println("Change height: " + changehight + " level: " + level);
@@ -481,6 +485,9 @@ public class UserLeaderFragment extends Fragment {
                             public void run() {
 
 
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 int score_points = ldrRange.getCircularUserRanges().get(0).getSelfscore();
                                 int score_next = Integer.parseInt(rangesarray[level]);
                                 right_score.setText(score_points + " " + getString(R.string.points));
@@ -547,6 +554,9 @@ public class UserLeaderFragment extends Fragment {
                                             public void run() {
 
 
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 int score_points = ldrRange.getCircularUserRanges().get(0).getSelfscore();
                                                 int score_next = Integer.parseInt(rangesarray[level]);
 
