@@ -145,6 +145,7 @@ public class FileDownloadManager {
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
+            boolean completed = false;
 
             try {
                 byte[] fileReader = new byte[4096];
@@ -170,9 +171,8 @@ public class FileDownloadManager {
                 }
 
                 outputStream.flush();
+                completed = true;
                 return true;
-            } catch (IOException e) {
-                return false;
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -180,10 +180,15 @@ public class FileDownloadManager {
 
                 if (outputStream != null) {
                     outputStream.close();
-                    fileDownloadListener.downloadComplete();
-                    if (!temporary) {
-                        markFileAsDownloaded(file);
+                    if (completed) {
+                        fileDownloadListener.downloadComplete();
+                        if (!temporary) {
+                            markFileAsDownloaded(file);
+                        }
                     }
+                }
+                if (!completed) {
+                    futureStudioIconFile.delete();
                 }
             }
         } catch (IOException e) {
