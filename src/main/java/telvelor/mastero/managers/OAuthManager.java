@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
@@ -51,9 +52,9 @@ public class OAuthManager {
             String accessToken = token.getAccessToken();
             String expiresIn = token.getExpires();
 
-            final SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss");
+            final SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date expiryDate = new Date();
+            Date expiryDate = new Date(0);
             Date currentDate = new Date();
 
             try {
@@ -106,6 +107,8 @@ public class OAuthManager {
                                 onTokenReceivedListener.onSuccess(retrofit);
                                 Log.e("Token successful", "Going in AuthClient");
                             }
+                        } else if (onTokenReceivedListener != null) {
+                            onTokenReceivedListener.onFailure();
                         }
 
                     }
@@ -167,6 +170,8 @@ public class OAuthManager {
                             onTokenReceivedListener.onSuccess(retrofit);
 
                         }
+                    } else if (onTokenReceivedListener != null) {
+                        onTokenReceivedListener.onFailure();
                     }
 
                 }
