@@ -47,8 +47,8 @@ public class LifecycleTracker implements LifecycleObserver {
     private long startTime, endTime;
     private boolean saveUserJourney = false;
     /**
-     * Field rather than local so the anonymous token callback can read the array built before the
-     * request.
+     * Holds the array built by the latest journey upload; each token callback sends its own copy
+     * of it.
      */
     private JsonArray jsonArray = new JsonArray();
 
@@ -156,13 +156,14 @@ public class LifecycleTracker implements LifecycleObserver {
             jsonArray = new JsonParser().parse(userJourney).getAsJsonArray();
             saveUserJourney = true;
         }
+        final JsonArray journeyArray = jsonArray;
 
         OnTokenReceivedListener onTokenReceivedListener = new OnTokenReceivedListener() {
             @Override
             public void onSuccess(Retrofit retrofit) {
                 Request request = retrofit.create(Request.class);
 
-                Call<SaveAnalyticsResponse> userJourneyCall = request.postAnalyticsUserJourney(jsonArray);
+                Call<SaveAnalyticsResponse> userJourneyCall = request.postAnalyticsUserJourney(journeyArray);
                 userJourneyCall.enqueue(new Callback<SaveAnalyticsResponse>() {
                     @Override
                     public void onResponse(Call<SaveAnalyticsResponse> call, Response<SaveAnalyticsResponse> response) {
