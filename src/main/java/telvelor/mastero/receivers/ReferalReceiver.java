@@ -80,7 +80,7 @@ public class ReferalReceiver extends BroadcastReceiver {
         for(String part:parts){
             if(part.contains(name)){
                 String[] data = part.split("=");
-               return data[1];
+               return data.length > 1 ? data[1] : "";
             }
         }
         return "";
