@@ -118,6 +118,7 @@ public class FilesProvider implements FilesRepository {
                 .edit()
                 .putString("documents_store", json)
                 .apply();
+        this.folders = null;
     }
 
     @Override
@@ -127,6 +128,7 @@ public class FilesProvider implements FilesRepository {
                 context.getSharedPreferences("document_prefs", Context.MODE_PRIVATE).edit();
         sharedPrefsEditor.clear();
         sharedPrefsEditor.apply();
+        folders = null;
 
     }
 
@@ -243,6 +245,7 @@ public class FilesProvider implements FilesRepository {
                     @Override
                     public void downloadError() {
                         Log.d(TAG, "error");
+                        progressBar.cancel();
                         ToastHelper.getInstance().showToast(context, "Unable to open file, please try again. If problem persists, contact support.", false);
                     }
 
