@@ -57,9 +57,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 if (remoteMessage.getData().containsKey("link"))
                     link = remoteMessage.getData().get("link");
 
-                // "nid" must be present and numeric; a missing or non-numeric value throws before
-                // any notification is shown.
-                int nid = Integer.parseInt(remoteMessage.getData().get("nid"));
+                // "nid" must be present and numeric; a message with a missing or non-numeric value
+                // is dropped before any notification is shown.
+                int nid;
+                try {
+                    nid = Integer.parseInt(remoteMessage.getData().get("nid"));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Notification without a numeric nid dropped", e);
+                    return;
+                }
 
                 MasteroNotification notification = new MasteroNotification();
                 notification.setTitle(title);
