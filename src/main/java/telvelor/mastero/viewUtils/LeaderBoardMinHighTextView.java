@@ -67,9 +67,8 @@ public class LeaderBoardMinHighTextView extends View {
         // Centres horizontally by half the measured text width.
         int widthText = getRect(paint, text).width();
         float xPos = (viewWidth / 2) - widthText / 2;
-        // changeHeight equals viewHeight here, so the baseline is always y = 0 and the text sits
-        // above the view's top edge.
-        canvas.drawText(text, xPos, (viewHeight - changeHeight), paint);
+        // The baseline is placed so the text bounds are centred vertically in the view.
+        canvas.drawText(text, xPos, viewHeight / 2f - getRect(paint, text).exactCenterY(), paint);
         circleRadius = circleRadius - changeWidth;
     }
 
