@@ -64,6 +64,7 @@ public class MovingGobblerView extends View{
     private int frameId =0;
 
     public void startGobbleAnimation(final Activity activity) {
+        if (animationTimer != null) animationTimer.cancel();
         animationTimer = new Timer();
         TimerTask updateRate = new TimerTask() {
             @Override
@@ -86,6 +87,15 @@ public class MovingGobblerView extends View{
         // Runs about every 42 ms, which is roughly 24 frames per second, matching the 24 frames.
         // Each tick posts its work to the UI thread.
         animationTimer.schedule(updateRate, 0, 42);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animationTimer != null) {
+            animationTimer.cancel();
+            animationTimer = null;
+        }
     }
 
     public MovingGobblerView(Context context, AttributeSet attrs) {
