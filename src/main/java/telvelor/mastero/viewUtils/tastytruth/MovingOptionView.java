@@ -144,9 +144,8 @@ public class MovingOptionView extends View {
                 leftAnswerVerticalPadding = leftAnswer.getHeight() / 1;
                 break;
             case 3:
-                // With the right padding taken as 2h minus this, 2.5h leaves the right answer at
-                // -0.5h, below the shared baseline.
-                leftAnswerVerticalPadding = (leftAnswer.getHeight() * (float) 2.5);
+                // Mirrors case 1, so the right padding taken as 2h minus this stays at 2h/3.
+                leftAnswerVerticalPadding = (wantedRandomness * 2) / 3;
                 break;
             default:
                 leftAnswerVerticalPadding = wantedRandomness;
