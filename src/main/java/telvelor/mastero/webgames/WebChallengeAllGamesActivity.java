@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -333,7 +334,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
         challenge = (Challenge) getIntent().getSerializableExtra("challenge");
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -602,7 +603,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.setWebViewClient(getWebViewClient());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -749,9 +750,15 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                     Log.e("MY_APP_TAG", "System killed the WebView rendering process " +
                             "to reclaim memory. Recreating...");
                     if (webView != null) {
-                        ((ViewGroup) findViewById(R.id.webview)).removeView(webView);
+                        ViewGroup parent = (ViewGroup) webView.getParent();
+                        int index = parent.indexOfChild(webView);
+                        ViewGroup.LayoutParams params = webView.getLayoutParams();
+                        parent.removeView(webView);
                         webView.destroy();
-                        webView = null;
+                        webView = new WebView(WebChallengeAllGamesActivity.this);
+                        webView.setId(R.id.webview);
+                        parent.addView(webView, index, params);
+                        makeJsonAndLoadWebView(0, challengeCode);
                     }
                     return true; // The app continues executing.
                 }
@@ -1050,7 +1057,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor2 = sharedPref2.edit();
                 if (windowBridge.getAnalyticsToken() != null) {
                     editor2.putString("current_token", windowBridge.getAnalyticsToken());
-                    editor2.putString("current_token_json", new String(Base64.decode(windowBridge.getAnalyticsToken().split("\\.")[1], Base64.DEFAULT)));
+                    editor2.putString("current_token_json", new String(Base64.decode(windowBridge.getAnalyticsToken().split("\\.")[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT)));
                     editor2.commit();
                 }
 
@@ -1148,7 +1155,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                         break;
 
                     case "next":
-                        onBackPressed();
+                        runOnUiThread(WebChallengeAllGamesActivity.this::onBackPressed);
                         break;
 
                     case "error":
@@ -1613,7 +1620,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
         private void convertBase64StringToPdfAndStoreIt(String base64PDf) throws IOException {
             Log.e("BASE 64", base64PDf);
             final int notificationId = 1;
-            String currentDateTime = DateFormat.getDateTimeInstance().format(new Date());
+            String currentDateTime = DateFormat.getDateTimeInstance().format(new Date()).replace('/', '-');
             File dwldsPath = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/MasterO_" + currentDateTime + "_" + ".pdf");
             byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:application/pdf;base64,", ""), 0);
             FileOutputStream os;
