@@ -111,6 +111,8 @@ public class OAuthAnalyticsManager {
                     if (onTokenReceivedListener != null) {
                         onTokenReceivedListener.onSuccess(retrofit);
                     }
+                } else if (onTokenReceivedListener != null) {
+                    onTokenReceivedListener.onFailure();
                 }
             }
 
@@ -133,7 +135,8 @@ public class OAuthAnalyticsManager {
 
     private String getDecoded(String base64EncodedString) {
 
-        byte[] data = Base64.decode(base64EncodedString, Base64.DEFAULT);
+        // Tokens may use the URL-safe alphabet, which DEFAULT does not read.
+        byte[] data = Base64.decode(base64EncodedString.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
         String text = "";
         try {
             text = new String(data, "UTF-8");
