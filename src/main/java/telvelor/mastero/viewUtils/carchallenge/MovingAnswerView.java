@@ -143,8 +143,8 @@ public class MovingAnswerView extends View {
         Random random = new Random();
         // Picking from nextInt(6) % 5 gives 0 with chance 2/6 and 1 to 4 with 1/6 each, since 5 %
         // 5 is 0. With an answer 100 px high, range is 200 and the left offsets come out as 0, 66
-        // (integer division), 100, 250 or 200. The right offset is range minus left: 200, 134,
-        // 100, -50 or 0.
+        // (integer division), 100, 133 or 200. The right offset is range minus left: 200, 134,
+        // 100, 67 or 0.
         int range = leftAnswer.getHeight() * 2;
         int ran = random.nextInt(6) % 5;
         switch (ran) {
@@ -161,7 +161,7 @@ public class MovingAnswerView extends View {
                 break;
 
             case 3:
-                leftAnswerVerticalPadding = leftAnswer.getHeight() * 2.5f;
+                leftAnswerVerticalPadding = (range * 2) / 3;
                 break;
 
             default:
@@ -170,8 +170,7 @@ public class MovingAnswerView extends View {
         }
 
         // The offsets always add up to range, so when one answer rides higher the other rides
-        // lower. Case 3 pushes the left answer past range, which makes the right offset negative
-        // and starts the right answer below distanceMoved.
+        // lower.
         rightAnswerVerticalPadding = range - leftAnswerVerticalPadding;
         invalidate();
     }
