@@ -68,6 +68,12 @@ public class ChallengeListActivityTest {
         return pager.findViewWithTag(position).findViewById(R.id.root_list_view);
     }
 
+    /** The title that row position of list shows, drawn into convertView (null for a new row). */
+    private static String title(ListView list, int position, View convertView) {
+        View row = list.getAdapter().getView(position, convertView, list);
+        return ((TextView) row.findViewById(R.id.challenge_title)).getText().toString();
+    }
+
     @Test
     public void showsOnePagePerLevelWithTheUsersProgressThenFromTheCache() throws Exception {
         ChallengeListActivity list = open(modules.get(0)).get();
@@ -102,6 +108,16 @@ public class ChallengeListActivityTest {
     }
 
     @Test
+    public void progressWithoutStatusOrScoresStillShows() throws Exception {
+        // the stand-in's progress for module 8: one challenge without a status, one unlocked without scores
+        Module module = modules.get(0);
+        module.setModuleId(8);
+        ListView level1 = page(open(module).get(), 0);
+        assertEquals("Challenge locked", title(level1, 1, null));
+        assertEquals("Space Rocks", title(level1, 2, null));
+    }
+
+    @Test
     public void withoutNetworkTheListCloses() throws Exception {
         TestUtil.offline(app);
         ChallengeListActivity list = Robolectric.buildActivity(ChallengeListActivity.class,
@@ -118,6 +134,9 @@ public class ChallengeListActivityTest {
                 .replace("{\"id\": 102, \"status\": \"Unlocked\"", "{\"id\": 102, \"status\": \"Locked\"")).commit();
         ActivityController<ChallengeListActivity> controller = open(modules.get(0));
         ListView level1 = page(controller.get(), 0);
+
+        // a recycled row shows the challenge it is reused for
+        assertEquals("Challenge locked", title(level1, 1, level1.getAdapter().getView(0, null, level1)));
 
         level1.performItemClick(null, 1, 0);
         assertEquals(app.getString(R.string.complete_prev_challenges), TestUtil.latestToast());

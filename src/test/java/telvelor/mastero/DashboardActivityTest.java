@@ -147,6 +147,14 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void anEmptyModuleListOpensWithoutTheHint() {
+        // the onboarding hint is due, but there is no first row to point at
+        DashboardActivity dashboard = dashboard(new ArrayList<>());
+        assertEquals(0, ((ListView) dashboard.findViewById(R.id.modulesListView)).getAdapter().getCount());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.hint_container).getVisibility());
+    }
+
+    @Test
     public void theTimerShowsTheServerPopupAndPostsItsAnswer() throws Exception {
         dashboard(TestUtil.modules());
         TestUtil.waitOnMainLooper(() -> shown("Welcome back") != null, 10000);

@@ -104,6 +104,19 @@ public class InitializeDashboardTest {
     }
 
     @Test
+    public void missingCachedDynamicTextIsFetched() throws Exception {
+        // the modules are cached and the dynamic text is marked unchanged, but none was ever stored
+        settings.edit().putString("main_module_data", TestUtil.stubText("GetAllModulesV4.json"))
+                .putString("refresh_dashboard_dynamic_text", "NO").commit();
+        Intent next = build(new InitializeDashboard[1]);
+
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, mainData(next).size());
+        assertNotNull(server.last("Dynamictextdashboard/learner@example.com"));
+        assertNull(server.last("GetAllModulesV4"));
+    }
+
+    @Test
     public void newDashboardCompaniesGetTheWebDashboard() throws Exception {
         settings.edit().putString("comp_id", app.getString(R.string.company_ids_new_dashboard)).commit();
         Intent next = build(new InitializeDashboard[1]);

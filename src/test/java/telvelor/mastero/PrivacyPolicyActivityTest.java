@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,36 @@ public class PrivacyPolicyActivityTest {
         assertTrue(page.getSettings().getLoadWithOverviewMode());
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
+    public void aFailedImageKeepsThePage() {
+        // an error loading one of the page's images, not the page itself, leaves the page showing
+        Application app = ApplicationProvider.getApplicationContext();
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class,
+                new Intent(app, PrivacyPolicyActivity.class)).setup().get();
+        WebView page = policy.findViewById(R.id.wv_policy);
+        WebResourceRequest image = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://www.policyhost.example/logo.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_FILE_NOT_FOUND;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_FILE_NOT_FOUND";
+            }
+        });
+        assertEquals(View.GONE, policy.findViewById(R.id.lnr_error).getVisibility());
         assertEquals(View.VISIBLE, page.getVisibility());
     }
 }
