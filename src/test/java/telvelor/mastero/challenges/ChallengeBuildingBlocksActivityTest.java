@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import telvelor.mastero.R;
 import telvelor.mastero.StubRule;
@@ -89,11 +92,16 @@ public class ChallengeBuildingBlocksActivityTest {
 
     @Test
     public void withoutQuestionsOrNetworkTheGameCloses() throws Exception {
-        start(TestUtil.fromTitleScreen(106, R.id.start_game_tv).putExtra("challenge_data", new TrueFalses()));
-        assertEquals("Error occured. Contact support.", TestUtil.latestToast());
-        TestUtil.idle(2500);
-        assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
+        TrueFalses empty = new TrueFalses(); // an empty statement list closes the game as a missing one does
+        empty.setTrueFalseList(new ArrayList<>());
+        for (TrueFalses none : new TrueFalses[] {empty, new TrueFalses()}) {
+            ShadowToast.reset();
+            start(TestUtil.fromTitleScreen(106, R.id.start_game_tv).putExtra("challenge_data", none));
+            assertEquals("Error occured. Contact support.", TestUtil.latestToast());
+            TestUtil.idle(2500);
+            assertTrue(activity.isFinishing());
+            controller.pause().stop().destroy();
+        }
 
         play();
         TestUtil.offline(context);

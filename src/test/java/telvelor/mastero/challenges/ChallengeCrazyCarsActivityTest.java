@@ -1,6 +1,8 @@
 package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -68,7 +70,11 @@ public class ChallengeCrazyCarsActivityTest {
         for (int i = 0; i < 3; i++) {
             player.drive(false);
         }
+        activity.onBackPressed(); // a pause and resume before the lose screen posts and opens it once
+        activity.findViewById(R.id.resume_button).performClick();
         assertEquals(4, TestUtil.assertLost(stub, activity).getAsJsonArray("questions").size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, stub.requests("challenge-answers/").size());
     }
 
     @Test

@@ -139,6 +139,17 @@ public class ChallengeLearnoCasinoActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A chip tapped while the board fades in, before the dealer calls for bets, is ignored: the
+     *  round plays on and a wrong bet then costs one life. */
+    @Test
+    public void aTapWhileTheBoardFadesInIsIgnored() throws Exception {
+        run(1100, () -> false);
+        activity.findViewById(R.id.option_1_doubledown_layout).performClick();
+        bet("", false, false);
+        assertTrue(run(20000, () -> text(R.id.lives_tv).equals("3 X ")));
+        controller.pause().stop().destroy();
+    }
+
     /** A double down counts for its own round only: a time-out right after one costs one life. A
      *  bet on the fourth option lights its chip on the wheel, as the other three do. */
     @Test

@@ -173,6 +173,18 @@ public class ChallengePopcornMatchTrashTriviaActivityTest {
         assertEquals("24", TestUtil.lastJson(stub, "Saveuserscorenew/").get("score").getAsString());
     }
 
+    /** A context with a single statement (one answer to show) is played: its drop ends the game. */
+    @Test
+    public void aContextOfOneStatementIsPlayed() throws Exception {
+        MTRRs payload = TestUtil.stubData("GetMRR.json", MTRRs.class);
+        payload.getMTRR().subList(1, 6).clear();
+        start(TestUtil.fromTitleScreen(101, R.id.start_game_tv).putExtra("challenge_data", payload));
+        waitForStatements();
+        dropOne(true);
+        TestUtil.waitOnMainLooper(() -> stub.last("Saveuserscorenew/") != null, 20000);
+        assertEquals("8", TestUtil.lastJson(stub, "Saveuserscorenew/").get("score").getAsString());
+    }
+
     @Test
     public void withoutStatementsOrNetworkTheGameCloses() throws Exception {
         MTRRs empty = TestUtil.stubData("GetMRR.json", MTRRs.class);

@@ -1,8 +1,12 @@
 package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,23 @@ public class ChallengeTastyTruthActivityTest {
             player.drive(false);
         }
         assertEquals(4, TestUtil.assertLost(stub, activity).getAsJsonArray("questions").size());
+    }
+
+    /** Back in the countdown or the intro keeps the pause panel up until resumed, which starts the game. */
+    @Test
+    public void backDuringTheCountdownOrTheIntroStaysPausedUntilResumed() throws Exception {
+        start(TestUtil.fromTitleScreen(108, R.id.start_game_tv));
+        View pausePanel = activity.findViewById(R.id.paused_container);
+        activity.onBackPressed(); // in the one-second countdown
+        TestUtil.idle(1500);
+        assertTrue(pausePanel.isShown());
+        activity.findViewById(R.id.resume_button).performClick(); // the gobbler's intro starts
+        activity.onBackPressed();
+        TestUtil.idle(4000);
+        assertTrue(pausePanel.isShown());
+        activity.findViewById(R.id.resume_button).performClick();
+        assertFalse(pausePanel.isShown());
+        assertFalse(((TextView) activity.findViewById(R.id.question_0_text)).getText().toString().isEmpty());
     }
 
     @Test

@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.ArrayList;
 import java.util.function.Function;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
 import telvelor.mastero.R;
@@ -83,17 +85,23 @@ final class TrueFalsePlayer {
         return car.left < lane.right && lane.left < car.right;
     }
 
-    /** A tilt game started without statements closes on the error toast; one started offline closes on
-     *  the network toast, sending nothing. start builds the game from the title screen's Intent. */
+    /** A tilt game started without statements, or with an empty list, closes on the error toast; one
+     *  started offline closes on the network toast, sending nothing. start builds the game from the
+     *  title screen's Intent. */
     static void assertClosesWithoutQuestionsOrNetwork(BackendStub stub, int challengeId,
             Function<Intent, ActivityController<? extends Activity>> start) throws InterruptedException {
         Context context = ApplicationProvider.getApplicationContext();
         Intent fromTitle = TestUtil.fromTitleScreen(challengeId, R.id.start_game_tv);
-        ActivityController<? extends Activity> game = start.apply(new Intent(fromTitle).putExtra("challenge_data", new TrueFalses()));
-        assertEquals("Error occured. Contact support.", TestUtil.latestToast());
-        TestUtil.idle(2500);
-        assertTrue(game.get().isFinishing());
-        game.pause().stop().destroy();
+        TrueFalses empty = new TrueFalses();
+        empty.setTrueFalseList(new ArrayList<>());
+        for (TrueFalses none : new TrueFalses[] {empty, new TrueFalses()}) {
+            ShadowToast.reset();
+            ActivityController<? extends Activity> game = start.apply(new Intent(fromTitle).putExtra("challenge_data", none));
+            assertEquals("Error occured. Contact support.", TestUtil.latestToast());
+            TestUtil.idle(2500);
+            assertTrue(game.get().isFinishing());
+            game.pause().stop().destroy();
+        }
 
         int sent = stub.requests().size();
         TestUtil.offline(context);
