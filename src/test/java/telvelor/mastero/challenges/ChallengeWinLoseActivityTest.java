@@ -153,6 +153,18 @@ public class ChallengeWinLoseActivityTest {
         assertFalse(feedback.getBoolean("1", false));
     }
 
+    @Test
+    public void winForAModuleWithoutStatusesKeepsTheScreenUp() throws Exception {
+        // the stand-in has no challenge statuses for module 5: the lookup answers 404
+        module.setModuleId(5);
+        Activity screen = finish(false, false, 100);
+        TestUtil.waitOnMainLooper(() -> server.last("Dynamictextchallenges/") != null, 10000);
+        Thread.sleep(200);
+        TestUtil.idle(100);
+        assertEquals("/api/app/Dynamictextchallenges/learner@example.com/5", server.last("Dynamictextchallenges/").path);
+        assertFalse(screen.isFinishing());
+    }
+
     /** Ends the game as the games do: ChallengeHelper starts the win/lose screen from the game. */
     private Activity finish(boolean timerExhaust, boolean lifeExhaust, int score) {
         Activity game = Robolectric.buildActivity(Activity.class).get();

@@ -38,12 +38,16 @@ public class LearningAidWinScreenActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();
 
     private LearningAidWinScreenActivity start() {
+        return start("2");
+    }
+
+    private LearningAidWinScreenActivity start(String moduleId) {
         Challenge challenge = TestUtil.modules().get(1).getLevels().get(0).getChallenges().get(0);
         Intent intent = new Intent(app, LearningAidWinScreenActivity.class)
                 .putExtra("challengeID", 201)
                 .putExtra("challenge", challenge)
                 .putExtra("level_id", "1")
-                .putExtra("module_id", "2")
+                .putExtra("module_id", moduleId)
                 .putExtra("total_score", 40)
                 .putExtra("played_any_challenge", true)
                 .putExtra("total_timespent", "95")
@@ -104,5 +108,15 @@ public class LearningAidWinScreenActivityTest {
         assertNull(server.last("Saveuserscorenew/"));
         assertNull(server.last("SaveLevelcomplition/"));
         assertNull(server.last("challenge-answers/"));
+    }
+
+    @Test
+    public void withoutChallengeStatusesTheButtonLeadsBackToTheList() throws Exception {
+        // the stand-in has no challenge statuses for module 5: the lookup answers 404
+        LearningAidWinScreenActivity activity = start("5");
+        TestUtil.waitOnMainLooper(() -> activity.findViewById(R.id.btn_next).isEnabled(), 10000);
+        assertEquals("Challenge List", ((TextView) activity.findViewById(R.id.result_text)).getText().toString());
+        activity.findViewById(R.id.btn_next).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.net.InetAddress;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -100,5 +101,39 @@ public class OAuthManagerTest {
         assertNull(retrofit.get());
         assertNull(context.getSharedPreferences("token_store", Context.MODE_PRIVATE)
                 .getString("current_token", null));
+    }
+
+    @Test
+    public void refusedTokenReportsFailure() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+
+        new OAuthManager(context, listener).makeSecureRequest();
+        TestUtil.waitOnMainLooper(failed::get, 10000);
+
+        assertNull(retrofit.get());
+        assertEquals("/Token", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedWhateverTheDeviceLanguage() throws Exception {
+        // the token's expiry is an English date; a German device reads it all the same
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            context.getSharedPreferences("token_store", Context.MODE_PRIVATE).edit().putString("current_token",
+                    "{\"access_token\":\"tok-old\",\".expires\":\"Mon, 01 Jan 2024 00:00:00 GMT\"}").commit();
+            server.enqueue(new MockResponse().setBody(
+                    "{\"access_token\":\"tok-2\",\".expires\":\"Fri, 01 Jan 2100 00:00:00 GMT\"}"));
+
+            new OAuthManager(context, listener).makeSecureRequest();
+            TestUtil.waitOnMainLooper(() -> retrofit.get() != null, 10000);
+
+            assertEquals(1, server.getRequestCount());
+            assertEquals("/Token", server.takeRequest().getPath());
+            assertTrue(context.getSharedPreferences("token_store", Context.MODE_PRIVATE)
+                    .getString("current_token", "").contains("tok-2"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

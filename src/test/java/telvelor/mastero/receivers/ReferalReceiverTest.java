@@ -65,4 +65,14 @@ public class ReferalReceiverTest {
         assertEquals(flags, dashboard.getFlags() & flags);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void referrerWithAnEmptyUtmValueStillSignsIn() throws Exception {
+        // an empty utm_source does not stop the referral
+        SharedPreferences settings = app.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
+        referrer("utm_source=&utm_content=" + BackendStub.user().get("referral").getAsString());
+        TestUtil.waitOnMainLooper(() -> settings.getString("session_id", null) != null, 10000);
+        assertEquals("501", settings.getString("user_id", null));
+        assertEquals(InitializeDashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

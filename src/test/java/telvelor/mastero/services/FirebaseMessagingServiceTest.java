@@ -60,6 +60,9 @@ public class FirebaseMessagingServiceTest {
         // a push without data is not shown
         service.onMessageReceived(push());
         assertEquals(0, notifications.size());
+        // nor is one without a numeric id
+        service.onMessageReceived(push("title", "New module", "body", "Safety Basics is live"));
+        assertEquals(0, notifications.size());
 
         service.onMessageReceived(push("nid", "42", "title", "New module", "body", "Safety Basics is live"));
         Notification shown = notifications.getNotification(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Environment;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -368,5 +370,29 @@ public class WebChallengeAllGamesActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(cancelled[0]);
         assertFalse(proceeded[0]);
+    }
+
+    @Test
+    public void pageKilledForMemoryIsLoadedAgainInANewView() {
+        ActivityController<WebChallengeAllGamesActivity> controller = startFromSplash();
+        WebView view = page(controller.get());
+        RenderProcessGoneDetail killed = new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return false;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return WebView.RENDERER_PRIORITY_BOUND;
+            }
+        };
+        assertTrue(shadowOf(view).getWebViewClient().onRenderProcessGone(view, killed));
+
+        // the screen goes on with a new page view
+        controller.pause().resume();
+        WebView again = page(controller.get());
+        assertNotSame(view, again);
+        assertEquals("https://web-staging.learnapp.example", shadowOf(again).getLastLoadedUrl());
     }
 }
