@@ -318,14 +318,14 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
             super.onBackPressed();
         }
 
-        if (currentState >= 601 && currentState <= 610) {
+        if (currentState >= CHALLENGE_PROGRESS_QA1 && currentState <= CHALLENGE_PROGRESS_QA10) {
             if (!paused) {
                 pauseEverything();
             } else {
                 setState(currentState);
                 paused = false;
             }
-        } else if (currentState == 510){
+        } else if (currentState == SUCCESS_STATE){
             if (!indicatorVisible) {
                handleBackPressIfChallengeStartedFromNotification();
                super.onBackPressed();
@@ -350,7 +350,7 @@ public class ChallengeBuildingBlocksActivity extends AppCompatActivity {
      */
     @Override
     protected void onPause() {
-        if (currentState >= 601 && currentState <= 610) {
+        if (currentState >= CHALLENGE_PROGRESS_QA1 && currentState <= CHALLENGE_PROGRESS_QA10) {
             pauseEverything();
         }
         super.onPause();

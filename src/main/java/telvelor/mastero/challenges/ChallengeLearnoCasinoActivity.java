@@ -925,7 +925,7 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
     private boolean isBallAtChipOne(float ballRotation) {
         // Chip one straddles the 0/360 wrap, so it is tested as two ranges. The ball animates from
         // 360 down to 0. Exactly 0 or 360 is never matched because both bounds are strict.
-        if((ballRotation < 360 && ballRotation > 355) || (ballRotation < 5 && ballRotation > 0)) {
+        if((ballRotation < 360 && ballRotation > (360 - ANGLE_TOLERANCE)) || (ballRotation < ANGLE_TOLERANCE && ballRotation > 0)) {
             return true;
         } else {
             return false;
@@ -933,8 +933,7 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
     }
 
     private boolean isBallAtChipTwo(float ballRotation) {
-        // 85..95 is the same ±5 window as ANGLE_TOLERANCE, written out as literal numbers.
-        if(ballRotation < 95 && ballRotation > 85) {
+        if(ballRotation < (90 + ANGLE_TOLERANCE) && ballRotation > (90 - ANGLE_TOLERANCE)) {
             return true;
         } else {
             return false;
@@ -942,8 +941,7 @@ public class ChallengeLearnoCasinoActivity extends AppCompatActivity {
     }
 
     private boolean isBallAtChipThree(float ballRotation) {
-        // The window is 175..185 exclusive. If ANGLE_TOLERANCE changes, chips one and two keep
-        // their hard-coded width.
+        // The window is 175..185 exclusive.
         if(ballRotation < (180 + ANGLE_TOLERANCE) && ballRotation > (180 - ANGLE_TOLERANCE)) {
             return true;
         } else {

@@ -386,7 +386,7 @@ public class ChallengePopcornMatchTrashTriviaActivity extends AppCompatActivity 
         totalLives = 5;
 
         challengeStatus = challenge.getStatus();
-        scoreIncrementer = 8;
+        scoreIncrementer = DEFAULT_SCORE_INCREMENTER;
         pbChallenge = (ProgressBar) findViewById(R.id.challenge_progress);
         txtLives = (TextView) findViewById(R.id.txt_lives);
         txtResult = (TextView) findViewById(R.id.result_text);

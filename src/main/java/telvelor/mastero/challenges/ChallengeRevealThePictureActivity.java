@@ -555,49 +555,49 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
         // lives.
         if (correctAnswerCount == 4) {
 
-            if (!(answeredTileList.contains(String.valueOf(1)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE1)))) {
                 animateUnansweredTile(tile1Rlt);
                 feedbackIcon1Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon1Iv.setVisibility(View.VISIBLE);
                 option1Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(2)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE2)))) {
                 animateUnansweredTile(tile2Rlt);
                 feedbackIcon2Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon2Iv.setVisibility(View.VISIBLE);
                 option2Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(3)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE3)))) {
                 animateUnansweredTile(tile3Rlt);
                 feedbackIcon3Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon3Iv.setVisibility(View.VISIBLE);
                 option3Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(4)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE4)))) {
                 animateUnansweredTile(tile4Rlt);
                 feedbackIcon4Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon4Iv.setVisibility(View.VISIBLE);
                 option4Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(5)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE5)))) {
                 animateUnansweredTile(tile5Rlt);
                 feedbackIcon5Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon5Iv.setVisibility(View.VISIBLE);
                 option5Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(6)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE6)))) {
                 animateUnansweredTile(tile6Rlt);
                 feedbackIcon6Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon6Iv.setVisibility(View.VISIBLE);
                 option6Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(7)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE7)))) {
                 animateUnansweredTile(tile7Rlt);
                 feedbackIcon7Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon7Iv.setVisibility(View.VISIBLE);
                 option7Tv.setVisibility(View.INVISIBLE);
             }
-            if (!(answeredTileList.contains(String.valueOf(8)))) {
+            if (!(answeredTileList.contains(String.valueOf(TILE8)))) {
                 animateUnansweredTile(tile8Rlt);
                 feedbackIcon8Iv.setImageResource(R.drawable.rtp_wrong);
                 feedbackIcon8Iv.setVisibility(View.VISIBLE);

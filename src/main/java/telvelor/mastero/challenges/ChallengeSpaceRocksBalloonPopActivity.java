@@ -187,7 +187,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
     protected void onPause() {
         // Only the ten question states (601–610) show the pause overlay when the app goes to the
         // background. Instruction and result screens stay as they are.
-        if (currentState >= 601 && currentState <= 610) {
+        if (currentState >= CHALLENGE_PROGRESS_QA1 && currentState <= CHALLENGE_PROGRESS_QA10) {
             pauseEverything();
         }
         screenPaused = true;
@@ -1441,7 +1441,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
             // Every branch above sets a TransitionDrawable before this cast. If lives are 0 or
             // below, the previous background is cast instead.
             final TransitionDrawable transitionDrawable = (TransitionDrawable) parentRlt.getBackground();
-            transitionDrawable.startTransition(500);
+            transitionDrawable.startTransition(BACKGROUND_TRANSITION_DURATION);
             txtLives.setTextColor(ContextCompat.getColor(this, R.color.red));
             ((ImageView) (findViewById(R.id.score_heart_1))).setImageResource(R.drawable.lives_heart_red);
             insideQuestionContainer.setBackgroundResource(R.drawable.question_container_wrong_np);
@@ -1458,7 +1458,7 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
                         ((ImageView) (findViewById(R.id.score_heart_1))).setImageResource(R.drawable.lives_heart);
 
 
-                        transitionDrawable.reverseTransition(500);
+                        transitionDrawable.reverseTransition(BACKGROUND_TRANSITION_DURATION);
                     }
                 }
             }, 2000);

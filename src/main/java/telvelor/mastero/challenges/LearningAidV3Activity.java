@@ -1570,7 +1570,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
         // The reveal grows from radius 0 to the carousel height, so the carousel must already be
         // laid out for a non-zero end radius.
         Animator anim = ViewAnimationUtils.createCircularReveal(carouselView, x, y, 0, carouselView.getHeight());
-        anim.setDuration(1000);
+        anim.setDuration(REVEAL_CAROUSEL_DURATION);
         anim.start();
         isLearnerOutCard = true;
         carouselView.setVisibility(View.VISIBLE);
@@ -3000,7 +3000,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                             }, 300);
                                         }
                                     }
-                                }, 2000);
+                                }, TFII_NEXT_QUESTION_TRANSITION_DURATION);
                             } else {
                                 clickedText.setTextColor(ContextCompat.getColor(LearningAidV3Activity.this, R.color.white));
                                 clickedText.setBackground(ContextCompat.getDrawable(LearningAidV3Activity.this, R.drawable.learning_aid_tf2_option_box_wrong));
@@ -3077,7 +3077,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                             }, 300);
                                         }
                                     }
-                                }, 2000);
+                                }, TFII_NEXT_QUESTION_TRANSITION_DURATION);
                             }
 
                         }
@@ -3456,7 +3456,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
     private void checkAndTraceBack(View draggedView) {
         if(!isAnimationRunning && draggedView.getVisibility() != View.VISIBLE) {
 
-            draggedView.animate().x(originalX).y(originalY).setDuration(500).setListener(new Animator.AnimatorListener() {
+            draggedView.animate().x(originalX).y(originalY).setDuration(MTRR_CARD_RETRACE_DURATION).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     retraceAnimationRunning = true;
@@ -3581,7 +3581,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
 
         isAnimationRunning = true;
         draggedView.setVisibility(View.VISIBLE);
-        draggedView.animate().x(originalX).y(originalY).setDuration(500).start();
+        draggedView.animate().x(originalX).y(originalY).setDuration(MTRR_CARD_RETRACE_DURATION).start();
 
         Handler handler = new Handler();
         // The 500 ms delay matches the snap-back duration, so the fade starts once the card is
@@ -4618,7 +4618,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
         // y fields, so those must hold the point the card opened from before this is called.
         Animator anim = ViewAnimationUtils.createCircularReveal(setInView, x, y, carouselView.getHeight(), 0, 2);
 
-        anim.setDuration(1000);
+        anim.setDuration(REVEAL_CAROUSEL_DURATION);
 
         anim.setInterpolator(new FastOutSlowInInterpolator());
 
@@ -4646,13 +4646,13 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             // MCQ is treated as passed when every question was answered correctly;
                             // any other count falls to the mandatory check below.
                             if (correctMCQCount == totalMcqQues) {
-                                laV3SwipeStack.swipeTopViewToUp(1000);
+                                laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             } else {
                                 Log.e("swipe from tfii", "swipe from MCQ");
                                 if (clustercontentLA.getMandatory()) {
                                     Toast.makeText(LearningAidV3Activity.this, "Please complete this exercise to proceed.", Toast.LENGTH_SHORT).show();
                                 } else
-                                    laV3SwipeStack.swipeTopViewToUp(1000);//swipe up default to next card.
+                                    laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);//swipe up default to next card.
                             }
                             break;
                         case "MTRR":
@@ -4660,33 +4660,33 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             // counters must be reset together when a new card loads, or a stale
                             // total will block or pass the card.
                             if (correctMTRRCount == totalMTRRcount) {
-                                laV3SwipeStack.swipeTopViewToUp(1000);
+                                laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             } else {
                                 Log.e("swipe from tfii", "swipe from MTRR");
                                 if (clustercontentLA.getMandatory()) {
                                     Toast.makeText(LearningAidV3Activity.this, "Please complete this exercise to proceed.", Toast.LENGTH_SHORT).show();
                                 } else
-                                    laV3SwipeStack.swipeTopViewToUp(1000);
+                                    laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             }
                             break;
                         case "FITB-II":
                             if (isFitbMandatory && !laScores.contains("FITB2_" + fitb2QuestionDetailIla.getQuestionID())) {
                                 Toast.makeText(LearningAidV3Activity.this, "Please complete this exercise to proceed.", Toast.LENGTH_SHORT).show();
                             } else
-                                laV3SwipeStack.swipeTopViewToUp(1000);
+                                laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             break;
                         case "TF-II":
                             // Advances only when every TF-II question was answered correctly, that
                             // is when the correct count equals the question list size; an empty
                             // list with a count of zero also passes straight through.
                             if (tf2QuestionsList.size() == correctTF2count) {
-                                laV3SwipeStack.swipeTopViewToUp(1000);
+                                laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             } else {
                                 Log.e("swipe from tfii", "swipe from tfII");
                                 if (clustercontentLA.getMandatory()) {
                                     Toast.makeText(LearningAidV3Activity.this, "Please complete this exercise to proceed.", Toast.LENGTH_SHORT).show();
                                 } else
-                                    laV3SwipeStack.swipeTopViewToUp(1000);
+                                    laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             }
                             break;
                         case "MTRR-II":
@@ -4695,14 +4695,14 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             // most two) are recorded in answeredMtrr2List; with fewer a mandatory
                             // card stays and shows the toast.
                             if (answeredMtrr2List.size() == 4 * Math.min(numberOfMTRR2questions, 2)) {
-                                laV3SwipeStack.swipeTopViewToUp(1000);
+                                laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             } else {
                                 Log.e("swipe from tfii", "swipe from mtrii");
                                 if (clustercontentLA.getMandatory()) {
                                     Toast.makeText(LearningAidV3Activity.this, "Please complete this exercise to proceed.", Toast.LENGTH_SHORT).show();
 
                                 } else
-                                    laV3SwipeStack.swipeTopViewToUp(1000);
+                                    laV3SwipeStack.swipeTopViewToUp(CARD_AUTO_SWIPE_DURATION);
                             }
                             break;
                     }

@@ -549,8 +549,8 @@ public class InstructionsStarArcadiaActivity extends AppCompatActivity {
                     // The arrows are only hints. Touching either one fades both out, once.
                     if (!arrowsGone && shooter3Rect != null && arrow1Rect != null && arrow2Rect != null &&
                             (shooter3Rect.intersect(arrow1Rect) || shooter3Rect.intersect(arrow2Rect))) {
-                        AnimationHelper.getInstance().fadeOut(findViewById(R.id.arrow_1), 500);
-                        AnimationHelper.getInstance().fadeOut(findViewById(R.id.arrow_2), 500);
+                        AnimationHelper.getInstance().fadeOut(findViewById(R.id.arrow_1), FADE_DURATION);
+                        AnimationHelper.getInstance().fadeOut(findViewById(R.id.arrow_2), FADE_DURATION);
                         arrowsGone = true;
                     }
                 }

@@ -571,7 +571,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                     alkemUserString = ExternalIntentUser.extractUserDetails(alkemUser);
                 }
                 toolbar.setVisibility(View.GONE);
-            } else if (challengeCode == 12) {
+            } else if (challengeCode == SOUNDS_RIGHT) {
                 loadAppUrl("https://test.learnapp.example/SoundsRight");
                 updateFromNativeJSONObject.addProperty("user_token_analytics", analyticsTokenString);
                 updateFromNativeJSONObject.addProperty("user_token_production", productionTokenString);
@@ -637,29 +637,29 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
 
         if ((challenge_type != null) && (design_type != null)) {
             if ((challenge_type.equalsIgnoreCase("MRR")) && (design_type.equalsIgnoreCase("0")))
-                challengeCode = 1;
+                challengeCode = POPCORN_MATCH;
             else if ((challenge_type.equalsIgnoreCase("MRR")) && (design_type.equalsIgnoreCase("1"))) {
-                challengeCode = 2;
+                challengeCode = TRASH_TRIVIA;
             } else if ((challenge_type.equalsIgnoreCase("MCQ")) && (design_type.equalsIgnoreCase("0"))) {
-                challengeCode = 7;
+                challengeCode = SPACE_ROCKS;
             } else if ((challenge_type.equalsIgnoreCase("MCQ")) && (design_type.equalsIgnoreCase("1"))) {
-                challengeCode = 8;
+                challengeCode = BALLOON_POP;
             } else if ((challenge_type.equalsIgnoreCase("MCQ")) && (design_type.equalsIgnoreCase("2"))) {
-                challengeCode = 9;
+                challengeCode = REVEAL_THE_PICTURES;
             } else if ((challenge_type.equalsIgnoreCase("TF")) && (design_type.equalsIgnoreCase("0"))) {
-                challengeCode = 3;
+                challengeCode = BUILDING_BLOCKS;
             } else if ((challenge_type.equalsIgnoreCase("TF")) && (design_type.equalsIgnoreCase("1"))) {
-                challengeCode = 4;
+                challengeCode = CRAZY_CARS;
             } else if ((challenge_type.equalsIgnoreCase("TF")) && (design_type.equalsIgnoreCase("2"))) {
-                challengeCode = 11;
+                challengeCode = TASTY_TRUTH;
             } else if ((challenge_type.equalsIgnoreCase("SCQ")) && (design_type.equalsIgnoreCase("0"))) {
-                challengeCode = 5;
+                challengeCode = TIKI_MONKEYS;
             } else if ((challenge_type.equalsIgnoreCase("SCQ")) && (design_type.equalsIgnoreCase("1"))) {
-                challengeCode = 6;
+                challengeCode = STAR_ARCADIA;
             } else if ((challenge_type.equalsIgnoreCase("MTRRV2")) && (design_type.equalsIgnoreCase("0"))) {
-                challengeCode = 10;
+                challengeCode = LEARNO_CASINO;
             } else if ((challenge_type.equalsIgnoreCase("TFV2")) && (design_type.equalsIgnoreCase("0"))) {
-                challengeCode = 12;
+                challengeCode = SOUNDS_RIGHT;
             }
         }
 
@@ -826,7 +826,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                     } else {
                         webView.loadUrl(javaScript);
                     }
-                } else if (challengeCode == 12) {
+                } else if (challengeCode == SOUNDS_RIGHT) {
 
                     JSONObject jObject = new JSONObject();
                     SharedPreferences sharedPref1 = getSharedPreferences("analytics_token_store", Context.MODE_PRIVATE);

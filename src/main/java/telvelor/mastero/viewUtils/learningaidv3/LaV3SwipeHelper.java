@@ -143,7 +143,7 @@ public class LaV3SwipeHelper implements View.OnTouchListener {
         float vert2 = (mLaV3SwipeStack.getHeight() / 3.0f) * 2;
 
         // Allowed swipe direction values: 1 blocks right swipes, 2 blocks left swipes
-        if (horizontalCenter < horiz1 && mLaV3SwipeStack.getAllowedSwipeDirections() != 2 &&
+        if (horizontalCenter < horiz1 && mLaV3SwipeStack.getAllowedSwipeDirections() != LaV3SwipeStack.SWIPE_DIRECTION_ONLY_RIGHT &&
                 !restrictSwipe) {
             // Release-triggered swipes run at half the configured duration.
             swipeViewToLeft((mAnimationDuration / 2));
@@ -158,7 +158,7 @@ public class LaV3SwipeHelper implements View.OnTouchListener {
             Log.d("DFDF", "Swipe count : " + swipeCount);
             Log.d("DFDF", "LastX : " + mLastX + " LastY : " + mLastY);
 
-        } else if (horizontalCenter > horiz2 && mLaV3SwipeStack.getAllowedSwipeDirections() != 1 &&
+        } else if (horizontalCenter > horiz2 && mLaV3SwipeStack.getAllowedSwipeDirections() != LaV3SwipeStack.SWIPE_DIRECTION_ONLY_LEFT &&
                 !restrictSwipe) {
             swipeViewToRight((mAnimationDuration / 2));
 
