@@ -209,7 +209,7 @@ public class ChallengeListActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_wrapper);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);

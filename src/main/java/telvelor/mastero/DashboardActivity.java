@@ -589,7 +589,7 @@ public class DashboardActivity extends AppCompatActivity {
                     // empty Module, whose status is then checked below.
                     if (mModules != null && !mModules.isEmpty() && position < mModules.size()) {
 
-                        module = (Module)mModules.get(position);
+                        module = mModules.get(position);
                     }
 
                     // Only modules with no status, an empty status, "available" or "expire" open

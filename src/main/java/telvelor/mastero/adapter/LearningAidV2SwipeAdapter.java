@@ -104,7 +104,7 @@ public class LearningAidV2SwipeAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final LayoutInflater inflater = (LayoutInflater) mLayoutInflater;
+        final LayoutInflater inflater = mLayoutInflater;
         final View contentView = inflater.inflate(R.layout.content_new, container, false);
         contentView.setTag(position);
 

@@ -1663,7 +1663,7 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                     if ((!(currentPlayerXCoordinate - (SHOOTER_FLUENCY_MULTIPLIER * xValue) <= 0)) &&
                             (!((currentPlayerXCoordinate - (SHOOTER_FLUENCY_MULTIPLIER * xValue)) >= displayWidth - shooterIv.getWidth()))) {
 
-                        shooterIv.setX((float) (currentPlayerXCoordinate - (SHOOTER_FLUENCY_MULTIPLIER * xValue)));
+                        shooterIv.setX(currentPlayerXCoordinate - (SHOOTER_FLUENCY_MULTIPLIER * xValue));
                     }
 
                     shooterIv.invalidate();

@@ -402,7 +402,7 @@ public class LearningAidV3Activity extends AppCompatActivity {
                                 // it is right of it. Directly above the centre the denominator is
                                 // zero, and the double division gives an infinity rather than
                                 // throwing.
-                                double angle = Math.atan((double) (height - yl) / (double) ((width / 2) - xl));
+                                double angle = Math.atan((height - yl) / ((width / 2) - xl));
                                 double finalRotation = 0, finalRotation1 = 0;
                                 if (angle > 0) {
                                     // Left of centre, the path view is rotated counter-clockwise
@@ -758,7 +758,7 @@ public class LearningAidV3Activity extends AppCompatActivity {
                         ClipDescription clipData = event.getClipDescription();
                         // The label carries the dragged view's tag, which was set in
                         // mOnTouchListener.
-                        String droppedTag = (String) clipData.getLabel().toString();
+                        String droppedTag = clipData.getLabel().toString();
                         Log.i(TAG, "option id " + droppedTag + " : " + dropTarget.getTag());
                         String optionId = getAnswerWithOptionId(droppedTag);
 
@@ -774,9 +774,9 @@ public class LearningAidV3Activity extends AppCompatActivity {
 
                         // A null option ID always counts as a wrong answer.
                         if (optionId != null && optionId.equals(dropTarget.getTag())) {
-                            correctAnswer(droppedTag, (String) optionId, bubble);
+                            correctAnswer(droppedTag, optionId, bubble);
                         } else {
-                            wrongAnswer(droppedTag, (String) optionId, bubble);
+                            wrongAnswer(droppedTag, optionId, bubble);
                         }
                         break;
                     case DragEvent.ACTION_DRAG_ENDED:
@@ -987,14 +987,14 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
             ArrayList<ClustercontentLA> clustercontentLAArrayList) {
         ArrayList<ClustercontentLA> deckFromAPI = clustercontentLAArrayList;
         ArrayList<ClustercontentLA> deckFromFile = new ArrayList();
-        Iterator it = deckFromAPI.iterator();
+        Iterator<ClustercontentLA> it = deckFromAPI.iterator();
         while (it.hasNext()) {
-            ClustercontentLA clusterC = (ClustercontentLA) it.next();
+            ClustercontentLA clusterC = it.next();
             if (StringCheckHelper.isStringNull(clusterC.getChallengetype())) {
                 Gson gson = new Gson();
                 // Copied through Gson so the reset flags apply to a new object, not the one held
                 // by the API list.
-                ClustercontentLA mPreCard = (ClustercontentLA) gson.fromJson(gson.toJson(clusterC), ClustercontentLA.class);
+                ClustercontentLA mPreCard = gson.fromJson(gson.toJson(clusterC), ClustercontentLA.class);
                 mPreCard.setPreCard(false);
                 mPreCard.setDummyContextCard(false);
                 mPreCard.setILACard(false);
@@ -1008,9 +1008,9 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 clusterC.setDummyContextCard(false);
                 clusterC.setOutCardILA(false);
                 if (!(clusterC.getContextdetailLA() == null || clusterC.getContextdetailLA().isEmpty() || clusterC.getContextdetailLA().get(0) == null )) {
-                    ContextdetailLA mContextdetailLA = (ContextdetailLA) clusterC.getContextdetailLA().get(0);
+                    ContextdetailLA mContextdetailLA = clusterC.getContextdetailLA().get(0);
                     if (!(mContextdetailLA == null || mContextdetailLA.getQuestiondetailLA() == null || mContextdetailLA.getQuestiondetailLA().isEmpty() || mContextdetailLA.getQuestiondetailLA().get(0) == null )) {
-                        QuestiondetailLA mQuestionDetailsLA = (QuestiondetailLA) mContextdetailLA.getQuestiondetailLA().get(0);
+                        QuestiondetailLA mQuestionDetailsLA = mContextdetailLA.getQuestiondetailLA().get(0);
                         if (mQuestionDetailsLA.getIsMandatory() != null) {
                             if (mQuestionDetailsLA.getIsMandatory().trim().equalsIgnoreCase("1")) {
                                 // The card was set as a pre card just above, so this branch always
@@ -1037,13 +1037,13 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                     // flags on the copy leaves the pre card unchanged. The copy still carries
                     // whatever mandatory value the pre card had, unless its own question value is
                     // "1" or "0".
-                    ClustercontentLA mILA1Card = (ClustercontentLA) gson.fromJson(gson.toJson(clusterC), ClustercontentLA.class);
+                    ClustercontentLA mILA1Card = gson.fromJson(gson.toJson(clusterC), ClustercontentLA.class);
                     mILA1Card.setPreCard(false);
                     mILA1Card.setILACard(true);
                     if (!(clusterC.getContextdetailLA() == null || clusterC.getContextdetailLA().isEmpty() || clusterC.getContextdetailLA().get(0) == null )) {
-                        ContextdetailLA mContextdetailLA2 = (ContextdetailLA) clusterC.getContextdetailLA().get(0);
+                        ContextdetailLA mContextdetailLA2 = clusterC.getContextdetailLA().get(0);
                         if (!(mContextdetailLA2 == null || mContextdetailLA2.getQuestiondetailLA() == null || mContextdetailLA2.getQuestiondetailLA().isEmpty() || mContextdetailLA2.getQuestiondetailLA().get(0) == null )) {
-                            QuestiondetailLA mQuestionDetailsLA2 = (QuestiondetailLA) mContextdetailLA2.getQuestiondetailLA().get(0);
+                            QuestiondetailLA mQuestionDetailsLA2 = mContextdetailLA2.getQuestiondetailLA().get(0);
                             if (mQuestionDetailsLA2.getIsMandatory() != null) {
                                 if (mQuestionDetailsLA2.getIsMandatory().trim().equalsIgnoreCase("1")) {
                                     mILA1Card.setMandatory(true);
@@ -1057,9 +1057,9 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 } else if (!(clusterC.getChallengetype() == null || clusterC.getChallengetype().trim().equalsIgnoreCase("NULL"))) {
                     clusterC.setOutCardILA(true);
                     if (!(clusterC.getContextdetailLA() == null || clusterC.getContextdetailLA().isEmpty() || clusterC.getContextdetailLA().get(0) == null )) {
-                        ContextdetailLA mContextdetailLA3 = (ContextdetailLA) clusterC.getContextdetailLA().get(0);
+                        ContextdetailLA mContextdetailLA3 = clusterC.getContextdetailLA().get(0);
                         if (!(mContextdetailLA3 == null || mContextdetailLA3.getQuestiondetailLA() == null || mContextdetailLA3.getQuestiondetailLA().isEmpty() || mContextdetailLA3.getQuestiondetailLA().get(0) == null )) {
-                            QuestiondetailLA mQuestionDetailsLA3 = (QuestiondetailLA) mContextdetailLA3.getQuestiondetailLA().get(0);
+                            QuestiondetailLA mQuestionDetailsLA3 = mContextdetailLA3.getQuestiondetailLA().get(0);
                             if (mQuestionDetailsLA3.getIsMandatory() != null) {
                                 if (mQuestionDetailsLA3.getIsMandatory().trim().equalsIgnoreCase("1")) {
                                     clusterC.setMandatory(true);
@@ -1495,7 +1495,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                                     // Client-side flags are cleared on every card, and only TF,
                                     // MCQ-II and FITB types, matched case-insensitively, are
                                     // marked as in-card interactive.
-                                    List<ClustercontentLA> clustercontentLAS = (List<ClustercontentLA>) clusternameLA.getClustercontentLA();
+                                    List<ClustercontentLA> clustercontentLAS = clusternameLA.getClustercontentLA();
                                     for (ClustercontentLA clustercontentLA : clustercontentLAS) {
                                         clustercontentLA.setPreCard(false);
                                         clustercontentLA.setDummyContextCard(false);
@@ -1593,22 +1593,22 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
         // changes each time this question is shown.
         Collections.shuffle(qLA.getOptiondetailLA());
         // Each card frame carries its option's answer as its tag
-        OptiondetailLA tempOD = (OptiondetailLA) qLA.getOptiondetailLA().get(0);
-        Log.i(this.TAG, "option detail size: " + tempOD);
-        this.mcqText1.setText(tempOD.getOption());
-        this.lnrFrameCard1.setTag(tempOD.getAnswer());
+        OptiondetailLA option1 = qLA.getOptiondetailLA().get(0);
+        Log.i(this.TAG, "option detail size: " + option1);
+        this.mcqText1.setText(option1.getOption());
+        this.lnrFrameCard1.setTag(option1.getAnswer());
 
-        OptiondetailLA tempOD2 = (OptiondetailLA) qLA.getOptiondetailLA().get(1);
-        this.mcqText2.setText(tempOD2.getOption());
-        this.lnrFrameCard2.setTag(tempOD2.getAnswer());
+        OptiondetailLA option2 = qLA.getOptiondetailLA().get(1);
+        this.mcqText2.setText(option2.getOption());
+        this.lnrFrameCard2.setTag(option2.getAnswer());
 
-        OptiondetailLA tempOD3 = (OptiondetailLA) qLA.getOptiondetailLA().get(2);
-        this.mcqText3.setText(tempOD3.getOption());
-        this.lnrFrameCard3.setTag(tempOD3.getAnswer());
+        OptiondetailLA option3 = qLA.getOptiondetailLA().get(2);
+        this.mcqText3.setText(option3.getOption());
+        this.lnrFrameCard3.setTag(option3.getAnswer());
 
-        OptiondetailLA tempOD4 = (OptiondetailLA) qLA.getOptiondetailLA().get(3);
-        this.mcqText4.setText(tempOD4.getOption());
-        this.lnrFrameCard4.setTag(tempOD4.getAnswer());
+        OptiondetailLA option4 = qLA.getOptiondetailLA().get(3);
+        this.mcqText4.setText(option4.getOption());
+        this.lnrFrameCard4.setTag(option4.getAnswer());
         return;
       } else {
         ApplicationStartup.showNoDataToast(this);

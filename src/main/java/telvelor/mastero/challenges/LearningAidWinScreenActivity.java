@@ -87,7 +87,7 @@ public class LearningAidWinScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.challenge_la_complete);
         this.overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out);
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display d = wm.getDefaultDisplay();
         width = d.getWidth();
         height = d.getHeight();

@@ -101,7 +101,7 @@ public class InstructionsSpaceRocksActivity extends AppCompatActivity {
 
         //setting up the toolbar as action bar
         setSupportActionBar(toolbar);
-        final ActionBar actionBar = (ActionBar) getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
