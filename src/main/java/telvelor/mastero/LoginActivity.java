@@ -301,12 +301,9 @@ public class LoginActivity extends Activity
 
     private void burstOutAndSpaceIn() {
         View rocket = findViewById(R.id.rocket);
-        int rocketHeight = rocket.getHeight();
         int rocketWidth = rocket.getWidth();
         float minHeight = getResources().getDimension(R.dimen.height10);
         float rocketScale = minHeight / rocketWidth;
-        float stilesTapering = 1 - (5 * rocketScale);
-        double stilesScale = Math.min(stilesTapering, 0.5);
 
         findViewById(R.id.rocket).setPivotY(0);
         findViewById(R.id.rocket).setPivotX(findViewById(R.id.rocket).getWidth());

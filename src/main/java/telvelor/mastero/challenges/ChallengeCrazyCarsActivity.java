@@ -168,7 +168,6 @@ public class ChallengeCrazyCarsActivity extends AppCompatActivity implements Sen
     private boolean isChallengeStartInBonusPeriod;
     String userCompletedChallengeCount;
     private boolean isFadeAnswerAnimationStarted;
-    private int temp = 1;
     private AutoScrollingImageView roadSideTreeLeft, roadSideTreeRight, road;
     private Typeface motionCtrlB;
     private ImageView speedReduceIvBtn, speedIndicatorIv, speedIncreaseIvBtn;

@@ -146,7 +146,6 @@ public class ChallengeSpaceRocksBalloonPopActivity extends AppCompatActivity {
     private boolean isChallengeStartInBonusPeriod;
     private RelativeLayout bottomResultButton;
     boolean needToshowWOF = false;
-    private String wofthumb = "";
     private int feedbackCount = 0, attemptCount = 0;
     private String completeStatus = "NO";
     private Boolean finalChallenge = false;

@@ -173,7 +173,6 @@ public class ChallengeTastyTruthActivity extends AppCompatActivity implements Se
     private TextView feedbackTv;
 
     private Boolean finalChallenge = false;
-    private int temp = 1;
     private ImageView ivInstruction;
     private int instructionImageChangeCounter;
     private Timer instructionTimerTaskToChangeImage;

@@ -2672,9 +2672,8 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             answerBtnTv.setOnClickListener(null);
                             answerBtn2Tv.setOnClickListener(null);
 
-                            long tott = System.currentTimeMillis() - fitbTime;
                             // Whole seconds, rounded down. For example, 4700 ms is recorded as 4.
-                            long totalTime = tott/1000;
+                            long totalTime = (System.currentTimeMillis() - fitbTime)/1000;
 
                             //record answer
                             JsonObject jsonQuestion = new JsonObject();
@@ -2715,8 +2714,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                             }, 1600);
                         }
                         else {
-                            long tott = System.currentTimeMillis() - fitbTime;
-                            long totalTime = tott / 1000;
+                            long totalTime = (System.currentTimeMillis() - fitbTime) / 1000;
 
                             // Restarts the clock, so a later attempt is timed from this point.
                             fitbTime = System.currentTimeMillis();

@@ -146,7 +146,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
     private String userID;
     private String sessionTimeout;
     private Boolean customize = false;
-    private final String TAG = "CRAZY_CARS";
+    private final String TAG = "WebChallengeAllGames";
     private Integer nextChallengeId;
     private WebView webView;
     private String nextScreen;
@@ -1902,7 +1902,6 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
      * create the file repository
      */
     private void createContentRepository() {
-        String TAG = "CRAZY_CARS";
         File repositoryPath = new File(this.getFilesDir(), "repository");
         if (!repositoryPath.exists()) {
             boolean isCreated = repositoryPath.mkdir();
