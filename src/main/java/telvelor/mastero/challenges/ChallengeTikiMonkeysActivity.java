@@ -103,7 +103,7 @@ public class ChallengeTikiMonkeysActivity extends AppCompatActivity {
     int lives = 4;
     int wrongAnsCount = 0;
     int currentQuestionIndex = 0;
-    long mk1timeleft, mk2timeleft, mk3timeleft, mk4timeleft, monkeyTravelTimeleft;
+    long monkeyOnePlayTime, monkeyTwoPlayTime, monkeyThreePlayTime, monkeyFourPlayTime, monkeyTravelTimeleft;
     boolean permaBg = false;
     int width;
     int getReadyCount = 4;
@@ -372,13 +372,13 @@ public class ChallengeTikiMonkeysActivity extends AppCompatActivity {
         // The elapsed play time of each travel animator is kept so resumeEverything can restore
         // each monkey's progress. The travel timer's remaining time is kept separately in
         // monkeyTravelTimeleft.
-        mk1timeleft = monkeyOneTranslateAnim.getCurrentPlayTime();
+        monkeyOnePlayTime = monkeyOneTranslateAnim.getCurrentPlayTime();
         monkeyOneTranslateAnim.cancel();
-        mk2timeleft = monkeyTwoTranslateAnim.getCurrentPlayTime();
+        monkeyTwoPlayTime = monkeyTwoTranslateAnim.getCurrentPlayTime();
         monkeyTwoTranslateAnim.cancel();
-        mk3timeleft = monkeyThreeTranslateAnim.getCurrentPlayTime();
+        monkeyThreePlayTime = monkeyThreeTranslateAnim.getCurrentPlayTime();
         monkeyThreeTranslateAnim.cancel();
-        mk4timeleft = monkeyFourTranslateAnim.getCurrentPlayTime();
+        monkeyFourPlayTime = monkeyFourTranslateAnim.getCurrentPlayTime();
         monkeyFourTranslateAnim.cancel();
         monkeyTravelTimer.cancel();
     }
@@ -390,10 +390,10 @@ public class ChallengeTikiMonkeysActivity extends AppCompatActivity {
     private void resumeEverything() {
         pausedScreenLlt.setVisibility(View.INVISIBLE);
         startGameTimer(timeLeft);
-        monkeyOneTranslateAnim.setCurrentPlayTime(mk1timeleft);
-        monkeyTwoTranslateAnim.setCurrentPlayTime(mk2timeleft);
-        monkeyThreeTranslateAnim.setCurrentPlayTime(mk3timeleft);
-        monkeyFourTranslateAnim.setCurrentPlayTime(mk4timeleft);
+        monkeyOneTranslateAnim.setCurrentPlayTime(monkeyOnePlayTime);
+        monkeyTwoTranslateAnim.setCurrentPlayTime(monkeyTwoPlayTime);
+        monkeyThreeTranslateAnim.setCurrentPlayTime(monkeyThreePlayTime);
+        monkeyFourTranslateAnim.setCurrentPlayTime(monkeyFourPlayTime);
         monkeyOneTranslateAnim.start();
         monkeyTwoTranslateAnim.start();
         monkeyThreeTranslateAnim.start();

@@ -540,7 +540,7 @@ public class LearningAidV3Activity extends AppCompatActivity {
                                     mcqTouchBit = false;
                                     imgMcqBall.setVisibility(View.VISIBLE);
                                     imgMcqBall.startAnimation(translateAnimation);
-                                    Log.d("SomeIssue", " Translation started");
+                                    Log.d(TAG, " Translation started");
                                 }
 
                                 // The listener is attached after startAnimation. It still receives
@@ -1130,10 +1130,10 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
             Log.d(TAG, "Fresh stack added to prefs");
         } else {
             Log.d(TAG, " Loaded old stack from prefs");
-            Gson  gSON = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            completedSet = (ArrayList) gSON.fromJson(savedCompletedDeck, type);
+            completedSet = (ArrayList) gson.fromJson(savedCompletedDeck, type);
             Log.d(TAG, "Stack size : " + completedSet.size());
             enableCardList.clear();
             enableCardList.addAll(completedSet);
@@ -1199,7 +1199,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 // is only enabled when the next card is an interactive or out-card item.
                 if (nextPosition < finalDeck.size()) {
                     if (finalDeck.get(nextPosition).getILACard() || finalDeck.get(nextPosition).getOutCardILA()) {
-                        Log.d("ISSUE2", "clickable");
+                        Log.d(TAG, "clickable");
                         laV3SwipeStack.setClickHelper(true);
                     } else {
                         laV3SwipeStack.setClickHelper(false);
@@ -1240,7 +1240,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 postCardTracker(position);
                 if (nextPosition < finalDeck.size()) {
                     if (finalDeck.get(nextPosition).getILACard() || finalDeck.get(nextPosition).getOutCardILA()) {
-                        Log.d("ISSUE2", "clickable");
+                        Log.d(TAG, "clickable");
                         laV3SwipeStack.setClickHelper(true);
                     } else {
                         laV3SwipeStack.setClickHelper(false);
@@ -1313,7 +1313,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 postCardTracker(position);
                 if (nextPosition < finalDeck.size()) {
                     if (finalDeck.get(nextPosition).getILACard() || finalDeck.get(nextPosition).getOutCardILA()) {
-                        Log.d("ISSUE2", "clickable");
+                        Log.d(TAG, "clickable");
                         laV3SwipeStack.setClickHelper(true);
                     } else {
                         laV3SwipeStack.setClickHelper(false);
@@ -1366,7 +1366,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 // negative.
                 if ((position - 1) < finalDeck.size()) {
                     if (finalDeck.get(position - 1).getILACard() || finalDeck.get(position - 1).getOutCardILA()) {
-                        Log.d("ISSUE2", "clickable");
+                        Log.d(TAG, "clickable");
                         laV3SwipeStack.setClickHelper(true);
                     } else {
                         laV3SwipeStack.setClickHelper(false);
@@ -4173,7 +4173,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
      * center text is added to answeredMtrr2List first, because setNextCenterOption relies on that
      * count.
      */
-    private void handleMtrr2Ans(int ans, boolean bv) {
+    private void handleMtrr2Ans(int ans, boolean isCorrect) {
         answeredMtrr2List.add(centerOptionTv.getText().toString());
         // Seconds since the current prompt appeared, using integer division; for example, 2500 ms
         // gives 2.
@@ -4186,7 +4186,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 qId = optiondetailLA.getQuestionid();
             }
         }
-        if (bv) {
+        if (isCorrect) {
             // timespent is measured from the previous recorded answer or from the round start, and
             // mtrr2Time is reset right after, so each value covers one answer.
             long timespent = (System.currentTimeMillis() - mtrr2Time) / 1000;
@@ -4211,7 +4211,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(200);
         }
-        if (bv) {
+        if (isCorrect) {
             seekBarView.setmThumb(ContextCompat.getDrawable(this, R.drawable.circle_green_mtrr2_ila));
         } else {
             seekBarView.setmThumb(ContextCompat.getDrawable(this, R.drawable.circle_red_mtrr2_ila));
@@ -4220,7 +4220,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
         // the feedback sequence.
         switch (ans) {
             case 1:
-                if (bv) {
+                if (isCorrect) {
                     indicator1Iv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.circle_green_mtrr2_ila));
                     option1Tv.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
@@ -4229,7 +4229,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 }
                 break;
             case 2:
-                if (bv) {
+                if (isCorrect) {
                     indicator2Iv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.circle_green_mtrr2_ila));
                     option2Tv.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
@@ -4238,7 +4238,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 }
                 break;
             case 3:
-                if (bv) {
+                if (isCorrect) {
                     indicator3Iv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.circle_green_mtrr2_ila));
                     option3Tv.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
@@ -4247,7 +4247,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 }
                 break;
             case 4:
-                if (bv) {
+                if (isCorrect) {
                     indicator4Iv.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.circle_green_mtrr2_ila));
                     option4Tv.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
@@ -4268,7 +4268,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 // The next prompt is set while centerOptionTv is hidden just below, so the new
                 // text first appears with the pop-in after the second delay.
                 setNextCenterOption();
-                if (bv) {
+                if (isCorrect) {
                     rotatorDialFeedbackIv.setImageResource(R.drawable.tor_dial_correct);
                 } else {
                     rotatorDialFeedbackIv.setImageResource(R.drawable.tor_dial_wrong);
@@ -4281,7 +4281,7 @@ mActionBar= Objects.requireNonNull(mActionBar)).setDisplayHomeAsUpEnabled( true)
                 centerOptionTv.setVisibility(View.INVISIBLE);
                 seekBarView.setVisibility(View.INVISIBLE);
                 int colorFrom = ContextCompat.getColor(LearningAidV3Activity.this, R.color.ila_mtrr2_tor_main);
-                int colorTo = bv ? ContextCompat.getColor(LearningAidV3Activity.this, R.color.ila_correct_text_color) : ContextCompat.getColor(LearningAidV3Activity.this, R.color.ila_wrong_text_color);
+                int colorTo = isCorrect ? ContextCompat.getColor(LearningAidV3Activity.this, R.color.ila_correct_text_color) : ContextCompat.getColor(LearningAidV3Activity.this, R.color.ila_wrong_text_color);
                 ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
                 colorAnimation.setDuration(500);
                 colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

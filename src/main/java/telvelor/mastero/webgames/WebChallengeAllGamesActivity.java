@@ -1025,7 +1025,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (response.body() != null && response.body().get("result") != null) {
-                                    Log.d("CRAZY_CARS", " saved token with oauth " + response.body().get("result"));
+                                    Log.d(TAG, " saved token with oauth " + response.body().get("result"));
                                 }
                             }
 
