@@ -38,7 +38,7 @@ import telvelor.mastero.models.modules.Challenge;
 import telvelor.mastero.models.modules.Module;
 import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
-/** J9 (a module's challenge list) and J10 (opening a challenge from it). */
+/** A module's challenge list, and opening a challenge from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeListActivityTest {
     @Rule

@@ -50,7 +50,7 @@ import telvelor.mastero.helpers.PopupHelper;
 import telvelor.mastero.models.modules.Challenge;
 import telvelor.mastero.models.modules.Module;
 
-/** J8 (native dashboard), J10's resume banner, J14's token side, J16 (log-out), J17 (module timers), J18 (leaving the app). */
+/** The native dashboard, its resume banner, the push token, log-out, module timers and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
     @Rule

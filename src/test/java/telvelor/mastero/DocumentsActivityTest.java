@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import telvelor.mastero.repository.documents.FilesProvider;
 
-/** J11 documents home (issue 6: DocumentsActivity), started as its callers do: a bare Intent. */
+/** The documents home (DocumentsActivity), started as its callers do: a bare Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsActivityTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -26,7 +26,7 @@ import telvelor.mastero.helpers.FileTrackerHelper;
 import telvelor.mastero.helpers.OfflineHelper;
 import telvelor.mastero.repository.documents.FilesProvider;
 
-/** Issue 6's FileSearchActivity, started as FolderViewerActivity's search ({query}) and its history
+/** FileSearchActivity, started as FolderViewerActivity's search ({query}) and its history
  *  (FileSearchAdapter: {query, query_folder}) start it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchActivityTest {

@@ -47,7 +47,7 @@ import telvelor.mastero.helpers.FileTrackerHelper;
 import telvelor.mastero.models.documents.Folders;
 import telvelor.mastero.repository.documents.FilesProvider;
 
-/** J11 one folder (FolderViewerActivity{"folder"}, as DocumentsActivity starts it): download, open, delete, search. */
+/** One documents folder (FolderViewerActivity{"folder"}, as DocumentsActivity starts it): download, open, delete, search. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderViewerActivityTest {
     private static final String FILE_PROVIDER = "content://telvelor.mastero.fileprovider/";

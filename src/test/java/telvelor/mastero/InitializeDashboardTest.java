@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import telvelor.mastero.models.modules.Module;
 import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
-/** J7: InitializeDashboard builds the modules and hands them to the dashboard of the user's company. */
+/** InitializeDashboard builds the modules and hands them to the dashboard of the user's company. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeDashboardTest {
     @Rule
@@ -83,7 +83,7 @@ public class InitializeDashboardTest {
 
     @Test
     public void cachedModulesAndDynamicTextAreUsedWhenNothingChanged() throws Exception {
-        // the stored dynamic text carries the user's times for module 1 (§6.15: set and read under one name)
+        // the stored dynamic text carries the user's times for module 1 (set and read under one name)
         String dynamic = TestUtil.stubText("Dynamictextdashboard.json")
                 .replaceFirst("\"module_Start_Time\": \"\"", "\"module_Start_Time\": \"03/01/2030 9:00:00 AM\"")
                 .replaceFirst("\"module_End_Time\": \"\"", "\"module_End_Time\": \"03/15/2030 2:05:09 PM\"");

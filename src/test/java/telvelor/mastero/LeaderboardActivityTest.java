@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import telvelor.mastero.helpers.LeaderboardHelper;
 
-/** J15, native part: the dashboard loads the leaderboard; LeaderboardActivity, started by its host, shows it. */
+/** The leaderboard's native part: the dashboard loads the leaderboard; LeaderboardActivity, started by its host, shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardActivityTest {
     @Rule

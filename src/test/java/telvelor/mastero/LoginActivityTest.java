@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.BackendStub;
 
-/** J6: the native sign-in, email then password, started directly as its host would start it. */
+/** The native sign-in, email then password, started directly as its host would start it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LoginActivityTest {

@@ -27,7 +27,7 @@ import telvelor.mastero.models.challengedata.multiplechoicequestion.scq.Scqs;
 import telvelor.mastero.models.modules.Challenge;
 import telvelor.mastero.models.modules.Module;
 
-/** Issue 3: the launcher screen and one screen of each group (shell, game, learning aid) open and show
+/** The launcher screen and one screen of each group (shell, game, learning aid) open and show
  *  their views, each started with the Intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenGroupsTest {

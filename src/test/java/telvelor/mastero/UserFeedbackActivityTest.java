@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the feedback screen, started as the dashboard's feedback banner starts it. */
+/** The feedback screen, started as the dashboard's feedback banner starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActivityTest {
     @Rule

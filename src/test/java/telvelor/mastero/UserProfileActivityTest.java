@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.BackendStub;
 
-/** Issue 6's UserProfileActivity, started as the web dashboard's "profile" message starts it (a bare Intent). */
+/** UserProfileActivity, started as the web dashboard's "profile" message starts it (a bare Intent). */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
     private final Context context = ApplicationProvider.getApplicationContext();

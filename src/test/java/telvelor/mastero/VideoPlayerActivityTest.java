@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 6's VideoPlayerActivity, started as the learning aids start it: getStartIntent(context, card's video path). */
+/** VideoPlayerActivity, started as the learning aids start it: getStartIntent(context, card's video path). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     @Test

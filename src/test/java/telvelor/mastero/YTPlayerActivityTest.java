@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 YouTube video: YTPlayerActivity{video_url} as LearningAidV3SwipeAdapter starts it for a "youtube"
+/** YouTube video: YTPlayerActivity{video_url} as LearningAidV3SwipeAdapter starts it for a "youtube"
  *  path. YouTube itself is an outside host; the stand-in player records what the screen asks of it. */
 @RunWith(RobolectricTestRunner.class)
 public class YTPlayerActivityTest {

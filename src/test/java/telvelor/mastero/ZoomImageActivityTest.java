@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 zoom image: ZoomImageActivity{image_url} as the learning aids start it (getStartIntent). */
+/** Zoom image: ZoomImageActivity{image_url} as the learning aids start it (getStartIntent). */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomImageActivityTest {
     @Rule
