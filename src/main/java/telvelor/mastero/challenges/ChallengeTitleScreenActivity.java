@@ -893,15 +893,7 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(Call<MTRRs> call, Throwable t) {
-                                        FirebaseCrashlytics.getInstance()
-                                                .recordException(new Throwable("Server call failed while getting questions for " + mChallenge.getName() + " challenge id " + mChallenge.getId() + " for user " + userEmail));
-                                        Toast.makeText(ChallengeTitleScreenActivity.this, "Something went wrong, Try again.", Toast.LENGTH_SHORT).show();
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 2500);
+                                        closeOnQuestionsFailure("Something went wrong, Try again.");
                                     }
                                 });
                     }
@@ -950,15 +942,7 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(Call<TrueFalses> call, Throwable t) {
-                                        FirebaseCrashlytics.getInstance()
-                                                .recordException(new Throwable("Server call failed while getting questions for " + mChallenge.getName() + " challenge id " + mChallenge.getId() + " for user " + userEmail));
-                                        Toast.makeText(ChallengeTitleScreenActivity.this, "Error occured. Contact support.", Toast.LENGTH_SHORT).show();
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 2500);
+                                        closeOnQuestionsFailure("Error occured. Contact support.");
                                     }
                                 });
                     }
@@ -1055,15 +1039,7 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(Call<Mcqs> call, Throwable t) {
-                                        FirebaseCrashlytics.getInstance()
-                                                .recordException(new Throwable("Server call failed while getting questions for " + mChallenge.getName() + " challenge id " + mChallenge.getId() + " for user " + userEmail));
-                                        Toast.makeText(ChallengeTitleScreenActivity.this, "Something went wrong, Try again.", Toast.LENGTH_SHORT).show();
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 2500);
+                                        closeOnQuestionsFailure("Something went wrong, Try again.");
                                     }
                                 });
                     }
@@ -1110,15 +1086,7 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
                                     // screen closes after the delay.
                                     @Override
                                     public void onFailure(Call<MtrrV2s> call, Throwable t) {
-                                        FirebaseCrashlytics.getInstance()
-                                                .recordException(new Throwable("Server call failed while getting questions for " + mChallenge.getName() + " challenge id " + mChallenge.getId() + " for user " + userEmail));
-                                        Toast.makeText(ChallengeTitleScreenActivity.this, "Something went wrong, Try again.", Toast.LENGTH_SHORT).show();
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                finish();
-                                            }
-                                        }, 2500);
+                                        closeOnQuestionsFailure("Something went wrong, Try again.");
                                     }
                                 });
                     }
@@ -1241,6 +1209,21 @@ public class ChallengeTitleScreenActivity extends AppCompatActivity {
         }
 
         return intent;
+    }
+
+    /**
+     * A failed question request is reported, the message shown, and the screen closes 2.5 s later.
+     */
+    private void closeOnQuestionsFailure(String message) {
+        FirebaseCrashlytics.getInstance()
+                .recordException(new Throwable("Server call failed while getting questions for " + mChallenge.getName() + " challenge id " + mChallenge.getId() + " for user " + userEmail));
+        Toast.makeText(ChallengeTitleScreenActivity.this, message, Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 2500);
     }
 
     /**
