@@ -133,7 +133,7 @@ public class OAuthAnalyticsManager {
     }
 
 
-    private String getDecoded(String base64EncodedString) {
+    public static String getDecoded(String base64EncodedString) {
 
         // Tokens may use the URL-safe alphabet, which DEFAULT does not read.
         byte[] data = Base64.decode(base64EncodedString.replace('-', '+').replace('_', '/'), Base64.DEFAULT);

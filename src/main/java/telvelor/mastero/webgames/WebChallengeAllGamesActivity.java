@@ -1057,7 +1057,7 @@ public class WebChallengeAllGamesActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor2 = sharedPref2.edit();
                 if (windowBridge.getAnalyticsToken() != null) {
                     editor2.putString("current_token", windowBridge.getAnalyticsToken());
-                    editor2.putString("current_token_json", new String(Base64.decode(windowBridge.getAnalyticsToken().split("\\.")[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT)));
+                    editor2.putString("current_token_json", OAuthAnalyticsManager.getDecoded(windowBridge.getAnalyticsToken().split("\\.")[1]));
                     editor2.commit();
                 }
 
