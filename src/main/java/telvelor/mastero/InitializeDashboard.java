@@ -145,9 +145,6 @@ public class InitializeDashboard extends AppCompatActivity {
         mSharedPrefs = getApplicationContext().getSharedPreferences("application_settings", Context.MODE_PRIVATE);
         //Retrieve user email address
         userEmail = mSharedPrefs.getString("email", null);
-        localStoredMainData = mSharedPrefs.getString("main_module_data", null);
-        masterRefresh = mSharedPrefs.getString("master_data_refresh", null);
-        updateTrackerId = mSharedPrefs.getInt("update_tracker_id", 0);
         refreshOrNot = mSharedPrefs.getString("refresh_dashboard_dynamic_text", null);
 
         company_id = mSharedPrefs.getString("comp_id", "");
