@@ -47,17 +47,7 @@ public class PrivacyPolicyActivityTest {
         android.net.NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         connectivity.setActiveNetworkInfo(null);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        client.onReceivedError(page, null, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_INTERNET_DISCONNECTED";
-            }
-        });
+        client.onReceivedError(page, null, error(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED"));
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(app.getString(R.string.network_error), ((TextView) policy.findViewById(R.id.txt_error)).getText().toString());
@@ -88,18 +78,22 @@ public class PrivacyPolicyActivityTest {
             @Override public String getMethod() { return "GET"; }
             @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        shadowOf(page).getWebViewClient().onReceivedError(page, image, new WebResourceError() {
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, error(WebViewClient.ERROR_FILE_NOT_FOUND, "net::ERR_FILE_NOT_FOUND"));
+        assertEquals(View.GONE, policy.findViewById(R.id.lnr_error).getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    private static WebResourceError error(int code, String description) {
+        return new WebResourceError() {
             @Override
             public int getErrorCode() {
-                return WebViewClient.ERROR_FILE_NOT_FOUND;
+                return code;
             }
 
             @Override
             public CharSequence getDescription() {
-                return "net::ERR_FILE_NOT_FOUND";
+                return description;
             }
-        });
-        assertEquals(View.GONE, policy.findViewById(R.id.lnr_error).getVisibility());
-        assertEquals(View.VISIBLE, page.getVisibility());
+        };
     }
 }
