@@ -521,7 +521,8 @@ public class LoginActivity extends Activity
                     }
                         @Override
                         public void onFailure() {
-
+                            loaderRlt.setVisibility(View.INVISIBLE);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                 };
 
@@ -559,7 +560,7 @@ public class LoginActivity extends Activity
                                 LoginActivity.this.finish();
                                 return;
                             }
-                            if (aUser.getAuthentication().equalsIgnoreCase("y")) {
+                            if (aUser.getAuthentication() != null && aUser.getAuthentication().equalsIgnoreCase("y")) {
                                 FirebaseCrashlytics.getInstance().setCustomKey("UserAuthenticated", true);
                                 Gson gson = new Gson();
                                 SharedPreferences mainPref = getSharedPreferences("application_settings", MODE_PRIVATE);
@@ -587,6 +588,8 @@ public class LoginActivity extends Activity
                                     e.printStackTrace();
                                 }
                                 editor.apply();
+                                if (aUser.getNextscreen() == null)
+                                    return;
                                 if (response.body().getNextscreen().equalsIgnoreCase("2"))
                                     setState(LOGGED_IN_STATE);
                                 else if (response.body().getNextscreen().equalsIgnoreCase("0"))
@@ -607,12 +610,14 @@ public class LoginActivity extends Activity
                             if (Commons.isNetworkAvailable(getApplicationContext()))
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             Log.d("LOGINSCREEN", "call failed");
+                            loaderRlt.setVisibility(View.INVISIBLE);
                         }
                         });
                     }
                     @Override
                     public void onFailure() {
-
+                        loaderRlt.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 };
 

@@ -19,7 +19,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
+import java.net.InetAddress;
 import java.time.Duration;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStub;
 
@@ -131,5 +136,52 @@ public class LoginActivityTest {
         assertEquals(sent, server.requests().size());
         assertFalse(app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).getBoolean("logged_in", false));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedTokenHidesTheLoaderAtBothSteps() throws Exception {
+        View loader = login.findViewById(R.id.loader_rlt);
+        String wrong = login.getString(R.string.something_went_wrong);
+        System.setProperty("mastero.server", "http://127.0.0.1:1/");
+        submit(user.get("email").getAsString());
+        TestUtil.waitOnMainLooper(() -> wrong.equals(TestUtil.latestToast()), 10000);
+        assertEquals(View.INVISIBLE, loader.getVisibility());
+
+        System.setProperty("mastero.server", server.url());
+        submit(user.get("email").getAsString());
+        waitForPasswordStep();
+        app.getSharedPreferences("token_store", Context.MODE_PRIVATE).edit().clear().commit();
+        System.setProperty("mastero.server", "http://127.0.0.1:1/");
+        ShadowToast.reset();
+        submit(user.get("password").getAsString());
+        TestUtil.waitOnMainLooper(() -> wrong.equals(TestUtil.latestToast()), 10000);
+        assertEquals(View.INVISIBLE, loader.getVisibility());
+    }
+
+    @Test
+    public void passwordAnswersWithoutAuthenticationOrNextScreenLeaveTheUserOnThePasswordStep() throws Exception {
+        submit(user.get("email").getAsString());
+        waitForPasswordStep();
+        MockWebServer other = new MockWebServer();
+        other.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("mastero.server", other.url("/").toString());
+        try {
+            // an error answer without the authentication field is a refusal
+            other.enqueue(new MockResponse().setBody("{}"));
+            other.enqueue(new MockResponse().setBody("{}"));
+            submit("any-password");
+            TestUtil.waitOnMainLooper(() -> login.getString(R.string.invalid_password).equals(TestUtil.latestToast()), 10000);
+
+            // an accepted password without a next screen saves the user and stays
+            other.enqueue(new MockResponse().setBody("{\"authentication\":\"y\",\"email\":\"a@example.com\"}"));
+            submit(user.get("password").getAsString());
+            TestUtil.waitOnMainLooper(() -> "a@example.com".equals(app.getSharedPreferences("application_settings",
+                    Context.MODE_PRIVATE).getString("email", null)), 10000);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(login.getString(R.string.password), String.valueOf(field.getHint()));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            other.shutdown();
+        }
     }
 }
