@@ -554,6 +554,7 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
         // correct options never advances, and the game can then only end by timer or by losing
         // lives.
         if (correctAnswerCount == 4) {
+            clickEnabled = false;
 
             if (!(answeredTileList.contains(String.valueOf(TILE1)))) {
                 animateUnansweredTile(tile1Rlt);
@@ -634,6 +635,7 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
 
                     // answerTime is measured in whole seconds from the last start or resume.
                     answerTime = (System.currentTimeMillis() - startTime) / 1000;
@@ -641,6 +643,7 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
 
                     // saveAnswerList is cleared per question, and only appended to elsewhere.
                     saveAnswerList.clear();
+                    clickEnabled = true;
                     setNextQuestion();
                 }
             }, 8000);
@@ -684,6 +687,7 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         saveAnswersOnAnalyticsServer("success", score);
                         //Go to win screen
                         new ChallengeHelper(ChallengeRevealThePictureActivity.this,
@@ -754,8 +758,9 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
             //If clicks allowed
             if (clickEnabled) {
                 // Clicks stay blocked until the tile animation's delayed runnable turns them back
-                // on: 1000 ms for a wrong pick, 1700 ms for a right one. This stops a second pick
-                // while the first is still animating.
+                // on: 1000 ms for a wrong pick, 1700 ms for a right one, and after a question's
+                // fourth right pick until the next question. This stops a second pick while the
+                // first is still animating.
                 clickEnabled = false;
                 // Tags are the TILE1..TILE8 ints set in setTileTags. Going through toString and
                 // parseInt relies on those tags being numeric.
@@ -1407,11 +1412,11 @@ public class ChallengeRevealThePictureActivity extends AppCompatActivity {
 
     /**
      * Sends the analytics for every question seen, along with the completion reason and the final
-     * score. An empty list still gets the current question object.
+     * score. The current question object is added unless the list already holds it.
      */
     private void saveAnswersOnAnalyticsServer(String completion, int score) {
 
-        if (questionsArray.size() == 0) {
+        if (!questionsArray.contains(questionJsonObject)) {
             questionsArray.add(questionJsonObject);
         }
 

@@ -3,6 +3,7 @@ package telvelor.mastero.challenges;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,18 @@ public class ChallengeRevealThePictureActivityTest {
         return TestUtil.winLoseScreen(activity, "2");
     }
 
+    /** Taps the four right tiles of the question on screen, then waits for the next question. */
+    private void playQuestion() {
+        String question = ((TextView) activity.findViewById(R.id.question_tv)).getText().toString();
+        for (String option : options(true)) {
+            tap(option);
+        }
+        assertTrue(TestUtil.runFrames(9000, () -> !((TextView) activity.findViewById(R.id.question_tv)).getText().toString().equals(question)));
+    }
+
     /** The picture loads under the tiles; one wrong tile (-10, a life), then the four right tiles
-     *  of each question: 8 x 10 - 10 points posted, "success" answers, the win screen. */
+     *  of each question: 8 x 10 - 10 points posted, "success" answers, the win screen. A tile
+     *  tapped after a question's fourth right tile is ignored. */
     @Test
     public void isWonWithOneWrongTile() throws Exception {
         ImageView picture = activity.findViewById(R.id.reveal_the_picture_iv);
@@ -103,6 +114,8 @@ public class ChallengeRevealThePictureActivityTest {
             tap(option);
         }
         String first = ((TextView) activity.findViewById(R.id.question_tv)).getText().toString();
+        tap(options(false).get(1));
+        assertEquals("3 X ", ((TextView) activity.findViewById(R.id.lives_tv)).getText().toString());
         assertTrue(TestUtil.runFrames(9000, () -> !((TextView) activity.findViewById(R.id.question_tv)).getText().toString().equals(first)));
         for (String option : options(true)) {
             tap(option);
@@ -134,8 +147,25 @@ public class ChallengeRevealThePictureActivityTest {
         }
 
         TestUtil.assertLost(stub, winLoseScreen(3000));
+        assertEquals(4, TestUtil.posted(stub, "challenge-answers/").getAsJsonArray("questions").get(0)
+                .getAsJsonObject().getAsJsonArray("answers").size());
         assertEquals("L", TestUtil.posted(stub, "Savetimespentnew/").get("Loose_reason").getAsString());
         controller.pause().stop().destroy();
+    }
+
+    /** Going back from the pause screen after the last right tile ends the game there: no score,
+     *  no win screen. */
+    @Test
+    public void goingBackAfterTheLastRightTilePostsNoWin() throws Exception {
+        playQuestion();
+        for (String option : options(true)) {
+            tap(option);
+        }
+        activity.onBackPressed();
+        activity.findViewById(R.id.go_back_tv).performClick();
+        TestUtil.runFrames(12000, () -> false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(stub.last("Saveuserscorenew/"));
     }
 
     /** After 140 s without the picture revealed the game is lost on time ("0", "T"). */
