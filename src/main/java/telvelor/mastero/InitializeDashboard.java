@@ -58,6 +58,7 @@ import telvelor.mastero.webgames.WebChallengeAllGamesActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,9 +152,8 @@ public class InitializeDashboard extends AppCompatActivity {
         companysForNewDashboard = getResources().getString(R.string.company_ids_new_dashboard);
 
         // The progress dialog is only created for companies not listed in
-        // R.string.company_ids_new_dashboard. The check is a substring match, so an id contained
-        // inside a longer listed id also counts as listed.
-        if (company_id.isEmpty() || !companysForNewDashboard.contains(company_id)) {
+        // R.string.company_ids_new_dashboard, a comma-separated list of whole ids.
+        if (company_id.isEmpty() || !Arrays.asList(companysForNewDashboard.split(",")).contains(company_id)) {
             mProgressDialog = new ProgressDialog(this);
             // A null or unrecognised refresh flag shows the same initialise message as "NO".
             if (refreshOrNot != null && refreshOrNot.equalsIgnoreCase("NO")) {
@@ -683,7 +683,7 @@ public class InitializeDashboard extends AppCompatActivity {
         String company_id = this.company_id;
         // Listed companies go to the all-games web screen unless the launching intent carries a
         // non-empty "no_modules" extra; all others go to DashboardActivity.
-        if (!company_id.isEmpty() && companysForNewDashboard.contains(company_id)) {
+        if (!company_id.isEmpty() && Arrays.asList(companysForNewDashboard.split(",")).contains(company_id)) {
             if (getIntent().getStringExtra("no_modules") != null && !getIntent().getStringExtra("no_modules").isEmpty()) {
                 intent = new Intent(InitializeDashboard.this, DashboardActivity.class);
             } else {

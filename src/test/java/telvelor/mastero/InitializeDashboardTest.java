@@ -124,6 +124,10 @@ public class InitializeDashboardTest {
         assertEquals(WebChallengeAllGamesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("challengeCode", -1));
         assertEquals(3, mainData(next).size());
+
+        // a company whose id is only part of a listed id is not listed
+        settings.edit().putString("comp_id", "14").commit();
+        assertEquals(DashboardActivity.class.getName(), build(new InitializeDashboard[1]).getComponent().getClassName());
     }
 
     @Test
