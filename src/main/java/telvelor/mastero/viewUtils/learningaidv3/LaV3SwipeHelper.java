@@ -247,13 +247,13 @@ public class LaV3SwipeHelper implements View.OnTouchListener {
     }
 
     private void swipeViewToLeft(int duration) {
-        disableTouch = true;
         Log.d("LaV1SwipeHelper", "Left swipe");
         // Prevents a second dismissal of the same card until registerObservedView enables
         // listening again.
         if (!mListenForTouchEvents) {
             return;
         }
+        disableTouch = true;
         mListenForTouchEvents = false;
 
         mObservedView.animate().cancel();
@@ -279,11 +279,11 @@ public class LaV3SwipeHelper implements View.OnTouchListener {
     }
 
     private void swipeViewToRight(int duration) {
-        disableTouch = true;
         Log.d("LaV1SwipeHelper", "Right swipe");
         if (!mListenForTouchEvents) {
             return;
         }
+        disableTouch = true;
         mListenForTouchEvents = false;
 
         mObservedView.animate().cancel();
