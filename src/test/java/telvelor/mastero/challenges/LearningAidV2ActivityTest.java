@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipDescription;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendStub;
 import telvelor.mastero.R;
@@ -62,8 +64,8 @@ public class LearningAidV2ActivityTest {
     private LearningAidV2Activity activity;
     private VerticalViewPager pager;
 
-    /** Starts the screen as Commons.startLAwithType does for "NEW ILA" and waits for the deck. */
-    private void start() throws InterruptedException {
+    /** Starts the screen as Commons.startLAwithType does for "NEW ILA". */
+    private void launch() {
         Module module = TestUtil.modules().get(1);
         Challenge challenge = module.getLevels().get(0).getChallenges().get(0);
         Intent intent = new Intent(app, LearningAidV2Activity.class)
@@ -74,7 +76,21 @@ public class LearningAidV2ActivityTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity = Robolectric.buildActivity(LearningAidV2Activity.class, intent).setup().get();
         pager = activity.findViewById(R.id.verticleViewPager);
+    }
+
+    /** launch, then waits for the deck. */
+    private void start() throws InterruptedException {
+        launch();
         TestUtil.waitOnMainLooper(() -> pager.getAdapter() != null, 10000);
+    }
+
+    /** launch with the app active, so the loader shows; then waits until the loader closes, with no deck. */
+    private void launchAndFail() throws InterruptedException {
+        app.getSharedPreferences("application_settings", 0).edit().putBoolean("app_active", true).commit();
+        launch();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestUtil.waitOnMainLooper(() -> !loader.isShowing(), 10000);
+        assertNull(pager.getAdapter());
     }
 
     /** The display's part for ms of the clock: a frame every 50 ms draws the screen at the clock's
@@ -218,6 +234,14 @@ public class LearningAidV2ActivityTest {
         assertEquals("2", spent.get("Complete_status").getAsString());
         assertEquals("P", spent.get("Loose_reason").getAsString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeckNotServedClosesTheLoader() throws Exception {
+        // a token the stand-in never issued: the deck is refused (401), with no body
+        app.getSharedPreferences("token_store", 0).edit().putString("current_token",
+                "{\"access_token\":\"unknown\",\".expires\":\"Fri, 01 Jan 2100 00:00:00\"}").commit();
+        launchAndFail();
     }
 
     @Test
