@@ -49,7 +49,8 @@ import telvelor.mastero.models.modules.Module;
 import telvelor.mastero.viewUtils.learningaidv2.VerticalViewPager;
 
 /** The V2 learning aid (module 2, challenge 201) against the stand-in's LAcardviewdynamiccontent deck:
- *  card 1 text, video and image, card 2 an MCQ of two questions, card 3 a match-the-right-response. */
+ *  card 1 text, video and image, card 2 an MCQ of two questions, card 3 a match-the-right-response
+ *  whose context has no card address (no context_CardURL). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LearningAidV2ActivityTest {
@@ -302,7 +303,7 @@ public class LearningAidV2ActivityTest {
         frames(3000);
         assertEquals(2, pager.getCurrentItem());
 
-        openChallenge(2);
+        openChallenge(2); // without a context card address: the game opens all the same
         TestUtil.waitOnMainLooper(() -> tracks("3") == 2, 10000); // opening the game tracks its card too
         activity.findViewById(R.id.hint_overlay).performClick(); // the hint over the cards is tapped away
         match("Rose", "Animal"); // wrong: Rose is a plant
