@@ -243,6 +243,14 @@ public class LearningAidV2ActivityTest {
         app.getSharedPreferences("token_store", 0).edit().putString("current_token",
                 "{\"access_token\":\"unknown\",\".expires\":\"Fri, 01 Jan 2100 00:00:00\"}").commit();
         launchAndFail();
+
+        // no network: the deck's request fails, and so does the token's when none is stored
+        String url = server.url();
+        server.shutdown();
+        System.setProperty("mastero.server", url);
+        launchAndFail();
+        app.getSharedPreferences("token_store", 0).edit().clear().commit();
+        launchAndFail();
     }
 
     @Test
