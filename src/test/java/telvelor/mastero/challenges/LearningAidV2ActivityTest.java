@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,7 @@ public class LearningAidV2ActivityTest {
     @Rule
     public final StubRule server = new StubRule(TestUtil::signIn);
     private final Application app = ApplicationProvider.getApplicationContext();
+    private ActivityController<LearningAidV2Activity> controller;
     private LearningAidV2Activity activity;
     private VerticalViewPager pager;
 
@@ -75,7 +77,8 @@ public class LearningAidV2ActivityTest {
                 .putExtra("levelID", 1)
                 .putExtra("challengeID", challenge.getId())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity = Robolectric.buildActivity(LearningAidV2Activity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LearningAidV2Activity.class, intent).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.verticleViewPager);
     }
 
@@ -235,6 +238,13 @@ public class LearningAidV2ActivityTest {
         assertEquals("2", spent.get("Complete_status").getAsString());
         assertEquals("P", spent.get("Loose_reason").getAsString());
         assertTrue(activity.isFinishing());
+
+        // destroyed, the screen's timer of the time spent stops
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        int counted = activity.timeCounter;
+        Thread.sleep(1500);
+        assertEquals(counted, activity.timeCounter);
     }
 
     @Test
