@@ -1743,13 +1743,12 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
         if (scqGameData != null) {
             questionsList = scqGameData.getScqs();
 
-            // The full list is shuffled and then cut to its first 6 questions. subList needs at
-            // least 6 entries, or it throws. The result is a view that shares storage with the
-            // Scqs list.
+            // The full list is shuffled and then cut to its first 6 questions, or fewer when the
+            // set holds fewer. The result is a view that shares storage with the Scqs list.
             Collections.shuffle(questionsList);
 
-            //Six questions are taken from the whole set
-            questionsList = questionsList.subList(0, 6);
+            //Up to six questions are taken from the whole set
+            questionsList = questionsList.subList(0, Math.min(6, questionsList.size()));
             Log.d(TAG_QUESTIONS, " Questions trimmed to " + questionsList.size());
 
             Collections.shuffle(questionsList);

@@ -158,4 +158,17 @@ public class ChallengeStarArcadiaActivityTest {
         TestUtil.assertLost(stub, play(0));
         controller.pause().stop().destroy();
     }
+
+    /** A challenge with fewer than six questions is played with the ones it has. */
+    @Test
+    public void isWonWithTwoQuestions() throws Exception {
+        controller.pause().stop().destroy();
+        data.getScqs().subList(2, data.getScqs().size()).clear();
+        controller = TestUtil.startGame(ChallengeStarArcadiaActivity.class, 110, data);
+        activity = controller.get();
+
+        play(4);
+        assertEquals(2, TestUtil.posted(stub, "challenge-answers/").getAsJsonArray("questions").size());
+        controller.pause().stop().destroy();
+    }
 }
