@@ -1230,6 +1230,7 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
 
     private void fireFromShooter() {
         final ShooterRay mShooterRay = new ShooterRay();
+        final CollisionBound collisionBound = new CollisionBound();
         mShooterRay.setxPos(shooterxPos);
         mShooterRay.setyPos(shooteryPos);
 
@@ -1267,6 +1268,7 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                 parentShooterArenaRlt.removeView(shooterRayIv);
                 destroyView(shooterRayIv);
                 currentRaysOnScreen.remove(mShooterRay);
+                rayBoundsList.remove(collisionBound);
             }
 
             @Override
@@ -1309,10 +1311,10 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    //In case of a new ray, tag the ray view with a new id
-                    //and make new collision bound for its coordinates and make and entry in the rayBoundsList
+                    //In case of a new ray, tag the ray view with a new id, fill in the ray's
+                    //collision bound with its coordinates and make an entry in the rayBoundsList,
+                    //which the ray leaves when its animation ends
                     String rayId = String.valueOf(Math.random());
-                    CollisionBound collisionBound = new CollisionBound();
                     collisionBound.setId(rayId);
                     shooterRayIv.setTag(rayId);
 
@@ -1331,9 +1333,9 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
 
                 //Check the rays for collisions with bombs and the enemy ship
                 try {
-                    // Every ray's bound is checked on each update of every ray, because
-                    // rayBoundsList is shared. One frame with several rays in flight therefore
-                    // repeats the same checks once per ray animator.
+                    // Every bound of a ray in flight is checked on each update of every ray,
+                    // because rayBoundsList is shared. One frame with several rays in flight
+                    // therefore repeats the same checks once per ray animator.
                     for (CollisionBound rayBound : rayBoundsList) {
                         for (CollisionBound bombBound : bombBoundsList) {
                             // Rect.intersect is used as the test, and it changes rayBound's own

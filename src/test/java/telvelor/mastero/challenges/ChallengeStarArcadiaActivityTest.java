@@ -159,6 +159,26 @@ public class ChallengeStarArcadiaActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A shot up the ship's column while the ship drops in (after its first option timed out) ends
+     *  level with the ship's top: the shots after it still fly. */
+    @Test
+    public void shotsFlyAfterOneEndsAtTheShip() {
+        ViewGroup lane = activity.findViewById(R.id.enemy_ship_ctr_rlt);
+        ViewGroup ship = (ViewGroup) lane.getChildAt(0);
+        TestUtil.runFrames(10000, () -> ship.getVisibility() != View.VISIBLE);
+        TestUtil.runFrames(2000, () -> ship.getVisibility() == View.VISIBLE);
+        TestUtil.runFrames(300, () -> false);
+        int[] at = new int[2];
+        ship.getChildAt(1).getLocationOnScreen(at);
+        fireAt(at[0] + ship.getChildAt(1).getWidth() / 2);
+        TestUtil.runFrames(1500, () -> false);
+
+        fireAt(100);
+        TestUtil.runFrames(50, () -> false);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.shooter_arena_rlt)).getChildCount());
+        controller.pause().stop().destroy();
+    }
+
     /** A challenge with fewer than six questions is played with the ones it has. */
     @Test
     public void isWonWithTwoQuestions() throws Exception {
