@@ -181,6 +181,11 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
     private boolean isTimerRunning = false;
     private int timerIndicator = 20;
     private long pausedGameTime = 0;
+    /**
+     * The step after an option's end (next option or next question) when it fell due while the
+     * game was paused. The resume button runs it; after an exit it never runs.
+     */
+    private Runnable pausedStep;
     private int bombCount = 0;
     private int lifeCount = 4;
     private boolean gameOver = false;
@@ -462,7 +467,11 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                 startBombIntroTimer();
                 paused = false;
 
-                startOptionChangeCountDownTimer(pausedGameTime * 1000L);
+                // In the second after an option ends the ship is hidden and no option is up: the
+                // step that brings the next one in starts its countdown when it lands.
+                if (currentEnemyShipRlt != null && currentEnemyShipRlt.getVisibility() == View.VISIBLE) {
+                    startOptionChangeCountDownTimer(pausedGameTime * 1000L);
+                }
 
                 enableShooting();
 
@@ -472,6 +481,11 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
 
                 for (EnemyBomb enemyBomb : bombsOnScreen) {
                     enemyBomb.getTravelAnimator().resume();
+                }
+
+                if (pausedStep != null) {
+                    pausedStep.run();
+                    pausedStep = null;
                 }
             });
 
@@ -678,6 +692,10 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
         runnable2 = new Runnable() {
             @Override
             public void run() {
+                if (paused) {
+                    pausedStep = this;
+                    return;
+                }
                 // The ship is removed after a 500 ms fade. While a question is left,
                 // bringEnemyShipIn then sees an empty lane and rebuilds the ship from scratch,
                 // including the bomb timer and lane order.
@@ -999,6 +1017,10 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                     // The next option is picked before the ship is brought back, so optionTv
                     // already holds the new text when the drop-in animation ends.
                     runnable = () -> {
+                        if (paused) {
+                            pausedStep = runnable;
+                            return;
+                        }
 
                         cancelOptionChangeCountDownTimer();
                         setNewOption();
@@ -1425,6 +1447,10 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (paused) {
+                                            pausedStep = this;
+                                            return;
+                                        }
                                         setNewOption();
                                         bringEnemyShipIn();
                                     }

@@ -2,6 +2,8 @@ package telvelor.mastero.challenges;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,28 @@ public class ChallengeStarArcadiaActivityTest {
     @Test
     public void isLostShootingTheRightOptions() throws Exception {
         TestUtil.assertLost(stub, play(0));
+        controller.pause().stop().destroy();
+    }
+
+    /** Paused in the second after a hit on the ship, the game waits: the next option drops in only
+     *  on RESUME, and then stays its whole seven seconds. */
+    @Test
+    public void pauseAfterAHitHoldsTheNextOption() {
+        TestUtil.runFrames(3000, () -> landedShip() != null);
+        TestUtil.runFrames(1100, () -> false);
+        ViewGroup ship = landedShip();
+        int[] at = new int[2];
+        ship.getChildAt(1).getLocationOnScreen(at);
+        fireAt(at[0] + ship.getChildAt(1).getWidth() / 2);
+        TestUtil.runFrames(1000, () -> ship.getVisibility() != View.VISIBLE);
+        activity.onBackPressed();
+        TestUtil.runFrames(5000, () -> false);
+        assertNull(landedShip());
+
+        activity.findViewById(R.id.resume_button_tv).performClick();
+        assertTrue(TestUtil.runFrames(1100, () -> landedShip() != null));
+        TestUtil.runFrames(6000, () -> false);
+        assertNotNull(landedShip());
         controller.pause().stop().destroy();
     }
 
