@@ -985,6 +985,7 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                     int[] location = new int[2];
                     currentEnemyShipRlt.getLocationOnScreen(location);
                     currentEnemyShipRlt.setVisibility(View.INVISIBLE);
+                    enemyShip.setShootable(false);
 
                     // Time ran out on this option without it being shot. If it was the correct
                     // answer, the player earns SCORE_PER_BOMB and answer "1" is logged; if it was
@@ -1001,7 +1002,6 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                         answersArray.add(answerObject);
                         questionObject.add("answers", answersArray);
                     } else {
-                        enemyShip.setShootable(false);
                         showCollisionAnimation(location[0] + enemyShipLaneRlt.getWidth() / 2, location[1], ANIMATION_MISSED);
                         answerBit = "0";
                         JsonObject answerObject = new JsonObject();
@@ -1459,10 +1459,14 @@ public class ChallengeStarArcadiaActivity extends AppCompatActivity {
                                 startQuestionChangeAnim();
                             }
 
+                            // By then the next ship is dropping in (pausable is false) and is made
+                            // shootable when it lands, so it is never a target while it drops in.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    enemyShip.setShootable(true);
+                                    if (pausable) {
+                                        enemyShip.setShootable(true);
+                                    }
                                 }
                             }, 1000);
 

@@ -98,25 +98,48 @@ public class ChallengeStarArcadiaActivityTest {
         return lives.isEmpty() ? 4 : Integer.parseInt(lives.split(" ")[0]);
     }
 
+    /** Whether the last ray has landed and shooting is on. */
+    private boolean canFire() {
+        return android.os.SystemClock.uptimeMillis() >= rayLandsAt
+                && activity.findViewById(R.id.shoot_listener_llt).hasOnClickListeners();
+    }
+
+    /** Fires at the first falling bomb, if there is one. */
+    private boolean shootBomb() {
+        for (int lane : LANES) {
+            ViewGroup bombs = activity.findViewById(lane);
+            for (int i = 0; i < bombs.getChildCount(); i++) {
+                View bomb = bombs.getChildAt(i);
+                if (bomb.getVisibility() == View.VISIBLE && bomb.getTag() != null) {
+                    int[] at = new int[2];
+                    bomb.getLocationOnScreen(at);
+                    fireAt(at[0] + bomb.getWidth() / 2);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the first ship to land and become a target (a second later), shoots its option
+     *  and runs until the hit hides the ship. Returns the option's screen x centre. */
+    private int hitFirstShip() {
+        TestUtil.runFrames(3000, () -> landedShip() != null);
+        TestUtil.runFrames(1100, () -> false);
+        View option = landedShip().getChildAt(1);
+        int[] at = new int[2];
+        option.getLocationOnScreen(at);
+        fireAt(at[0] + option.getWidth() / 2);
+        assertTrue(TestUtil.runFrames(1000, () -> landedShip() == null));
+        return at[0] + option.getWidth() / 2;
+    }
+
     /** Plays until the game starts another screen: shoots each falling bomb, and the landed ship
      *  while it shows a wrong option, or the right one until lives are down to keep. */
     private Intent play(int keep) {
         TestUtil.runFrames(600000, () -> {
             if (shadowOf(activity).peekNextStartedActivity() != null) return true;
-            if (android.os.SystemClock.uptimeMillis() < rayLandsAt
-                    || !activity.findViewById(R.id.shoot_listener_llt).hasOnClickListeners()) return false;
-            for (int lane : LANES) {
-                ViewGroup bombs = activity.findViewById(lane);
-                for (int i = 0; i < bombs.getChildCount(); i++) {
-                    View bomb = bombs.getChildAt(i);
-                    if (bomb.getVisibility() == View.VISIBLE && bomb.getTag() != null) {
-                        int[] at = new int[2];
-                        bomb.getLocationOnScreen(at);
-                        fireAt(at[0] + bomb.getWidth() / 2);
-                        return false;
-                    }
-                }
-            }
+            if (!canFire() || shootBomb()) return false;
             ViewGroup ship = landedShip();
             if (ship != null && (!showsRightOption(ship) || lives() > keep)) {
                 int[] at = new int[2];
@@ -165,13 +188,7 @@ public class ChallengeStarArcadiaActivityTest {
      *  on RESUME, and then stays its whole seven seconds. */
     @Test
     public void pauseAfterAHitHoldsTheNextOption() {
-        TestUtil.runFrames(3000, () -> landedShip() != null);
-        TestUtil.runFrames(1100, () -> false);
-        ViewGroup ship = landedShip();
-        int[] at = new int[2];
-        ship.getChildAt(1).getLocationOnScreen(at);
-        fireAt(at[0] + ship.getChildAt(1).getWidth() / 2);
-        TestUtil.runFrames(1000, () -> ship.getVisibility() != View.VISIBLE);
+        hitFirstShip();
         activity.onBackPressed();
         TestUtil.runFrames(5000, () -> false);
         assertNull(landedShip());
@@ -180,6 +197,41 @@ public class ChallengeStarArcadiaActivityTest {
         assertTrue(TestUtil.runFrames(1100, () -> landedShip() != null));
         TestUtil.runFrames(6000, () -> false);
         assertNotNull(landedShip());
+        controller.pause().stop().destroy();
+    }
+
+    /** After a hit, the ship that drops in with the next option is no target until it has landed. */
+    @Test
+    public void shipDroppingInIsNoTarget() {
+        int option = hitFirstShip();
+        View ship = ((ViewGroup) activity.findViewById(R.id.enemy_ship_ctr_rlt)).getChildAt(0);
+        TestUtil.runFrames(1100, () -> ship.getVisibility() == View.VISIBLE);
+        fireAt(option);
+        assertTrue(TestUtil.runFrames(1100, () -> landedShip() != null));
+        controller.pause().stop().destroy();
+    }
+
+    /** The right option let go hides the ship: a shot at it before the next option drops in costs
+     *  no life. */
+    @Test
+    public void hiddenShipIsNoTarget() {
+        TestUtil.runFrames(60000, () -> {
+            if (landedShip() != null && showsRightOption(landedShip())) return true;
+            if (canFire()) shootBomb();
+            return false;
+        });
+        View option = landedShip().getChildAt(1);
+        int[] at = new int[2];
+        option.getLocationOnScreen(at);
+        assertTrue(TestUtil.runFrames(8000, () -> {
+            if (landedShip() == null) return true;
+            if (canFire()) shootBomb();
+            return false;
+        }));
+        int lives = lives();
+        fireAt(at[0] + option.getWidth() / 2);
+        TestUtil.runFrames(900, () -> false);
+        assertEquals(lives, lives());
         controller.pause().stop().destroy();
     }
 
