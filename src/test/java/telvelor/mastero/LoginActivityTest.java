@@ -139,7 +139,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aFailedTokenHidesTheLoaderAtBothSteps() throws Exception {
+    public void aFailedTokenOrSignInRequestHidesTheLoader() throws Exception {
         View loader = login.findViewById(R.id.loader_rlt);
         String wrong = login.getString(R.string.something_went_wrong);
         System.setProperty("mastero.server", "http://127.0.0.1:1/");
@@ -150,12 +150,14 @@ public class LoginActivityTest {
         System.setProperty("mastero.server", server.url());
         submit(user.get("email").getAsString());
         waitForPasswordStep();
-        app.getSharedPreferences("token_store", Context.MODE_PRIVATE).edit().clear().commit();
         System.setProperty("mastero.server", "http://127.0.0.1:1/");
-        ShadowToast.reset();
-        submit(user.get("password").getAsString());
-        TestUtil.waitOnMainLooper(() -> wrong.equals(TestUtil.latestToast()), 10000);
-        assertEquals(View.INVISIBLE, loader.getVisibility());
+        for (int attempt = 0; attempt < 2; attempt++) { // with the stored token the request fails, then without it the token
+            ShadowToast.reset();
+            submit(user.get("password").getAsString());
+            TestUtil.waitOnMainLooper(() -> wrong.equals(TestUtil.latestToast()), 10000);
+            assertEquals(View.INVISIBLE, loader.getVisibility());
+            app.getSharedPreferences("token_store", Context.MODE_PRIVATE).edit().clear().commit();
+        }
     }
 
     @Test
